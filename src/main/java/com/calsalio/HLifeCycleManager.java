@@ -1,0 +1,6 @@
+package com.calsalio;
+
+public class HLifeCycleManager extends LibraryLifeCycleManager {
+    private int numbers = 0;
+
+}

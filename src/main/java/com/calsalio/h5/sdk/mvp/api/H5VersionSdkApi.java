@@ -1,0 +1,26 @@
+package com.calsalio.h5.sdk.mvp.api;
+
+import com.calsalio.basic.model.ApiResult;
+import com.calsalio.h5.sdk.bean.JsCommVersionBean;
+
+import java.util.Map;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+import rx.Observable;
+
+/**
+ * 功能描述: 获取h5最新版本的接口
+ */
+
+public interface H5VersionSdkApi {
+    /**
+     * H5sdk获取H5应用的最新版本信息
+     */
+    @GET("{path}")
+    Observable<ApiResult<JsCommVersionBean>> getH5VersionSdk(@Path(value = "path", encoded = true) String path,
+                                                                   @QueryMap Map<String, String> parms
+    );
+}

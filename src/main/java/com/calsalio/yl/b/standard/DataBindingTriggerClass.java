@@ -1,0 +1,7 @@
+package com.calsalio.yl.b.standard;
+
+/**
+ * DataBinding 触发代码
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,10 @@
+package com.meltezo.bioland.interFace;
+
+/**
+ * Callbacks for Bluetooth being opened or closed.
+ */
+public interface IBleStateListener {
+    void onBleOpen();
+
+    void onBleClose();
+}

@@ -1,0 +1,8 @@
+package com.meltezo.common.api.response;
+
+/**
+ * Response bean that carries only a status code.
+ */
+public class SetConfigBean {
+    public int code;
+}
