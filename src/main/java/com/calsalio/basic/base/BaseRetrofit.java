@@ -61,14 +61,14 @@ public class BaseRetrofit<T> {
         // The Retrofit built here is registered with the tag but not stored in mRetrofit, so later
         // tag setters still target the instance from getRetrofit().
         RetrofitManager.createRetrofit(retrofit, okHttpTag);
-        return retrofit.create(clazz);
+        return (T) retrofit.create(clazz);
     }
 
     public T buildHttp() {
         Retrofit.Builder retrofitBuilder = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(), AppGlobalHost.getHttp());
         Retrofit retrofit = retrofitBuilder.build();
         RetrofitManager.createRetrofit(retrofit, okHttpTag);
-        return retrofit.create(clazz);
+        return (T) retrofit.create(clazz);
     }
 
     public void noProgressBar(String path) {

@@ -230,7 +230,7 @@ public class Csr1024a06Manager implements IOtaManager {
                 // The handler is registered before connecting so that early messages are not
                 // missed.
                 mService.addHandler(mHandler);
-                onServiceConnected();
+                Csr1024a06Manager.this.onServiceConnected();
             }
         }
 

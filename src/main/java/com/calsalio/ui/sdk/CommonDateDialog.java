@@ -91,6 +91,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
         titleView.setText("");
 
         // Calendar.MONTH is zero-based, while setMonth takes 1-based months.
+        calendar.setTime(new Date());
         setYear(calendar.get(Calendar.YEAR));
         setMonth(calendar.get(Calendar.MONTH) + 1);
         setDay(calendar.get(Calendar.DAY_OF_MONTH));
