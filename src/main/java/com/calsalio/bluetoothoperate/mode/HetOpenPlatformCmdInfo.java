@@ -19,10 +19,6 @@ public class HetOpenPlatformCmdInfo extends CmdInfo {
         super(bleTaskCallback);
     }
 
-    public byte[] getHeader() {
-        return header == null ? null : header.clone();
-    }
-
     public void setHeader(byte[] header) {
         this.header = header == null ? null : header.clone();
     }
