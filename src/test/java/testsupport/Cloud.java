@@ -19,12 +19,21 @@ public final class Cloud {
     private Cloud() {
     }
 
-    public static CloudServer start() throws Exception {
-        CloudServer cloud = new CloudServer(APP_SECRET);
-        String host = cloud.start();
+    private static CloudServer cloud;
+
+    /**
+     * One stand-in for the whole run: the app's HTTP clients are built once for the host set, as in
+     * the app. Each test starts with an empty request log.
+     */
+    public static synchronized CloudServer start() throws Exception {
+        if (cloud == null) {
+            cloud = new CloudServer(APP_SECRET);
+            cloud.start();
+        }
+        cloud.requests.clear();
         AppDelegate.setAppId(APP_ID);
         AppDelegate.setAppSecret(APP_SECRET);
-        AppDelegate.setHost(host);
+        AppDelegate.setHost(cloud.getAddress());
         return cloud;
     }
 

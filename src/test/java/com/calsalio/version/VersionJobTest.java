@@ -12,7 +12,6 @@ import com.calsalio.sdk.HService;
 import com.calsalio.version.lib.VersionLifeCycle;
 import com.calsalio.version.lib.bean.AppVersionBean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import testsupport.Cloud;
 @RunWith(RobolectricTestRunner.class)
 public class VersionJobTest {
     private CloudServer cloud;
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
 
     @Test
     public void latestVersionIsTheOneTheCloudServes() throws Exception {
