@@ -635,7 +635,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                                 }
                             }, Throwable::printStackTrace);
                     if (onUpdateInView != null && runResult.getData() != null) {
-                        ArrayList<LinkedTreeMap> results = runResult.getData();
+                        ArrayList<LinkedTreeMap> results = (ArrayList<LinkedTreeMap>) runResult.getData();
                         Object config = null;
                         if (results != null) {
                             int length = results.size();

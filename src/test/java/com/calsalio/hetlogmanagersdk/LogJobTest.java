@@ -1,0 +1,76 @@
+package com.calsalio.hetlogmanagersdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cloud.CloudServer;
+
+import com.calsalio.HLifeCycleManager;
+import com.calsalio.basic.AppDelegate;
+import com.calsalio.hetlogmanagersdk.upload.LogUploadService;
+import com.calsalio.library.log.ILogSDK;
+import com.calsalio.log.HetLogRecord;
+import com.calsalio.sdk.HService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import testsupport.Cloud;
+
+/** F2: records kept by Logc are written by the log writer and reach the cloud in the upload service's POST. */
+@RunWith(RobolectricTestRunner.class)
+public class LogJobTest {
+
+    @Test
+    public void savedExceptionIsUploadedAsZip() throws Exception {
+        CloudServer cloud = Cloud.start();
+        AppDelegate.init(Cloud.app());
+        HLifeCycleManager.getInstance().register(LogManagerLifeCycle.class);
+        HLifeCycleManager.getInstance().onCreate(Cloud.app());
+        ConnectivityManager cm = (ConnectivityManager) Cloud.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        @SuppressWarnings("unchecked")
+        ILogSDK<Object> log = HService.getService(ILogSDK.class);
+        log.hetMobLogError("pump 3 stopped");
+        log.saveException(new IllegalStateException("sensor lost"));
+
+        Robolectric.buildIntentService(LogUploadService.class, new Intent()).create().startCommand(0, 1);
+
+        Cloud.until(() -> !cloud.requestsTo("/app/cms/app/upgrade/upload").isEmpty());
+        CloudServer.Request upload = cloud.requestsTo("/app/cms/app/upgrade/upload").get(0);
+        assertEquals("POST", upload.method);
+        assertEquals("Upload.zip", upload.params.get("log"));
+        String content = unzip(upload.files.get("Upload.zip"));
+        assertTrue(content, content.contains("pump 3 stopped"));
+        assertTrue(HetLogRecord.getInstance().getLogROOTPath() != null);
+    }
+
+    private static String unzip(byte[] zip) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                sb.append(out.toString("UTF-8"));
+            }
+        }
+        return sb.toString();
+    }
+}
