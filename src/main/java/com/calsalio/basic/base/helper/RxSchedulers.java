@@ -89,7 +89,7 @@ public class RxSchedulers {
                     return Observable.error(throwable);
                 }
                 String msg = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
-                return Observable.error(new ApiException(NOCODE, msg));
+                return Observable.error(new ApiException(NOCODE, msg, throwable));
             }
         };
     }
