@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -53,8 +55,9 @@ public final class BlePeer extends BluetoothGattCallback {
 
     private final List<BluetoothGattService> services;
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** The app's callback of each link; the last link is the current one. */
+    private final Map<BluetoothGatt, BluetoothGattCallback> apps = new ConcurrentHashMap<>();
     private volatile BluetoothGatt gatt;
-    private volatile BluetoothGattCallback app;
     private volatile Firmware firmware = (p, c, v) -> { };
     private volatile boolean advertising;
 
@@ -72,7 +75,7 @@ public final class BlePeer extends BluetoothGattCallback {
                     shadow.allowCharacteristicNotification(c);
                 }
             }
-            app = shadow.getGattCallback();
+            apps.put(newGatt, shadow.getGattCallback());
             gatt = newGatt;
             links.add(newGatt);
             shadow.setGattCallback(this);
@@ -121,16 +124,18 @@ public final class BlePeer extends BluetoothGattCallback {
 
     /** The device notifies (or indicates) the value on the characteristic. */
     public void notify(UUID characteristic, byte[] value) {
+        BluetoothGatt g = gatt;
         main.post(() -> {
             BluetoothGattCharacteristic c = find(characteristic);
             c.setValue(value);
-            app.onCharacteristicChanged(gatt, c, value.clone());
+            apps.get(g).onCharacteristicChanged(g, c, value.clone());
         });
     }
 
     /** The device drops the link, as when it reboots. */
     public void dropLink() {
-        main.post(() -> shadowOf(gatt).notifyDisconnection(mac));
+        BluetoothGatt g = gatt;
+        main.post(() -> shadowOf(g).notifyDisconnection(mac));
     }
 
     private BluetoothGattCharacteristic find(UUID uuid) {
@@ -147,19 +152,21 @@ public final class BlePeer extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-        app.onConnectionStateChange(g, status, newState);
+        BluetoothGattCallback to = apps.get(g);
+        main.post(() -> to.onConnectionStateChange(g, status, newState));
     }
 
     @Override
     public void onServicesDiscovered(BluetoothGatt g, int status) {
-        app.onServicesDiscovered(g, status);
+        BluetoothGattCallback to = apps.get(g);
+        main.post(() -> to.onServicesDiscovered(g, status));
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
         byte[] value = c.getValue().clone();
         written.add(value);
-        BluetoothGattCallback to = app;
+        BluetoothGattCallback to = apps.get(g);
         main.post(() -> {
             to.onCharacteristicWrite(g, c, status);
             firmware.onWrite(this, c.getUuid(), value);
@@ -168,7 +175,7 @@ public final class BlePeer extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-        BluetoothGattCallback to = app;
+        BluetoothGattCallback to = apps.get(g);
         main.post(() -> to.onCharacteristicRead(g, c, value, status));
     }
 
@@ -180,13 +187,13 @@ public final class BlePeer extends BluetoothGattCallback {
         } else if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             subscribed.add(d.getCharacteristic().getUuid() + " notification");
         }
-        BluetoothGattCallback to = app;
+        BluetoothGattCallback to = apps.get(g);
         main.post(() -> to.onDescriptorWrite(g, d, status));
     }
 
     @Override
     public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-        app.onMtuChanged(g, mtu, status);
+        apps.get(g).onMtuChanged(g, mtu, status);
     }
 
     // ------------------------------------------------------------------ building blocks

@@ -57,6 +57,26 @@ public class HeTHttpApi extends HttpApi {
         });
     }
 
+    /**
+     * POST as above, with each headers entry sent as a request header (its value as text).
+     */
+    public <T> Observable<T> post(String host, String path, final Map<String, String> params,
+                                  final Map<String, Object> headers, Type type) {
+        final String url = joinUrl(host, path);
+        final Map<String, String> headerText = new java.util.HashMap<>();
+        if (headers != null) {
+            for (Map.Entry<String, Object> e : headers.entrySet()) {
+                headerText.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        return request(url, type, new Func1<HttpService, Observable<ResponseBody>>() {
+            @Override
+            public Observable<ResponseBody> call(HttpService service) {
+                return service.postWithHeaders(url, headerText, clean(params));
+            }
+        });
+    }
+
     public <T> Observable<T> get(String host, String path, final Map<String, String> params, Type type) {
         final String url = joinUrl(host, path);
         return request(url, type, new Func1<HttpService, Observable<ResponseBody>>() {

@@ -34,6 +34,7 @@ import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -284,6 +285,11 @@ public class HttpApi {
         @FormUrlEncoded
         @POST
         Observable<ResponseBody> post(@Url String url, @FieldMap Map<String, String> params);
+
+        @FormUrlEncoded
+        @POST
+        Observable<ResponseBody> postWithHeaders(@Url String url, @HeaderMap Map<String, String> headers,
+                                                 @FieldMap Map<String, String> params);
 
         @POST
         Observable<ResponseBody> postBody(@Url String url, @Body RequestBody body);

@@ -144,9 +144,12 @@ public class HetOpenPlatformParser implements Parser<CmdInfo> {
             buffer = new byte[bufferLength];
             System.arraycopy(partData, 0, buffer, 0, partData.length);
 
+        } else if (bufferIndex == 0) {
+            // Bytes that neither start nor continue a packet are dropped.
+            return null;
         }
-        // bufferIndex counts the bytes of the pending packet and is reset to 0 only when a valid
-        // packet is found.
+        // bufferIndex counts the bytes of the pending packet and is reset to 0 once the packet is
+        // complete.
         bufferIndex += partData.length;
         data = new byte[bufferIndex];
         if (buffer.length >= data.length) {
@@ -162,6 +165,10 @@ public class HetOpenPlatformParser implements Parser<CmdInfo> {
             Logc.i("receive data:" + HexUtil.encodeHexStr(data));
             return this.parseCmd(data, new byte[]{data[4], data[5]});
         } else {
+            if (bufferIndex >= bufferLength) {
+                // A whole packet that fails the check (bad CRC) is dropped; the next one starts anew.
+                bufferIndex = 0;
+            }
             return null;
         }
 

@@ -18,12 +18,8 @@ public class Encrypt {
 
     public static byte[] getRawByString() throws Exception {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = null;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-            sr = SecureRandom.getInstance("SHA1PRNG");
-        }
+        // The "Crypto" provider is gone since Android 9; the platform's SecureRandom is the source.
+        SecureRandom sr = new SecureRandom();
         byte[] bytes = new byte[16];
         try {
             bytes = getRandomString(16).getBytes("UTF-8");

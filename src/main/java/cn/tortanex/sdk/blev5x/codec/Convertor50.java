@@ -33,11 +33,9 @@ public class Convertor50 extends Convertor {
                 buffer.put((byte)(property.getDataPointId() & 0xFF));
                 buffer.put((byte)0);
                 buffer.put((byte)(property.getDataType().getBytes() & 0xFF));
-                for (int i = 0; i < property.getDataType().getBytes(); i++) {
-                    byte[] tmpBuf = property.getDataType().encode(data.get(identifier));
-                    if (tmpBuf != null) {
-                        buffer.put(tmpBuf);
-                    }
+                byte[] tmpBuf = property.getDataType().encode(data.get(identifier));
+                if (tmpBuf != null) {
+                    buffer.put(tmpBuf);
                 }
             } else {
                 // Unknown identifiers are skipped, so the output holds only known properties.

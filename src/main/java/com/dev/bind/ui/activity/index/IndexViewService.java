@@ -101,7 +101,7 @@ public class IndexViewService extends IndexView {
         // Copies the device fields into a ModuleBean stored as the bean's data. Then it opens
         // ScanAndBindActivity and finishes this page.
         if (devbean == null) return;
-        ModuleBean<Object> bean = new ModuleBean<Object>();
+        ModuleBean<Object, Object> bean = new ModuleBean<Object, Object>();
         bean.setModuleId(devbean.getModuleId());
         bean.setBindType(devbean.getBindType());
         bean.setDevMacAddr(devbean.getDeviceMacAddr());
