@@ -39,6 +39,8 @@ public class CloudServer {
         public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        public byte[] body;
     }
 
     /** Answers one path: returns the data of a code-0 reply, or throws {@link Fail}. */
@@ -76,6 +78,21 @@ public class CloudServer {
     public CloudServer(String appSecret) {
         this.appSecret = appSecret;
         addRoutes();
+        DeviceRoutes.addTo(this);
+        BindRoutes.addTo(this);
+        H5Routes.addTo(this);
+        ClinkRoutes.addTo(this);
+        AppRoutes.addTo(this);
+    }
+
+    /** Keeps a file; GET /files/{name} serves it back. */
+    public void store(String name, byte[] content) {
+        stored.put(name, content);
+    }
+
+    /** A file stored by store(), an upload or a PUT; null if none. */
+    public byte[] file(String name) {
+        return stored.get(name);
     }
 
     /** Starts on a free loopback port; returns the address to give AppDelegate.setHost. */
@@ -199,9 +216,15 @@ public class CloudServer {
         try {
             Request r = read(ex);
             requests.add(r);
-            if (r.path.startsWith("/files/")) {
-                byte[] body = stored.get(r.path.substring("/files/".length()));
-                send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
+            if (r.method.equals("PUT")) {
+                stored.put(r.path.substring(1), r.body);
+                send(ex, 200, new byte[0], "text/plain");
+                return;
+            }
+            byte[] file = r.path.startsWith("/files/") ? stored.get(r.path.substring("/files/".length()))
+                    : r.method.equals("GET") ? stored.get(r.path.substring(1)) : null;
+            if (file != null || r.path.startsWith("/files/")) {
+                send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
                 return;
             }
             String key = null;
@@ -238,6 +261,10 @@ public class CloudServer {
         r.path = ex.getRequestURI().getPath();
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = readAll(ex.getRequestBody());
+        r.body = body;
+        for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+            r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+        }
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/")) {
             parseMultipart(body, "--" + type.substring(type.indexOf("boundary=") + 9), r);
@@ -284,6 +311,11 @@ public class CloudServer {
                 r.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** The account a live token belongs to, or null. */
+    public String accountOf(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     private static String attr(String headers, String key) {

@@ -77,7 +77,7 @@ public class OtaQueueJobTest {
         assertNull(shadowOf(Cloud.app()).peekNextStartedService());
 
         product.openSession();
-        until(() -> shadowOf(Cloud.app()).peekNextStartedService() != null);
+        try { until(() -> shadowOf(Cloud.app()).peekNextStartedService() != null); } catch (AssertionError e) { throw new AssertionError(screen.events + " " + screen.messages + " " + product.count(0x44)); }
         assertEquals(2, product.count(0x0044));
         assertEquals(Arrays.asList("start", "25", "50"), screen.events);
         Intent dfu = shadowOf(Cloud.app()).getNextStartedService();

@@ -65,6 +65,10 @@ public class DeviceBean<T, K> implements Serializable {
      */
     private int share;
     /**
+     * Id of the user who owns (and authorised) the device.
+     */
+    private String authUserId;
+    /**
      * Key given by the cloud at binding; it authenticates LAN (UDP) packets.
      */
     private String userKey;
@@ -195,8 +199,16 @@ public class DeviceBean<T, K> implements Serializable {
         return share;
     }
 
+    public void setAuthUserId(String authUserId) {
+        this.authUserId = authUserId;
+    }
+
     public String getUserKey() {
         return userKey;
+    }
+
+    public void setUserKey(String userKey) {
+        this.userKey = userKey;
     }
 
     public Object getExtra() {

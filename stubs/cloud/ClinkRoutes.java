@@ -1,0 +1,10 @@
+package cloud;
+
+/** Cloud stand-in: the paths of the clink jobs (see CloudServer). */
+final class ClinkRoutes {
+    private ClinkRoutes() {
+    }
+
+    static void addTo(CloudServer cloud) {
+    }
+}
