@@ -35,7 +35,8 @@ import testsupport.OtaEvents;
 /**
  * C7 OTA queue: with an MCU image and a BLE chip image registered (the chip's first), OtaManager
  * upgrades the MCU first, reports each part as its half of the progress, and only after the MCU has
- * finished hands the chip's image to the Nordic DFU service; completion waits for the last part.
+ * finished hands the chip's image to the Nordic DFU service; completion waits for the last part, also
+ * when an earlier upgrade was left unfinished.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtaQueueJobTest {
@@ -67,6 +68,16 @@ public class OtaQueueJobTest {
         product.peer.advertise();
 
         OtaManager ota = OtaManager.getInstance().init(Cloud.app());
+        // an earlier upgrade of the chip alone, left when its screen closed (SingleUpgradeModule.release)
+        NordicOtaManager earlier = new NordicOtaManager();
+        ota.registerManager(OtaType.OTHER, earlier);
+        ota.setConfig(OtaType.OTHER, new OtaConfig().setOtaDevice(product.peer.device).setFilePath(chipImage.getPath()));
+        ota.start(new OtaEvents());
+        until(() -> shadowOf(Cloud.app()).peekNextStartedService() != null);
+        shadowOf(Cloud.app()).clearStartedServices();
+        ota.unRegisterManager(earlier);
+        earlier.destroy();
+
         ota.registerManager(OtaType.OTHER, new NordicOtaManager());
         ota.registerManager(OtaType.MCU, new McuOtaManager().setIndication(true));
         ota.setConfig(OtaType.OTHER, new OtaConfig().setOtaDevice(product.peer.device).setFilePath(chipImage.getPath()));
@@ -77,7 +88,7 @@ public class OtaQueueJobTest {
         assertNull(shadowOf(Cloud.app()).peekNextStartedService());
 
         product.openSession();
-        try { until(() -> shadowOf(Cloud.app()).peekNextStartedService() != null); } catch (AssertionError e) { throw new AssertionError(screen.events + " " + screen.messages + " " + product.count(0x44)); }
+        until(() -> shadowOf(Cloud.app()).peekNextStartedService() != null);
         assertEquals(2, product.count(0x0044));
         assertEquals(Arrays.asList("start", "25", "50"), screen.events);
         Intent dfu = shadowOf(Cloud.app()).getNextStartedService();

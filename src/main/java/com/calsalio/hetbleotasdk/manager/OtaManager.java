@@ -133,8 +133,10 @@ public class OtaManager implements IOtaProcedure {
             }
         }
 
-        // Resetting to -1 makes doTask start the first manager without delay.
+        // Resetting to -1 makes doTask start the first manager without delay; a run left
+        // unfinished must not make this run's first completion look like the last.
         countTask = -1;
+        isLast = false;
         doTask();
     }
 
