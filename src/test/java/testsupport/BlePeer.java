@@ -86,7 +86,7 @@ public final class BlePeer extends BluetoothGattCallback {
     }
 
     /** Bluetooth on, location on and the location permission granted, as on a phone ready to scan. */
-    public static void phoneReady() {
+    private static void phoneReady() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static testsupport.BlePeer.until;
 import static testsupport.HetDevice.cmd;
 import static testsupport.HetDevice.frame;
@@ -74,11 +73,13 @@ public class BleLinkRulesTest {
                 default: return null;
             }
         });
+        // the app's answer to AUTH_DEV 1 carries a fresh AES key, RC4-wrapped under its MAC's key
         byte[] wrapped = payload(lock.wire.get(0));
         assertEquals(0x0020, cmd(lock.wire.get(0)));
         assertEquals(16, lock.sessionKey.length);
         assertFalse(Arrays.equals(wrapped, lock.sessionKey));
 
+        // the device's payloads are decrypted, the app's go encrypted, bind frames stay clear
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Arrays.copyOf(send(55, null).getRawData(), 5));
 
         send(64, new byte[]{7, 8, 9});
@@ -93,7 +94,7 @@ public class BleLinkRulesTest {
 
     @Test
     public void historyPacketsAreJoinedInOrderAndCutToTheAnnouncedLength() {
-        int[] packets = {3};
+        int[] packets = {3}; // packet n carries bytes 3n-2..3n; 7 bytes announced; 9 packets: silent
         HetDevice band = linked("C8:FD:19:3A:00:03", false, f -> {
             switch (cmd(f)) {
                 case 0x0030: return frame(0xA030, 0, 0, 0, 7, 0, packets[0]);

@@ -15,6 +15,7 @@ import com.calsalio.hetbleotasdk.model.OtaType;
 import com.calsalio.hetcsrupgrade1024a06sdk.gaiaotau.Csr1024a06Manager;
 import com.calsalio.hetcsrupgrade1024a06sdk.gaiaotau.OtauBleService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class CsrOtauJobTest {
     private static final String GAIA = "00001100-d102-11e1-9b23-00025b00a5a5";
     private static final UUID COMMAND = UUID.fromString("00001101-d102-11e1-9b23-00025b00a5a5");
     private static final UUID RESPONSE = UUID.fromString("00001102-d102-11e1-9b23-00025b00a5a5");
+
+    @After
+    public void release() {
+        OtaManager.getInstance().release();
+    }
 
     @Test
     public void imageGoesOverGaiaThenTheDeviceRebootsAndCommits() throws Exception {

@@ -7,6 +7,8 @@ import com.calsalio.hetcsrupgrade1024a06sdk.vmupgrade.UpgradeManager;
 import com.calsalio.hetcsrupgrade1024a06sdk.vmupgrade.UploadProgress;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Packet rules of the VM upgrade: how an image is cut into the data packets the device asks for. */
+@RunWith(RobolectricTestRunner.class)
 public class CsrUpgradeRulesTest {
 
     private final List<byte[]> sent = new ArrayList<>();

@@ -39,7 +39,8 @@ import testsupport.OtaEvents;
 public class McuOtaJobTest {
 
     @After
-    public void closeLinks() {
+    public void release() {
+        OtaManager.getInstance().release();
         ViseBluetooth.getInstance().clear();
     }
 

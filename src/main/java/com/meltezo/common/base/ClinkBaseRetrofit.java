@@ -106,7 +106,7 @@ public class ClinkBaseRetrofit<T> {
         Retrofit.Builder builder = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(), ClinkHost.getHttps());
         Retrofit retrofit = builder.build();
         RetrofitManager.createRetrofit(retrofit, okHttpTag);
-        return retrofit.create(clazz);
+        return (T) retrofit.create(clazz);
     }
 
 
@@ -115,7 +115,7 @@ public class ClinkBaseRetrofit<T> {
         Retrofit.Builder builder = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(), ClinkHost.getHttp());
         Retrofit retrofit = builder.build();
         RetrofitManager.createRetrofit(retrofit, okHttpTag);
-        return retrofit.create(clazz);
+        return (T) retrofit.create(clazz);
     }
 
 
