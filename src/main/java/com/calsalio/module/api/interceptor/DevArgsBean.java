@@ -33,8 +33,9 @@ public class DevArgsBean {
         this.context = context;
     }
 
-    public Object getDeviceBean() {
-        return deviceBean;
+    @SuppressWarnings("unchecked")
+    public <T> T getDeviceBean() {
+        return (T) deviceBean;
     }
 
     public void setDeviceBean(Object deviceBean) {
