@@ -26,8 +26,8 @@ import java.util.WeakHashMap;
  * the newest document), the product's device config (the value of device/getParamValue,
  * {@link #setProductParams}), its v5x physical model ({@link #publishPhysicalModel}) and its
  * firmware releases ({@link #publishFirmware}, kind "mcu" or "wifi").</li>
- * <li>Devices bound to accounts: {@link #bind} (what a bind adds; the bind routes call it too) and
- * the v5x device/bind. A device answers only its owner; for anyone else, and after an unbind, it
+ * <li>Devices bound to accounts, added with {@link #bind} by whatever binds them (the bind routes
+ * own device/bind and its v5x forms). A device answers only its owner; for anyone else, and after an unbind, it
  * is code 100022000. Its config is what config/set stored (updateFlag dropped), merged over what
  * the device reported ({@link #report}); its run and error data are what the device reported. An
  * offline device (onlineStatus 2) answers data/get with 100022006 and takes config/set only with
@@ -45,7 +45,6 @@ public final class DeviceRoutes {
 
     public static final int NO_DEVICE = 100022000;
     public static final int DEVICE_OFFLINE = 100022006;
-    public static final int BOUND_ELSEWHERE = 100022001;
     public static final int NO_VERSION = 100022801;
     public static final int BAD_PARAM = 100010100;
 
@@ -145,10 +144,7 @@ public final class DeviceRoutes {
         cloud.route("/device/getParamValue", false, (r, account) -> {
             Map<String, Object> digital = new LinkedHashMap<>();
             digital.put("name", r.params.get("name"));
-            synchronized (s) {
-                Product p = s.products.get((int) longOf(r.params.get("name")));
-                digital.put("value", p == null ? "" : p.params);
-            }
+            digital.put("value", productParams(cloud, r.params.get("name")));
             return digital;
         });
         cloud.route("/product/physicalModel/get", true, (r, account) -> {
@@ -171,7 +167,18 @@ public final class DeviceRoutes {
                     }
                 }
             }
-            return list;
+            if (!r.params.containsKey("pageIndex")) {
+                return list;
+            }
+            Map<String, Object> pager = new LinkedHashMap<>();
+            pager.put("pageIndex", intParam(r, "pageIndex"));
+            pager.put("pageRows", list.size());
+            pager.put("totalRows", list.size());
+            pager.put("hasNextPage", false);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("pager", pager);
+            page.put("list", list);
+            return page;
         });
         cloud.route("/device/getDeviceInfo", true, (r, account) -> {
             synchronized (s) {
@@ -381,36 +388,6 @@ public final class DeviceRoutes {
             data.put("list", new ArrayList<>(all.subList(from, to)));
             data.put("pager", pager);
             return data;
-        });
-        cloud.route("/app/api/device/bind", true, (r, account) -> {
-            int productId = intParam(r, "productId");
-            String addr = r.params.get("physicalAddr");
-            String devId = r.params.get("devId");
-            if (addr == null && devId == null) {
-                throw new CloudServer.Fail(BAD_PARAM, "physicalAddr or devId needed");
-            }
-            synchronized (s) {
-                for (Device d : s.devices.values()) {
-                    if (productId == number(d.info.get("productId")) && (addr != null && addr.equals(d.info.get("physicalAddr"))
-                            || devId != null && devId.equals(d.info.get("devId")))) {
-                        if (!d.owner.equals(account)) {
-                            throw new CloudServer.Fail(BOUND_ELSEWHERE, "device bound by another user");
-                        }
-                        return Collections.singletonMap("deviceId", d.id());
-                    }
-                }
-                Map<String, Object> info = new LinkedHashMap<>();
-                info.put("productId", productId);
-                info.put("productFlag", 1);
-                if (addr != null) {
-                    info.put("physicalAddr", addr);
-                    info.put("macAddress", addr);
-                }
-                if (devId != null) {
-                    info.put("devId", devId);
-                }
-                return Collections.singletonMap("deviceId", add(s, account, info));
-            }
         });
         cloud.route("/app/api/device/getDeviceInfo", true, (r, account) -> {
             synchronized (s) {
@@ -651,6 +628,15 @@ public final class DeviceRoutes {
         }
     }
 
+    /** The value of device/getParamValue for a product id: the product's device config, "" when none. */
+    public static String productParams(CloudServer cloud, String productId) {
+        State s = state(cloud);
+        synchronized (s) {
+            Product p = s.products.get((int) longOf(productId));
+            return p == null ? "" : p.params;
+        }
+    }
+
     /** The MQTT broker that mqtt/getConfig hands out. */
     public static void mqttBroker(CloudServer cloud, String host, int port) {
         State s = state(cloud);
@@ -663,10 +649,11 @@ public final class DeviceRoutes {
     // -------------------------------------------------------------------- binding and devices
 
     /**
-     * Binds a device to the account, as a bind does: fields are those of a device list item
-     * (deviceId, macAddress, productId, deviceTypeId, deviceSubtypeId, productFlag, moduleId, ...).
-     * A missing deviceId or userKey is given one; the device starts online and owned (share 2).
-     * Returns the deviceId.
+     * Binds a device to the account, as a bind does (the bind routes call it for every device they
+     * bind): fields are those of a device list item (deviceId, macAddress, productId, deviceTypeId,
+     * deviceSubtypeId, productFlag, moduleId, userKey, onlineStatus, ...). A missing deviceId or
+     * userKey is given one; without onlineStatus the device starts online; it is owned (share 2).
+     * Binding a device again (same deviceId) starts it afresh. Returns the deviceId.
      */
     public static String bind(CloudServer cloud, String account, Map<String, Object> fields) {
         State s = state(cloud);

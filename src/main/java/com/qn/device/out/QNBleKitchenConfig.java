@@ -1,0 +1,7 @@
+package com.qn.device.out;
+
+/**
+ * Settings for kitchen scales, installed with QNBleApi.setBleKitchenDeviceConfig.
+ */
+public class QNBleKitchenConfig {
+}
