@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * id     name               module type sub bindType radioCastName  AP password / codes
  * 1001   AP kettle           70     161   1   1       HET_           het12345
  * 1002   HoT gateway         9      22    1   1       HOT_           hot12345
- * 1003   AP purifier         232    32    1   1       HETAP_         (open)
+ * 1003   AP purifier         232    32    1   1       HETAP_         het23200
  * 1004   SmartLink v3 humid. 3      11    2   1                      code HUM-V3, bar 6901234567892
  * 1005   SmartLink v7 fan    24     12    3   1
  * 1006   BLE Wi-Fi lamp      64     48    1   2
@@ -125,7 +125,7 @@ final class BindRoutes {
         this.cloud = cloud;
         add(new Product(1001, "AP kettle", 70, 161, 1, 1, "HET_", "het12345", null, null));
         add(new Product(1002, "HoT gateway", 9, 22, 1, 1, "HOT_", "hot12345", null, null));
-        add(new Product(1003, "AP purifier", 232, 32, 1, 1, "HETAP_", null, null, null));
+        add(new Product(1003, "AP purifier", 232, 32, 1, 1, "HETAP_", "het23200", null, null));
         add(new Product(1004, "SmartLink v3 humidifier", 3, 11, 2, 1, null, null, "HUM-V3", "6901234567892"));
         add(new Product(1005, "SmartLink v7 fan", 24, 12, 3, 1, null, null, null, null));
         add(new Product(1006, "BLE Wi-Fi lamp", 64, 48, 1, 2, null, null, null, null));

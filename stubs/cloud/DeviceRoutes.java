@@ -14,24 +14,25 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Cloud stand-in: the paths of the device jobs (see CloudServer). Each path is matched by its
- * suffix, so the version prefix ("/v1", "/v5x/app/api") does not matter; where a v1 path ends
- * like a v5x one, the v5x answer is registered later and wins for the longer suffix.
+ * Cloud stand-in: the paths of the device jobs (see CloudServer). Paths are matched by suffix, so
+ * the version prefix ("/v1", "/v5x/app/api") does not matter; a v5x path that ends like a v1 one
+ * ("/app/api/device/config/set") is registered after it and so gets its own answer.
  * <p>
  * What the cloud knows, per CloudServer:
  * <ul>
  * <li>Products, as the cloud's admin publishes them: XML protocol documents
  * ({@link #publishProtocol}, served by device/protoManage/getProtocolListByProductId in the form
- * ProtocolManager.loadFromJson reads, an empty list when the protocolDate sent is not older than
- * the newest document), the product's device config (the value of device/getParamValue,
- * {@link #setProductParams}), its v5x physical model ({@link #publishPhysicalModel}) and its
- * firmware releases ({@link #publishFirmware}, kind "mcu" or "wifi").</li>
- * <li>Devices bound to accounts, added with {@link #bind} by whatever binds them (the bind routes
- * own device/bind and its v5x forms). A device answers only its owner; for anyone else, and after an unbind, it
- * is code 100022000. Its config is what config/set stored (updateFlag dropped), merged over what
- * the device reported ({@link #report}); its run and error data are what the device reported. An
- * offline device (onlineStatus 2) answers data/get with 100022006 and takes config/set only with
- * isOfflineSend 1.</li>
+ * ProtocolManager.loadFromJson reads, with an empty list when the protocolDate sent is not older
+ * than the newest document), the product's device config (the value of device/getParamValue for
+ * the product id, {@link #setProductParams}), its v5x physical model
+ * ({@link #publishPhysicalModel}) and its firmware releases ({@link #publishFirmware}, kind "mcu"
+ * or "wifi").</li>
+ * <li>Devices bound to accounts. Whatever binds a device adds it with {@link #bind} (device/bind
+ * and its v5x forms are the bind routes'). A device answers only its owner; for anyone else, and
+ * after an unbind, it is code 100022000. Its config is what config/set stored (updateFlag
+ * dropped), merged over what the device reported ({@link #report}); its run and error data are
+ * what the device reported. An offline device (onlineStatus 2) answers data/get with 100022006
+ * and takes config/set only with isOfflineSend 1.</li>
  * <li>Firmware upgrades: check compares the device's version with the newest release of its
  * product; confirm (of that release's deviceVersionId) starts an upgrade, each progress poll moves
  * it 50 further, at 100 (status 2) the device runs the new version and confirmSuccess closes it.
@@ -40,6 +41,8 @@ import java.util.WeakHashMap;
  * <li>MQTT: mqtt/getConfig hands out the broker set with {@link #mqttBroker}, with the account as
  * user name and the access token as password; mqtt/transferRequire keeps the requirement.</li>
  * </ul>
+ * The static methods are the other sides of the cloud: its admin, the devices' own link to it, and
+ * the bind routes.
  */
 public final class DeviceRoutes {
 

@@ -146,6 +146,23 @@ public class MulticastSmartLinker implements ISmartLinker {
         return InetAddress.getByAddress(quads);
     }
 
+    /** The interface holding the phone's own address of the DHCP lease, or null. */
+    static java.net.NetworkInterface wifiInterface(WifiManager wifiManager) {
+        try {
+            DhcpInfo dhcp = wifiManager == null ? null : wifiManager.getDhcpInfo();
+            if (dhcp == null || dhcp.ipAddress == 0) {
+                return null;
+            }
+            byte[] quads = new byte[4];
+            for (int k = 0; k < 4; k++) {
+                quads[k] = (byte) ((dhcp.ipAddress >> (k * 8)) & 0xFF);
+            }
+            return java.net.NetworkInterface.getByInetAddress(InetAddress.getByAddress(quads));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * One run: a sender thread for the frames and find queries, a receiver thread for answers.
      */
@@ -166,7 +183,21 @@ public class MulticastSmartLinker implements ISmartLinker {
         }
 
         void open() throws SocketException {
-            dataSocket = new DatagramSocket();
+            // The frames go out on the Wi-Fi interface of the lease (the phone's own address);
+            // without one they stay on this host.
+            java.net.MulticastSocket multicast;
+            try {
+                multicast = new java.net.MulticastSocket();
+                java.net.NetworkInterface wifi = wifiInterface(wifiManager);
+                if (wifi != null) {
+                    multicast.setNetworkInterface(wifi);
+                } else {
+                    multicast.setTimeToLive(0);
+                }
+            } catch (java.io.IOException e) {
+                throw new SocketException(e.getMessage());
+            }
+            dataSocket = multicast;
             try {
                 findSocket = new DatagramSocket();
                 findSocket.setBroadcast(true);

@@ -336,7 +336,8 @@ public class HoTApModuleImpl extends BaseApModuleFactory {
      */
     private String post(ScanResult routerSR, String routerPass) throws IOException {
 	String path = "/boafrm/Xiaoluo_Receive_LEO";
-	String APHOST = "http://10.10.1.1";// 局域网IP地址
+	String gateway = apHelper == null ? null : apHelper.getDeviceIp();// 网关(设备)地址,取自DHCP
+	String APHOST = "http://" + (TextUtils.isEmpty(gateway) ? "10.10.1.1" : gateway);// 局域网IP地址
 
 	Map<String, String> params = new LinkedHashMap<String, String>();
 	int security = ModuleUtil.getSecurityForHoT(routerSR.capabilities);

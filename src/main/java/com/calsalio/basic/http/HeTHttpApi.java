@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
 import com.calsalio.basic.data.http.retrofit2.exception.ServerException;
 import com.calsalio.basic.model.ApiResult;
+import com.calsalio.basic.model.PagerApiResult;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -35,7 +36,7 @@ import rx.schedulers.Schedulers;
  * type:
  * <ul>
  * <li>String: the reply text as it is;</li>
- * <li>ApiResult&lt;T&gt;: the whole reply, whatever its code, so callers check getCode();</li>
+ * <li>ApiResult&lt;T&gt; or PagerApiResult&lt;T&gt;: the whole reply, whatever its code, so callers check getCode();</li>
  * <li>any other type: the data of the reply {"code","msg","data"}. A reply with another code than
  * 0 fails with an ApiException of that code; a reply that is no such envelope is parsed whole.</li>
  * </ul>
@@ -208,7 +209,8 @@ public class HeTHttpApi extends HttpApi {
 
     private static boolean isApiResult(Type type) {
         Type raw = type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type;
-        return raw instanceof Class && ApiResult.class.isAssignableFrom((Class<?>) raw);
+        return raw instanceof Class && (ApiResult.class.isAssignableFrom((Class<?>) raw)
+                || PagerApiResult.class.isAssignableFrom((Class<?>) raw));
     }
 
     /**

@@ -60,6 +60,10 @@ public abstract class ApHelper {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            // On the AP now: wait for connRouter() or reconnect() instead of joining it again.
+                            synchronized (this) {
+                                if (step == ApStep.CONNECT) step = ApStep.WAIT;
+                            }
                             break;
                         case CONNROUTER:
                             try {
@@ -99,7 +103,9 @@ public abstract class ApHelper {
      * it so it runs notifyAll again.
      */
     private void switchMode(ApStep nStep) {
-        this.step = nStep;
+        synchronized (this) {
+            this.step = nStep;
+        }
         if (wake != null) {
             wake.interrupt();
         } else {

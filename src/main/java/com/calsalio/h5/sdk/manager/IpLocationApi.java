@@ -101,7 +101,6 @@ public class IpLocationApi {
 
     private static UserLocationBean toUserLocationBean(IpLocationBean ipLocationBean){
         UserLocationBean use = new UserLocationBean();
-        ipLocationBean.setLatitude("73.043290");
         if(!TextUtils.isEmpty(ipLocationBean.getLatitude())){
             use.setLatitude(Double.valueOf(ipLocationBean.getLatitude()));
         }

@@ -139,7 +139,7 @@ class MyApplication : Application(), CameraXConfig.Provider {
             grayInterceptor.setIsGray(isGray)
             OkHttpManager.addInterceptor(grayInterceptor)
         } else {
-            OkHttpManager.getClient().interceptors().toMutableList().removeIf {
+            OkHttpManager.getClient().interceptors.toMutableList().removeIf {
                 it is GrayInterceptor
             }
         }
@@ -302,7 +302,7 @@ class MyApplication : Application(), CameraXConfig.Provider {
         HetH5SdkManager.getInstance()
             .setGetAccountInfoInterface { jsonStr, callBack ->
                 Logc.d("---> MyApplication getUserModel ")
-                val userModel = HetUserManager.instance.getUserModel()
+                val userModel = HetUserManager.getInstance().getUserModel()
                 if (null != userModel) {
                     callBack.onSucess(GsonUtil.getInstance().toJson(userModel))
                 } else {

@@ -204,7 +204,7 @@ class CommonH5Activity : H5CommonBaseUiActivity() {
                     user.birthDay = calendar.time
                 }
                 (BindProductManager.getInstance()
-                    .getProduct(12349) as YolandaProductConfigImpl).user = user
+                    .getProduct(12349) as YolandaProductConfigImpl).setUser(user)
             } else if (routeUrl != null && routeUrl.contains("common/toDeviceControlPage")) {
                 val deviceBean = GsonUtil.getInstance().toObject(
                     content,

@@ -52,7 +52,7 @@ class BaseApi private constructor() {
         type: Type
     ): Observable<T> {
         return baseApiService.get(url, parameters)
-            .map(ApiResultFunc(type))
+            .map(ApiResultFunc<T>(type))
             .compose(RxSchedulers._io_main())
     }
 

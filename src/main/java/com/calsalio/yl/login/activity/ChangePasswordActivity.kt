@@ -14,7 +14,7 @@ import com.calsalio.yl.login.R
 import com.calsalio.yl.login.databinding.ActivityChangePasswordBinding
 import com.calsalio.yl.login.manager.HetUserManager
 import com.calsalio.yl.login.model.ChangePwdRequestBean
-import com.calsalio.yl.login.utils.getEncryptToMD5
+import com.calsalio.yl.login.utils.encryptToMD5
 import com.calsalio.yl.login.utils.setCheckedChange
 
 class ChangePasswordActivity : BaseActivity() {
@@ -99,9 +99,9 @@ class ChangePasswordActivity : BaseActivity() {
             return
         }
 
-        BaseApi.getInstance().postBody(
+        BaseApi.instance.postBody(
             "/v1/saas/senior/core/changePassword",
-            ChangePwdRequestBean(oldPwd?.getEncryptToMD5(), newPwd?.getEncryptToMD5()),
+            ChangePwdRequestBean(oldPwd?.encryptToMD5, newPwd?.encryptToMD5),
             String::class.java
         ).subscribe({
             logout()
@@ -118,7 +118,7 @@ class ChangePasswordActivity : BaseActivity() {
 
 
     private fun logout() {
-        BaseApi.getInstance().get(
+        BaseApi.instance.get(
             "/v1/saas/senior/core/logout",
             mapOf("device" to "APP"),
             String::class.java

@@ -35,7 +35,7 @@ class H5PrivacyActivity : BaseActivity() {
         // 支持https和http之间的混合访问
         webSettings.mixedContentMode = 0
         WebView.setWebContentsDebuggingEnabled(true)
-        binding.webView.loadUrl(LoginConstant.H5_PRIVACY)
+        binding.webView.loadUrl(LoginConstant.h5_PRIVACY)
     }
 
 }

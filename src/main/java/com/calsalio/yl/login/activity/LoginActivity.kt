@@ -40,7 +40,7 @@ import com.calsalio.yl.login.model.LoginResponseBean
 import com.calsalio.yl.login.model.NewUserInfoBean
 import com.calsalio.yl.login.model.OrgDetailBean
 import com.calsalio.yl.login.utils.FastClickUtils
-import com.calsalio.yl.login.utils.getEncryptToMD5
+import com.calsalio.yl.login.utils.encryptToMD5
 import com.calsalio.yl.login.utils.setCheckedChange
 
 class LoginActivity : BaseActivity() {
@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private val animator: ObjectAnimator by lazy {
-        val delta = dp(10, this@LoginActivity).toFloat()
+        val delta = 10.dp(this@LoginActivity).toFloat()
         ObjectAnimator.ofFloat(binding.tvPrivacyPolicy, "translationX", 0.0f, delta, 0f).apply {
             duration = 150
             repeatCount = 2
@@ -236,7 +236,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun accountLogin() {
         binding.tvLogin.isClickable = false
-        if (FastClickUtils.isClickAvailable())
+        if (FastClickUtils.isClickAvailable)
             login()
         else {
             binding.tvLogin.isClickable = true
@@ -249,8 +249,8 @@ class LoginActivity : BaseActivity() {
      */
     private fun login() {
         var userInfoBean: NewUserInfoBean? = null
-        val bean = LoginRequestBean(curAccount, curPwd?.getEncryptToMD5())
-        BaseApi.getInstance()
+        val bean = LoginRequestBean(curAccount, curPwd?.encryptToMD5)
+        BaseApi.instance
             .postBody("/v1/saas/senior/core/login", bean, LoginResponseBean::class.java)
             .flatMap { responseBean ->
                 if (responseBean != null) {
@@ -259,19 +259,19 @@ class LoginActivity : BaseActivity() {
                     TokenManager.getInstance().authModel = authModel
                     setLoginToken(responseBean.token)
                 }
-                BaseApi.getInstance()
+                BaseApi.instance
                     .get("/v1/saas/senior/core/user/getByLoginUser", emptyMap(), NewUserInfoBean::class.java)
             }
             .flatMap { saasUserInfoBean ->
                 userInfoBean = saasUserInfoBean
-                BaseApi.getInstance()
+                BaseApi.instance
                     .get("/v1/saas/senior/core/org/getOrgDetail", mapOf("orgId" to saasUserInfoBean.orgId.toString()), OrgDetailBean::class.java)
             }
             .subscribe({ orgDetailBean ->
                 userInfoBean?.orgCityName = orgDetailBean?.orgCityName
                 userInfoBean?.serviceCityName = orgDetailBean?.serviceCityName
                 Logc.d("---userInfoBean----- " + GsonUtil.getInstance().toJson(userInfoBean))
-                HetUserManager.getInstance().userModel = userInfoBean
+                HetUserManager.getInstance().setUserModel(userInfoBean)
                 loginSuccess(userInfoBean)
             }, { throwable ->
                 throwable.printStackTrace()

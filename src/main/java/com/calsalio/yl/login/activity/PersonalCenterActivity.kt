@@ -27,7 +27,7 @@ class PersonalCenterActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //头像性别要同步
-        val userInfoBean = HetUserManager.instance.userModel
+        val userInfoBean = HetUserManager.getInstance().getUserModel()
         // With no user model, nulls are passed through and each item shows its own empty state.
         binding.itemUserPortrait.setItemRightPic(userInfoBean?.picUrl, userInfoBean?.sex)
         binding.itemUserNickName.setItemValue(userInfoBean?.nickName)

@@ -60,7 +60,7 @@ class PersonalIconActivity : BaseActivity(), CommonSheetDialog.OnSheetItemClick 
         customTitle.tvTitle.setTextColor(ContextCompat.getColor(this, R.color.white))
         customTitle.setTitle(getString(R.string.personal_icon))
         customTitle.setRightImage(R.drawable.ic_title_more) { showPhotoDialog() }
-        userInfoBean = HetUserManager.instance.userModel
+        userInfoBean = HetUserManager.getInstance().getUserModel()
         setImage()
     }
 
@@ -172,7 +172,7 @@ class PersonalIconActivity : BaseActivity(), CommonSheetDialog.OnSheetItemClick 
         // The catch only sees exceptions thrown while starting the upload. Failures that happen
         // later arrive through onFailed.
         try {
-            UploadUtils.upLoad(this, uploadFile.toString(), object : UploadCallBack() {
+            UploadUtils.upLoad(this, uploadFile.toString(), object : UploadCallBack {
                 override fun onSuccess(imgUrl: String) {
                     // The new URL goes on the local bean first. The shared user model is replaced
                     // only after updateInfo succeeds, so other screens pick it up on success only.
@@ -187,7 +187,7 @@ class PersonalIconActivity : BaseActivity(), CommonSheetDialog.OnSheetItemClick 
                     )
                     observable.subscribe(
                         { reponse: String? ->
-                            HetUserManager.instance.userModel = userInfoBean
+                            HetUserManager.getInstance().setUserModel(userInfoBean)
                             setImage()
                             showMessage(
                                 CommonSaveDialog.DialogStatus.Success,
@@ -217,9 +217,9 @@ class PersonalIconActivity : BaseActivity(), CommonSheetDialog.OnSheetItemClick 
     }
 
     private fun setImage() {
-        binding.ivUserPic.bindImageFromUrl(
+        bindImageFromUrl(binding.ivUserPic,
             userInfoBean?.picUrl,
-            error = ContextCompat.getDrawable(
+            placeholder = ContextCompat.getDrawable(
                 this, if (userInfoBean?.sex == 1) R.drawable.ic_default_portrait_girl_big
                 else R.drawable.ic_default_portrait_boy_big
             )

@@ -77,7 +77,7 @@ class SetNicknameActivity : BaseActivity() {
         // Does nothing when no user model was loaded.
         userInfoBean?.let {
             it.nickName = curNickName
-            BaseApi.getInstance().postBody(
+            BaseApi.instance.postBody(
                 LoginConstant.PathUrl.UPDATE_INFO,
                 UpdateInfoRequestBean(
                     it.userId,

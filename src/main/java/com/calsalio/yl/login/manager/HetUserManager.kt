@@ -54,8 +54,8 @@ class HetUserManager {
             if (AppNetDelegate.getAppContext() == null) {
                 return  false
             }
-            val authModel: AuthModel? = Base64.strBase64Obj(SharePreferencesUtil.getString(AppNetDelegate.getAppContext(),
-                key)) as AuthModel?
+            val authModel: AuthModel<*>? = Base64.strBase64Obj(SharePreferencesUtil.getString(AppNetDelegate.getAppContext(),
+                key)) as AuthModel<*>?
             var isLogin = false
             if (authModel != null) {
                 if (!TextUtils.isEmpty(authModel.accessToken)) {
@@ -104,7 +104,7 @@ class HetUserManager {
             saasUserInfoBean = userInfoBean
             // The same object gets the current epoch milliseconds as a string, then goes to both
             // cache and database.
-            saasUserInfoBean!!.setLoginTime(System.currentTimeMillis().toString())
+            saasUserInfoBean!!.loginTime = System.currentTimeMillis().toString()
             aCache.put(USER_MODEL_NEW, userInfoBean)
             saasUserInfoBean?.save()
         } else {

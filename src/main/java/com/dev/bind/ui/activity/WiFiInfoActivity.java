@@ -368,7 +368,7 @@ public class WiFiInfoActivity extends BaseBindActivity {
                     ssid.setTextColor(ContextCompat.getColor(WiFiInfoActivity.this, R.color.bind_text_device_code_gray));
                 } else {
                     password.setEnabled(true);
-                    isNoWiFi = false;
+                    isNoWiFi = isUnknownWifi;
                     ssid.setTextColor(ContextCompat.getColor(WiFiInfoActivity.this, android.R.color.black));
                 }
 

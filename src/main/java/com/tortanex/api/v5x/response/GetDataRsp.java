@@ -1,8 +1,13 @@
 package com.tortanex.api.v5x.response;
 
+import java.util.List;
 import java.util.Map;
 
-public class GetDataRsp extends BaseRsp<GetDataRsp.Data> {
+/**
+ * The device's data: one entry per kind (tslType "properties", "events", ...), as the app's own
+ * device/data/get reader (DeviceApi.getRunFromNewApiResult) takes it.
+ */
+public class GetDataRsp extends BaseRsp<List<GetDataRsp.Data>> {
     public static class Data {
         public int productId;
         public String tslType;

@@ -9,6 +9,7 @@ import com.calsalio.basic.utils.MD5;
 
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import retrofit2.Retrofit;
@@ -80,7 +81,9 @@ public class H5PayApi {
                 .add("successSence", successSence)
                 .add("totalFee", totalFee)
                 .add("sign", sign);
-        return apiService.prePayOrder(prePayOrderPath, merge.setPath(prePayOrderPath).accessToken(false).isHttps(true).sign(false).timeStamp(false).getParams()).compose(RxSchedulers.<ApiResult<String>>io_main());
+        TreeMap<String, String> params = merge.setPath(prePayOrderPath).accessToken(false).isHttps(true).sign(false).timeStamp(false).getParams();
+        params.put("sign", sign); // getParams replaces "sign" with the app-secret signature; the order carries the pay sign
+        return apiService.prePayOrder(prePayOrderPath, params).compose(RxSchedulers.<ApiResult<String>>io_main());
     }
 
     /**

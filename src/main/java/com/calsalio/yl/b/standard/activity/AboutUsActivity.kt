@@ -24,7 +24,7 @@ class AboutUsActivity : BaseActivity() {
         VersionUpdateDialog(this)
     }
 
-    override fun getView(): View? {
+    override fun getView(): View {
         return binding.root
     }
 

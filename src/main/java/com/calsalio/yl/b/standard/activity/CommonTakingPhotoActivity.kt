@@ -176,14 +176,14 @@ class CommonTakingPhotoActivity : BaseActivity() {
         }
 
         binding.tvCancelPhoto.setOnClickListener(object : NoContinueClickListener() {
-            override fun onNoContinueClick(v: View) {
+            override fun onNoContinueClick(v: View?) {
                   goBack(3, "")
             }
         })
 
         // Rebinding applies the new lens. The button is disabled unless both lenses exist.
         binding.ivCameraChange.setOnClickListener(object : NoContinueClickListener() {
-            override fun onNoContinueClick(v: View) {
+            override fun onNoContinueClick(v: View?) {
                 lensFacing = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                     CameraSelector.LENS_FACING_FRONT
                 } else {
@@ -195,7 +195,7 @@ class CommonTakingPhotoActivity : BaseActivity() {
 
         // Returns to the live preview. The camera stays bound, so no rebind is needed.
         binding.tvARemake.setOnClickListener(object : NoContinueClickListener() {
-            override fun onNoContinueClick(v: View) {
+            override fun onNoContinueClick(v: View?) {
                 binding.previewView.visibility = View.VISIBLE
                 binding.groupTakingPictures.visibility = View.VISIBLE
                 binding.groupInfo.visibility = View.VISIBLE
@@ -206,7 +206,7 @@ class CommonTakingPhotoActivity : BaseActivity() {
         })
 
         binding.tvConfirm.setOnClickListener(object : NoContinueClickListener() {
-            override fun onNoContinueClick(v: View) {
+            override fun onNoContinueClick(v: View?) {
                 uploadImage()
             }
         })
@@ -522,7 +522,7 @@ class CommonTakingPhotoActivity : BaseActivity() {
         val height = bitmap.height
         // The decoded bitmap is copied into a new bitmap made by createBitmap, and all text is
         // drawn onto that copy through the Canvas.
-        val resultBitmap = Bitmap.createBitmap(width, height, bitmap.config)
+        val resultBitmap = Bitmap.createBitmap(width, height, bitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(resultBitmap)
 
         canvas.drawBitmap(bitmap, 0f, 0f, null)

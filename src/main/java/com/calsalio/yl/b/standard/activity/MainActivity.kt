@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
         if (!NotificationsUtils.isNotificationEnabled(this)) {
             NotificationsUtils.openPush(this)
         }
-        val userInfoBean = HetUserManager.getInstance().userModel
+        val userInfoBean = HetUserManager.getInstance().getUserModel()
         // The numeric alias sequence falls back to 0 when there is no user id.
         userInfoBean?.let { JPushInterface.setAlias(this, it.userId?.toInt() ?: 0, it.userId) }
         if (userInfoBean == null)
@@ -146,8 +146,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getByLoginUser() {
-        BaseApi.getInstance()
-            .get(
+        BaseApi.instance
+            .get<List<PermissionsMenuBean>>(
                 "/v1/saas/senior/core/tenantMenu/getByLoginUser",
                 emptyMap<String, String>(),
                 object : TypeToken<List<PermissionsMenuBean>>() {}.type
@@ -175,7 +175,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleList(data: List<PermissionsMenuBean>?) {
         data?.forEach { bean ->
-            menuMap[bean.menuCode] = true
+            bean.menuCode?.let { menuMap[it] = true }
             handleList(bean.menuRespList)
             if (bean.menuCode == "M001084") {
                 list.add(1)

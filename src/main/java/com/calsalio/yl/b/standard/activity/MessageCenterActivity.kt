@@ -19,7 +19,7 @@ class MessageCenterActivity : BaseActivity() {
     override fun getView(): View = binding.root
 
     override fun initView() {
-        getCustomTitle().setTitle(getString(R.string.message_center))
+        customTitle.setTitle(getString(R.string.message_center))
         val adapter = MessageCenterPagerAdapter(this)
         binding.viewpager.adapter = adapter
         TabLayoutMediator(

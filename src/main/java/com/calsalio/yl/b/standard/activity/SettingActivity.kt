@@ -80,7 +80,7 @@ class SettingActivity : BaseActivity() {
         binding.ivMessagePromptSwitch.setOnClickListener {
             // Turning the prompt off needs confirmation first. Turning it on flips straight away.
             if (promptSwitch) {
-                customTipDialog.setCustomTipDialogCallBack(messagePromptCallBack)
+                customTipDialog.customTipDialogCallBack = messagePromptCallBack
                 customTipDialog.show(getString(R.string.message_close_prompt), getString(R.string.confirm_close))
             }else {
                 handlePromptSwitch()
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity() {
 
         binding.itemClearCache.setItemValue( DataCleanManager.getTotalCacheSize(this))
         binding.itemClearCache.setOnClickListener {
-            customTipDialog.setCustomTipDialogCallBack(clearCacheCallBack)
+            customTipDialog.customTipDialogCallBack = clearCacheCallBack
             customTipDialog.show(getString(R.string.clear_cache_prompt))
         }
 
@@ -108,7 +108,7 @@ class SettingActivity : BaseActivity() {
 
 
         binding.tvLogOut.setOnClickListener{
-            customTipDialog.setCustomTipDialogCallBack(logOutCallBack)
+            customTipDialog.customTipDialogCallBack = logOutCallBack
             customTipDialog.show(getString(R.string.logout_prompt))
         }
     }
@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity() {
         showDialog(getString(R.string.logout_ing))
         // The success path switches to the UI thread before tearing down the session and opening
         // login.
-        BaseApi.getInstance()["/v1/saas/senior/core/logout", mapOf("device" to "APP"), String::class.java]
+        BaseApi.instance["/v1/saas/senior/core/logout", mapOf("device" to "APP"), String::class.java]
             .subscribe({
                 runOnUiThread { logoutSuccess() }
             }) { throwable ->

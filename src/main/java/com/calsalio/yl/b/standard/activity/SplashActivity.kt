@@ -59,10 +59,10 @@ class SplashActivity : BaseActivity() {
 
     private fun getByLoginUser(){
         LogUtils.d("---> SplashActivity getByLoginUser ")
-        val instance = BaseApi.getInstance()
-        val map = emptyMap<String, Any>()
+        val instance = BaseApi.instance
+        val map = emptyMap<String, String>()
         val type = object : TypeToken<List<PermissionsMenuBean?>?>() {}.type
-        instance["/v1/saas/senior/core/tenantMenu/getByLoginUser", map, type].subscribe(
+        instance.get<List<PermissionsMenuBean>>("/v1/saas/senior/core/tenantMenu/getByLoginUser", map, type).subscribe(
             { data: List<PermissionsMenuBean> ->
                 AppUtils.setMenuList(this, data)
             },

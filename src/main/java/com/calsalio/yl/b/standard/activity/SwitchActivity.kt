@@ -25,8 +25,7 @@ import okhttp3.Interceptor
 // 环境设置：网络环境选择仅Debug版显示
 class SwitchActivity : BaseActivity() {
     private val binding by lazy { ActivitySwitchBinding.inflate(layoutInflater) }
-    override val view: View
-        get() = binding.root
+    override fun getView(): View = binding.root
 
     override fun initView() {
         customTitle.setTitle("环境切换")
@@ -96,7 +95,7 @@ class SwitchActivity : BaseActivity() {
 
     private fun logout() {
         val param = mapOf("device" to "APP")
-        val observable = BaseApi.getInstance().get(
+        val observable = BaseApi.instance.get(
             "/v1/saas/senior/core/logout",
             param,
             String::class.java

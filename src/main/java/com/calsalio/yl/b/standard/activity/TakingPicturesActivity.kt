@@ -444,7 +444,7 @@ class TakingPicturesActivity : BaseActivity() {
             // This local json shadows the injected json field.
             val json: String = jsonObject.toString()
             val requestBody = json.toRequestBody("application/json".toMediaTypeOrNull())
-            BaseApi.getInstance().postBody2<Int?>("/v1/saas/senior/optimalaging/app/sign/add", requestBody, Int::class.java)
+            BaseApi.instance.postBody2<Int>("/v1/saas/senior/optimalaging/app/sign/add", requestBody, Int::class.java)
                     .subscribe({
                         when (type) {
                             1 -> ToastUtil.showToast(this@TakingPicturesActivity, "签到成功")

@@ -123,7 +123,7 @@ class HomePageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 layoutParams = layoutParams.apply {
                     // The no-data row fills the screen height less dp(232). For example, with a
                     // 2000 px screen and dp(232) = 696, the row is 1304 px tall.
-                    height = (ScreenUtils.getScreenHeight(context) - dp(232, context)).toInt()
+                    height = (ScreenUtils.getScreenHeight(context) - 232.dp(context)).toInt()
                 }
             }
         }
@@ -140,7 +140,7 @@ class HomePageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             binding.root.visibility = View.VISIBLE
             binding.viewExpandable.apply {
-                maxHeight = dp(414, binding.root.context).toInt()
+                maxHeight = 414.dp(binding.root.context).toInt()
                 setBindListView(binding.listLifeCare)
             }
 
@@ -179,7 +179,7 @@ class HomePageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             binding.root.visibility = View.VISIBLE
             binding.viewExpandable2.apply {
-                maxHeight = dp(291, binding.root.context).toInt()
+                maxHeight = 291.dp(binding.root.context).toInt()
                 setBindListView(binding.listMedicationService)
             }
 

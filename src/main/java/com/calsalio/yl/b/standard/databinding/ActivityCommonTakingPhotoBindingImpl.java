@@ -1,0 +1,132 @@
+package com.calsalio.yl.b.standard.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.calsalio.yl.b.standard.R;
+
+/**
+ * Binding for R.layout.activity_common_taking_photo. The layout has no variables or expressions,
+ * so this class only finds views and its dirty-flag cycle applies nothing.
+ */
+public class ActivityCommonTakingPhotoBindingImpl extends ActivityCommonTakingPhotoBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
+
+    static {
+        // Each id gets a slot in the bindings array. Slot 0 is the root, so these ids fill slots 1
+        // to 20.
+        sViewsWithIds.put(R.id.previewView, 1);
+        sViewsWithIds.put(R.id.ivShowPic, 2);
+        sViewsWithIds.put(R.id.clPhotoTitle, 3);
+        sViewsWithIds.put(R.id.ivBack, 4);
+        sViewsWithIds.put(R.id.ivCameraFlash, 5);
+        sViewsWithIds.put(R.id.tvCurTime, 6);
+        sViewsWithIds.put(R.id.tvCurYear, 7);
+        sViewsWithIds.put(R.id.tvCurDate, 8);
+        sViewsWithIds.put(R.id.tvLocation, 9);
+        sViewsWithIds.put(R.id.tvServiceUsername, 10);
+        sViewsWithIds.put(R.id.tvOlderUsername, 11);
+        sViewsWithIds.put(R.id.tvServiceName, 12);
+        sViewsWithIds.put(R.id.groupInfo, 13);
+        sViewsWithIds.put(R.id.ivCapture, 14);
+        sViewsWithIds.put(R.id.tvCancelPhoto, 15);
+        sViewsWithIds.put(R.id.ivCameraChange, 16);
+        sViewsWithIds.put(R.id.groupTakingPictures, 17);
+        sViewsWithIds.put(R.id.tvARemake, 18);
+        sViewsWithIds.put(R.id.tvConfirm, 19);
+        sViewsWithIds.put(R.id.groupConfirm, 20);
+    }
+    // views
+    @NonNull
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+
+    public ActivityCommonTakingPhotoBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        // 21 is the root slot 0 plus the 20 id slots.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
+    }
+    private ActivityCommonTakingPhotoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Arguments follow the superclass parameter order (field names), not slot order.
+        super(bindingComponent, root, 0
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[3]
+            , (androidx.constraintlayout.widget.Group) bindings[20]
+            , (androidx.constraintlayout.widget.Group) bindings[13]
+            , (androidx.constraintlayout.widget.Group) bindings[17]
+            , (android.widget.ImageView) bindings[4]
+            , (android.widget.ImageView) bindings[16]
+            , (android.widget.ImageView) bindings[5]
+            , (android.widget.ImageView) bindings[14]
+            , (android.widget.ImageView) bindings[2]
+            , (androidx.camera.view.PreviewView) bindings[1]
+            , (android.widget.TextView) bindings[18]
+            , (android.widget.TextView) bindings[15]
+            , (android.widget.TextView) bindings[19]
+            , (android.widget.TextView) bindings[8]
+            , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[7]
+            , (android.widget.TextView) bindings[9]
+            , (android.widget.TextView) bindings[11]
+            , (android.widget.TextView) bindings[12]
+            , (android.widget.TextView) bindings[10]
+            );
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        // Stores this binding on the root so a later bind on the same view can find it.
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Only bit 0 is used. Setting it keeps hasPendingBindings true until
+                // executeBindings clears it.
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // The layout declares no variables. Nothing is stored, and any id and value returns true.
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            // The flags are read and cleared in one locked step, so hasPendingBindings reports
+            // false afterwards.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
+}

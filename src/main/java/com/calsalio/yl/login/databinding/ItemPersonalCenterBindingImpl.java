@@ -1,0 +1,102 @@
+package com.calsalio.yl.login.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.calsalio.yl.login.R;
+
+public class ItemPersonalCenterBindingImpl extends ItemPersonalCenterBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    sIncludes = null;
+    // Each id'd view gets a slot in the bindings array; slot 0 is the root, so the numbers here
+    // start at 1.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.tvItemName, 1);
+    sViewsWithIds.put(R.id.tvItemValue, 2);
+    sViewsWithIds.put(R.id.ivItemRightPic, 3);
+    sViewsWithIds.put(R.id.ivItemArrow, 4);
+    sViewsWithIds.put(R.id.viewItemBottomLine, 5);
+  }
+  // views
+  @NonNull
+  private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+
+  public ItemPersonalCenterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    // 6 slots = the root plus the 5 id'd views listed above.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+  }
+  private ItemPersonalCenterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    // 0 observable local fields. Each cast takes the slot that sViewsWithIds gave that view, in
+    // the order the superclass constructor expects.
+    super(bindingComponent, root, 0
+      , (android.widget.ImageView) bindings[4]
+      , (android.widget.ImageView) bindings[3]
+      , (android.widget.TextView) bindings[1]
+      , (android.widget.TextView) bindings[2]
+      , (android.view.View) bindings[5]
+      );
+    this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+    // The layout tag is cleared once the views are mapped.
+    this.mboundView0.setTag(null);
+    // Stores this binding on the root so it can be found from the view later.
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        // Flag 0 is the only flag, since the layout binds no variables.
+        mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        if (mDirtyFlags != 0) {
+            return true;
+        }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
+    // No variables are declared, yet true is returned for every id.
+    boolean variableSet = true;
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      // The flags are read and cleared under the lock; nothing else needs applying, as there are
+      // no bound expressions.
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+  }
+  // dirty flag
+  private  long mDirtyFlags = 0xffffffffffffffffL;
+  /* flag mapping
+      flag 0 (0x1L): null
+    flag mapping end*/
+}

@@ -1,0 +1,145 @@
+package testsupport;
+
+import cloud.CloudServer;
+
+import com.calsalio.ap.sdk.HeTApHttpImpl;
+import com.calsalio.ap.sdk.HeTApModuleImpl;
+import com.calsalio.ap.sdk.HoTApModuleImpl;
+import com.calsalio.basic.AppDelegate;
+import com.calsalio.basic.constact.AppConstant;
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.basic.model.ApiResult;
+import com.calsalio.bind.HeTBindSdkLifeCycle;
+import com.calsalio.bind.api.http.BindHttpApi;
+import com.calsalio.bind.bean.device.DevProductBean;
+import com.calsalio.bind.ble.HeTBle1p8ModuleImpl;
+import com.calsalio.bind.ble.HeTBleModuleImpl;
+import com.calsalio.ble.wifi.BleWiFiModulesImpl;
+import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hf.v3.WiFiHanfengV3Impl;
+import com.calsalio.hf.v7.WiFiHanFengV7Impl;
+import com.calsalio.library.bind.sdk.IBindSDK;
+import com.calsalio.module.BindModuleManager;
+import com.calsalio.module.bean.ModuleBean;
+import com.calsalio.module.bean.WiFiBean;
+import com.calsalio.sdk.LibraryService;
+import com.dallavex.sdk.ClinkModule;
+import com.dallavex.sdk.IdentifyModuleImpl;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import rx.Observable;
+
+/**
+ * The bind SDK as the app starts it: the cloud stand-in, a fitter logged in, HeTBindSdkLifeCycle
+ * created and the bind modules registered as the bind UI's HeTDevBindSDK registers them.
+ */
+public final class BindSession {
+    private static final AtomicInteger ACCOUNTS = new AtomicInteger();
+    public static final String ROUTER = "Home-5F";
+    public static final String ROUTER_PASSWORD = "kitchen-88";
+
+    private BindSession() {
+    }
+
+    /** Each call logs in a new fitter, so the cloud's device list holds only this test's binds. */
+    public static CloudServer start() throws Exception {
+        CloudServer cloud = Cloud.start();
+        String account = "fitter" + ACCOUNTS.incrementAndGet();
+        cloud.addAccount(account, "fit-pass-7", "Wang Fang");
+        AppDelegate.init(Cloud.app());
+        ApiResult<AuthModel> login = await(new LoginApi().login("", account, "fit-pass-7"));
+        TokenManager.getInstance().setAuthModel(login.getData());
+        new HeTBindSdkLifeCycle().onCreate(Cloud.app());
+        registerModules();
+        return cloud;
+    }
+
+    /** The registrations of HeTDevBindSDK's constructor (the Zigbee sub-device module aside). */
+    public static void registerModules() {
+        BindModuleManager m = BindModuleManager.getInstance();
+        m.registerModule(HeTApModuleImpl.class);
+        m.registerModule(HoTApModuleImpl.class);
+        m.registerModule(3, WiFiHanfengV3Impl.class);
+        m.registerModule(25, WiFiHanfengV3Impl.class);
+        m.registerModule(11, WiFiHanFengV7Impl.class);
+        m.registerModule(29, WiFiHanFengV7Impl.class);
+        m.registerModule(24, WiFiHanFengV7Impl.class);
+        m.registerModule(12, IdentifyModuleImpl.class);
+        m.registerModule(21, IdentifyModuleImpl.class);
+        m.registerModule(120, IdentifyModuleImpl.class);
+        m.registerModule(56, IdentifyModuleImpl.class);
+        m.registerModule(58, IdentifyModuleImpl.class);
+        m.registerModule(HeTBleModuleImpl.class);
+        m.registerModule(16, HeTBleModuleImpl.class);
+        m.registerModule(31, HeTBleModuleImpl.class);
+        m.registerModule(HeTBle1p8ModuleImpl.class);
+        m.registerModule(64, BleWiFiModulesImpl.class);
+        m.registerModule(HeTApHttpImpl.class);
+        ClinkModule.init();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static IBindSDK<ModuleBean, ?> sdk() {
+        return LibraryService.getService(IBindSDK.class);
+    }
+
+    /** The product as the bind screens get it from the cloud catalogue. */
+    public static DevProductBean product(int productId) {
+        return await(BindHttpApi.getInstance().getProductByIdOrCode(String.valueOf(productId), null)).getData();
+    }
+
+    /** The ModuleBean ScanAndBindActivity.startScan builds from the product and the router typed in. */
+    @SuppressWarnings("unchecked")
+    public static ModuleBean moduleFor(DevProductBean p, String ssid, String password) {
+        ModuleBean data = new ModuleBean(p);
+        data.setProductId(p.getProductId());
+        data.setModuleId(p.getModuleId());
+        data.setRadioCastName(p.getRadioCastName());
+        data.setDevType(p.getDeviceTypeId());
+        data.setDevSubType(p.getDeviceSubtypeId());
+        data.setHostType(AppConstant.hostType);
+        data.setAppId(AppConstant.APPID);
+        data.setAppSecret(AppConstant.APP_SECRET);
+        data.setArgs(p.getObject());
+        data.setRouterWiFi(ssid == null ? null : new WiFiBean(ssid, password));
+        return data;
+    }
+
+    public static <T> T await(Observable<T> call) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        call.subscribe(got::set, got::set);
+        until(() -> got.get() != null);
+        if (got.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) got.get());
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) got.get();
+        return t;
+    }
+
+    /**
+     * Runs the main looper, its clock moving 10 ms a round, until the condition holds; the bind
+     * SDK's own threads run in real time meanwhile.
+     */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(3);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
