@@ -1,6 +1,6 @@
 package cloud;
 
-/** Cloud stand-in: the paths of the app jobs (see CloudServer). */
+/** Cloud stand-in: the paths of the app start, login and main screen (A1-A6) (see CloudServer). */
 final class AppRoutes {
     private AppRoutes() {
     }

@@ -83,6 +83,7 @@ public class CloudServer {
         H5Routes.addTo(this);
         ClinkRoutes.addTo(this);
         AppRoutes.addTo(this);
+        AppScreenRoutes.addTo(this);
     }
 
     /** Keeps a file; GET /files/{name} serves it back. */
