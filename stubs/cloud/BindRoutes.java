@@ -135,6 +135,8 @@ final class BindRoutes {
         add(new Product(1012, "GSM tracker", 12, 60, 1, 4, null, null, null, null));
         add(new Product(8368, "direct meter", 160, 70, 1, 4, null, null, null, null));
         add(new Product(11099, "identify sensor", 120, 71, 1, 6, null, null, null, null));
+        add(new Product(7710, "Zigbee gateway", 58, 22, 1, 1, null, null, null, null));
+        add(new Product(7711, "Zigbee 3.0 switch", 190, 22, 4, 8, null, null, null, null));
     }
 
     private void add(Product p) {
@@ -147,7 +149,7 @@ final class BindRoutes {
 
     private void routes() {
         // --- catalogue
-        cloud.route("/device/getParamValue", true, (r, account) -> {
+        cloud.route("/device/getParamValue", false, (r, account) -> {
             String name = r.params.get("name");
             Map<String, Object> v = new LinkedHashMap<>();
             if ("html5".equals(name)) {
@@ -156,10 +158,13 @@ final class BindRoutes {
                 v.put("value", AP_FIT_MODELS);
             } else {
                 Product p = byRadioCastName(name);
-                if (p == null || p.apPassword == null) {
+                if (p != null && p.apPassword != null) {
+                    v.put("value", p.apPassword);
+                } else if (name != null && name.matches("[0-9]+")) {
+                    v.put("value", DeviceRoutes.productParams(cloud, name));
+                } else {
                     throw new CloudServer.Fail(CloudServer.NOT_FOUND, "no parameter " + name);
                 }
-                v.put("value", p.apPassword);
             }
             return v;
         });
@@ -225,31 +230,15 @@ final class BindRoutes {
             String credential = r.params.containsKey("bindCode") ? r.params.get("bindCode")
                     : r.params.containsKey("userKey") ? r.params.get("userKey") : "";
             reports.computeIfAbsent(normal(key), k -> ConcurrentHashMap.newKeySet()).add(credential);
+            for (Device d : devices.values()) {
+                if (d.key.equals(normal(key)) && online(d) && DeviceRoutes.device(cloud, d.deviceId) != null) {
+                    DeviceRoutes.setOnlineStatus(cloud, d.deviceId, 1);
+                }
+            }
             return "";
         });
 
         // --- the account's devices
-        cloud.route("/device/getBind", true, (r, account) -> {
-            List<Object> list = new ArrayList<>();
-            for (Device d : devices.values()) {
-                if (account.equals(d.owner)) {
-                    list.add(deviceBean(d));
-                }
-            }
-            if (!r.params.containsKey("pageIndex")) {
-                return list;
-            }
-            Map<String, Object> pager = new LinkedHashMap<>();
-            pager.put("pageIndex", Integer.parseInt(r.params.get("pageIndex")));
-            pager.put("pageRows", list.size());
-            pager.put("totalRows", list.size());
-            pager.put("hasNextPage", false);
-            Map<String, Object> page = new LinkedHashMap<>();
-            page.put("pager", pager);
-            page.put("list", list);
-            return page;
-        });
-        cloud.route("/app/api/device/getDeviceInfo", true, (r, account) -> deviceBean(owned(account, r.params.get("deviceId"))));
         cloud.route("/device/getProductIdByMac", true, (r, account) -> {
             Map<String, Object> m = new LinkedHashMap<>();
             for (Device d : devices.values()) {
@@ -262,10 +251,6 @@ final class BindRoutes {
         cloud.route("/device/setBleVersion", true, (r, account) -> {
             owned(account, r.params.get("deviceId")).versions.put(r.params.get("versionType"), r.params.get("extVersion"));
             return "";
-        });
-        cloud.route("/device/config/set", true, (r, account) -> {
-            owned(account, r.params.get("deviceId")).config = r.params.get("json");
-            return new LinkedHashMap<>();
         });
         cloud.route("/app/api/device/config/setByType", true, (r, account) -> {
             owned(account, r.params.get("deviceId"));
@@ -296,6 +281,7 @@ final class BindRoutes {
             d.bindCode = bindCode;
             d.bindTime = String.valueOf(System.currentTimeMillis());
         }
+        DeviceRoutes.bind(cloud, account, deviceBean(d));
         return d;
     }
 

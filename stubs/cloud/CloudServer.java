@@ -216,6 +216,11 @@ public class CloudServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Request r = read(ex);
+            if (r.path.endsWith("/newdevicemanage/iot/proxy/req") && r.params.containsKey("path")) {
+                // The app (MyApplication's path rewrite) sends the SDKs' calls to one proxy path with
+                // the real path in the "path" parameter: they are answered as calls to that path.
+                r.path = r.params.get("path");
+            }
             requests.add(r);
             if (r.method.equals("PUT")) {
                 stored.put(r.path.substring(1), r.body);

@@ -10,17 +10,16 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.UnaryOperator;
 
 /**
  * A Wi-Fi device on the LAN, on the loopback address: it speaks the LAN frames laid out in
  * PacketUtils (written and read here on their own, so the app's codec is checked against them) and
- * sends to the app's port (UdpDataManager.APP_PORT, 18898). It answers set config (0x0010) whose
- * sign (MD5 of the header's first 18 bytes, the body and its user key) is right with a config
- * report (0x0001) of the new config under the same frame number, get config (0x0020) with its
- * config report, and a heartbeat (0x0030) with a heartbeat. Frames with a wrong sign or checksum
- * are kept in refused and not answered. It reports its run data (0x0002) when asked, or every
- * interval once reporting is started.
+ * sends to the app's port (UdpDataManager.APP_PORT, 18898). It takes a set config (0x0010) whose
+ * sign (MD5 of the header's first 18 bytes, the body and its user key) is right as its new config
+ * and answers with a config report (0x0001) of it under the same frame number; it answers get
+ * config (0x0020) with its config report and a heartbeat (0x0030) with a heartbeat. Frames with a
+ * wrong sign or checksum are kept in refused and not answered. It reports its run data (0x0002)
+ * when asked, or every interval once reporting is started.
  */
 public final class WifiLanDevice implements AutoCloseable {
 
@@ -53,7 +52,6 @@ public final class WifiLanDevice implements AutoCloseable {
     private final DatagramSocket socket;
     private volatile byte[] config;
     private volatile byte[] run;
-    private volatile UnaryOperator<byte[]> applyConfig = body -> body;
     private volatile boolean running = true;
     private volatile Thread reporter;
     private int frameSN = 0x4000;
@@ -77,12 +75,6 @@ public final class WifiLanDevice implements AutoCloseable {
 
     public WifiLanDevice run(byte[] run) {
         this.run = run.clone();
-        return this;
-    }
-
-    /** How the firmware turns a set config body into its new config (default: takes it whole). */
-    public WifiLanDevice applyConfig(UnaryOperator<byte[]> applyConfig) {
-        this.applyConfig = applyConfig;
         return this;
     }
 
@@ -170,7 +162,7 @@ public final class WifiLanDevice implements AutoCloseable {
                         continue;
                     }
                     received.add(f);
-                    config = applyConfig.apply(f.body);
+                    config = f.body;
                     send(frame(0x0001, f.frameSN, config));
                     break;
                 case 0x0020:

@@ -89,7 +89,7 @@ public class ClinkSDK {
         // stay null. For example, id 12400 and sn "A1" give "12400A1". The inner check keeps other
         // ids unchanged even if this hook is registered for them.
         BindMacImeiActivity.InputSnHook addProductIdToPrefixHook = (devicArgsBean, deviceTempBean) -> {
-            DeviceBean deviceBean = devicArgsBean.getDeviceBean();
+            Object deviceBean = devicArgsBean.getDeviceBean();
             int productId = devicArgsBean.getProductId();
             if (productId == 12400 || productId == 12399) {
                 deviceTempBean.imei = (deviceTempBean.imei == null ? null : productId + deviceTempBean.imei);

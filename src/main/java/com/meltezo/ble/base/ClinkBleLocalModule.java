@@ -16,7 +16,7 @@ public abstract class ClinkBleLocalModule extends BaseModule {
      * Holds the simple name of the runtime subclass, not of this class.
      */
     protected final String TAG = this.getClass().getSimpleName();
-    protected ClinkBleLocalManager manager;
+    protected transient ClinkBleLocalManager manager;
 
 
     public abstract void onNotifyData(byte[] data);

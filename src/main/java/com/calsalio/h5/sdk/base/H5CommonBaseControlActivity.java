@@ -143,7 +143,7 @@ public abstract class H5CommonBaseControlActivity extends H5CommonBaseUiActivity
             //设置消息触发指令，同一个产品拥有
             String offlineSendCmd = DeviceApi.getProductOfflineSend(String.valueOf(deviceBean.getProductId()));
             if (offlineSendCmd != null) {
-                DeviceApi.setDeviceOfflineSend(String.valueOf(deviceBean.getProductId()), offlineSendCmd);
+                DeviceApi.setDeviceOfflineSend(deviceBean.getDeviceId(), offlineSendCmd);
             }
         }
     }

@@ -17,7 +17,10 @@ import androidx.camera.core.CameraXConfig
 import cn.jiguang.api.utils.JCollectionAuth
 import cn.jpush.android.api.JPushInterface
 
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$standard`
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationClientOption.AMapLocationMode
@@ -319,7 +322,11 @@ class MyApplication : Application(), CameraXConfig.Provider {
             ARouter.openLog()     // 打印日志
             ARouter.openDebug()   // 开启调试模式(如果在InstantRun模式下运行，必须开启调试模式！线上版本需要关闭,否则有安全风险)
         }
+        // No dex is scanned for the generated route classes here: ARouter's own group (init looks up
+        // its interceptor service) is added before init, the app's group right after.
+        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
         ARouter.init(this) // 尽可能早，推荐在Application中初始化
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$standard`())
     }
 
     private fun initDB() {

@@ -13,14 +13,14 @@ import rx.Observable
 interface BaseApiService {
 
     @POST("{url}")
-    fun postBody(@Path("url") url: String, @Body body: Any): Observable<ResponseBody>
+    fun postBody(@Path(value = "url", encoded = true) url: String, @Body body: Any): Observable<ResponseBody>
 
 
     /**
      * A RequestBody is sent as given, without the body converter.
      */
     @POST("{url}")
-    fun postBody2(@Path("url") url: String, @Body body: RequestBody): Observable<ResponseBody>
+    fun postBody2(@Path(value = "url", encoded = true) url: String, @Body body: RequestBody): Observable<ResponseBody>
 
 
     @GET

@@ -36,6 +36,7 @@ public class QrCodeScanActivity extends CaptureActivity {
     protected static OnScanErrorCallback onQrerrorCallback;
     protected static int mCameraId = 0;
     CommonDialog myDialog;
+    private CaptureHelper captureHelper;
     public static boolean iszxing = false;
 
     /**
@@ -163,7 +164,7 @@ public class QrCodeScanActivity extends CaptureActivity {
             // failure is caught, and continuous scanning then simply stays off.
             Field mCaptureHelper = clazz.getDeclaredField("mCaptureHelper");
             mCaptureHelper.setAccessible(true);
-            CaptureHelper h = (CaptureHelper)mCaptureHelper.get(this);
+            CaptureHelper h = captureHelper = (CaptureHelper)mCaptureHelper.get(this);
 
             /*支持连续扫描*/
             if(finishOnlyOnListenerSuccess) {
@@ -275,9 +276,12 @@ public class QrCodeScanActivity extends CaptureActivity {
             @Override
             public void onConfirmClick(String... strings) {
                 if(!finishOnlyOnListenerSuccess) {
-                    // Retry re-runs the camera probe. In continuous mode scanning never stopped,
-                    // so nothing is restarted.
+                    // Retry re-runs the camera probe and, since scanning rested after the refused
+                    // code, scans again. In continuous mode scanning never stopped, so nothing is
+                    // restarted.
+                    captureHelper.onPause();
                     onStart();
+                    captureHelper.onResume();
                 }
             }
         });

@@ -153,9 +153,9 @@ public class HeTZigbeeSubRegister {
         end = System.currentTimeMillis();
         // typ 为设备 productId
         String content = "{\"zg\":{\"bdb\":1,\"mnu\":525,\"typ\":"+productId+",\"pro\":1,\"cmd\":1}}";
-        httpApi.configSet(deviceId, content, new IHttpCallback<String>() {
+        httpApi.configSet(deviceId, content, new IHttpCallback<Object>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(Object s) {
                 bindFailCount = 0;
                 // Only a successful response advances to GETDEVS; the check skips a second wake
                 // when already there.
@@ -208,9 +208,9 @@ public class HeTZigbeeSubRegister {
         start = System.currentTimeMillis();
         end = System.currentTimeMillis();
         String content = "{\"zg\":{\"bdb\":0,\"mnu\":525,\"typ\":"+productId+",\"pro\":1,\"cmd\":1}}";
-        httpApi.configSet(deviceId, content, new IHttpCallback<String>() {
+        httpApi.configSet(deviceId, content, new IHttpCallback<Object>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(Object s) {
             }
 
             @Override

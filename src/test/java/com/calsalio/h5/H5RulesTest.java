@@ -1,0 +1,189 @@
+package com.calsalio.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cloud.CloudServer;
+import cloud.DeviceRoutes;
+import cloud.H5Routes;
+
+import com.calsalio.basic.AppDelegate;
+import com.calsalio.basic.utils.SharePreferencesUtil;
+import com.calsalio.h5.sdk.biz.H5BridgeInterfaceArchieve;
+import com.calsalio.h5.sdk.biz.H5NativeBridge;
+import com.calsalio.h5.sdk.manager.H5BridgeManager;
+import com.calsalio.h5.sdk.manager.HetH5SdkManager;
+import com.calsalio.h5.sdk.service.H5ComIntentService;
+import com.calsalio.h5.sdk.ui.H5ComMsgActivity;
+import com.calsalio.h5.sdk.utils.H5FileUtils;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import testsupport.Cloud;
+import testsupport.DeviceOwner;
+
+/** The rules the H5 jobs rest on: version order, the zip check, the page URL, the replies' JSON. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = H5Page.class)
+public class H5RulesTest {
+
+    private static final String SIGN = "com.calsalio.rules.common";
+
+    @Test
+    public void commonPackageVersionsCompareAsNumbers() throws Exception {
+        CloudServer cloud = Cloud.start();
+        AppDelegate.init(Cloud.app());
+        HetH5SdkManager.getInstance().inith5Sdk(Cloud.app(), SIGN);
+        File lib = new File(Cloud.app().getFilesDir(), "h5/common/lib.js");
+
+        H5Routes.publishCommon(cloud, SIGN, "9", Collections.singletonMap("lib.js", "nine"));
+        checkCommon(cloud);
+        H5Page.until(() -> "9".equals(SharePreferencesUtil.getString(Cloud.app(), SIGN)));
+        H5Routes.publishCommon(cloud, SIGN, "12", Collections.singletonMap("lib.js", "twelve"));
+        checkCommon(cloud);
+        H5Page.until(() -> "12".equals(SharePreferencesUtil.getString(Cloud.app(), SIGN)));
+        assertEquals("twelve", H5PlugJobTest.read(lib));
+
+        H5Routes.publishCommon(cloud, SIGN, "10", Collections.singletonMap("lib.js", "ten"));
+        checkCommon(cloud);
+        long settled = System.currentTimeMillis() + 500;
+        H5Page.until(() -> System.currentTimeMillis() > settled);
+        assertEquals("12", SharePreferencesUtil.getString(Cloud.app(), SIGN));
+        assertEquals("twelve", H5PlugJobTest.read(lib));
+        assertTrue(cloud.requestsTo("-10.zip").isEmpty());
+    }
+
+    /** The common-package check the H5 page service starts, run until it has asked the cloud. */
+    private static void checkCommon(CloudServer cloud) {
+        int asked = cloud.requestsTo("/app/cms/app/upgrade/get").size();
+        Robolectric.buildIntentService(H5ComIntentService.class, new Intent()).create().startCommand(0, 1);
+        H5Page.until(() -> cloud.requestsTo("/app/cms/app/upgrade/get").size() > asked);
+    }
+
+    @Test
+    public void zipIsCheckedAgainstItsMd5AndUnpackedIntoItsOwnFolder() throws Exception {
+        AppDelegate.init(Cloud.app());
+        File h5 = new File(H5FileUtils.getfolderPath(Cloud.app()));
+        Map<String, String> plugin = new LinkedHashMap<>();
+        plugin.put("lamp/page/index.html", "<p>lamp</p>");
+        plugin.put("lamp/page/app.js", "go()");
+
+        File good = zip("good.zip", plugin);
+        assertEquals("lamp", H5FileUtils.upZip(Cloud.app(), good.getPath(), "7/", md5(good).toUpperCase()));
+        assertEquals("<p>lamp</p>", H5PlugJobTest.read(new File(h5, "7/lamp/page/index.html")));
+        assertFalse("the zip is removed once unpacked", good.exists());
+
+        File tampered = zip("tampered.zip", plugin);
+        try {
+            H5FileUtils.upZip(Cloud.app(), tampered.getPath(), "7/", "0123456789abcdef0123456789abcdef");
+            fail("a zip whose MD5 is not the server's is refused");
+        } catch (IOException expected) {
+            assertFalse(tampered.exists());
+        }
+
+        File loose = zip("loose-pages.zip", Collections.singletonMap("index.html", "loose"));
+        assertEquals("loose-pages", H5FileUtils.upZipFile(Cloud.app(), loose.getPath(), md5(loose)));
+        assertEquals("loose", H5PlugJobTest.read(new File(h5, "loose-pages/index.html")));
+
+        File escaping = zip("escaping.zip", Collections.singletonMap("lamp/../../evil.js", "x"));
+        try {
+            H5FileUtils.upZip(Cloud.app(), escaping.getPath(), "7/", md5(escaping));
+            fail("an entry outside the package folder is refused");
+        } catch (IOException expected) {
+            assertFalse(new File(Cloud.app().getFilesDir(), "evil.js").exists());
+        }
+    }
+
+    @Test
+    public void pageOpenedWithoutItsUrlLoadsTheIndexOfItsDownloadedPageFolder() throws Exception {
+        CloudServer cloud = Cloud.start();
+        DeviceOwner.signIn(cloud, "rules-url");
+        AppDelegate.init(Cloud.app());
+        HetH5SdkManager.getInstance().inith5Sdk(Cloud.app(), SIGN);
+        H5Page.reset();
+        H5Routes.publishCommon(cloud, SIGN, "1", Collections.singletonMap("lib.js", "one"));
+        H5Routes.publishPlugin(cloud, 65001, "3", false, null, Collections.singletonMap("index.html", "<p>fan</p>"));
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("deviceId", "fan-r");
+        fields.put("productId", 65001);
+        DeviceRoutes.bind(cloud, "rules-url", fields);
+
+        H5ComMsgActivity.startH5ComMsgActivity(Cloud.app(), H5Page.pack(H5Page.device(DeviceRoutes.device(cloud, "fan-r")), null));
+        H5Page.open(H5ComMsgActivity.class);
+        StartedServices.until(() -> H5Page.loaded().stream().anyMatch(u -> u.startsWith("file:")));
+
+        String url = H5Page.loaded().stream().filter(u -> u.startsWith("file:")).findFirst().get();
+        File folder = new File(Cloud.app().getFilesDir(), "h5").listFiles((dir, name) -> name.endsWith("_productId_65001_version_3"))[0];
+        assertEquals("file://" + folder.getPath() + "/page/index.html", url);
+        assertEquals("<p>fan</p>", H5PlugJobTest.read(new File(folder, "page/index.html")));
+    }
+
+    @Test
+    public void repliesReachThePageAsJsonValuesThatReadBackUnchanged() throws Exception {
+        H5Page.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView web = new WebView(activity);
+        activity.setContentView(web);
+        H5BridgeInterfaceArchieve archieve = new H5BridgeInterfaceArchieve();
+        archieve.setContent(activity, null);
+        H5BridgeManager manager = new H5BridgeManager(activity, web, archieve);
+        H5NativeBridge bridge = H5Page.js(activity, "bindJavaScript");
+        String awkward = "say \"hi\"\n\\ '</script>' 温度";
+
+        bridge.sendDataCallBackToH5("nativeResponse", awkward, "cb'1");
+        manager.updateConfigData("{\"power\":1,\"note\":\"a\\\"b\"}");
+        manager.updateErrorData("E3 \"hot\"");
+        manager.updateRunData(Collections.singletonMap("temp", 21));
+        manager.viewAppear();
+        H5Page.until(() -> H5Page.replies().size() == 5);
+
+        assertEquals(awkward, H5Page.answer("nativeResponse", "cb'1"));
+        assertEquals("updataControlData(\"{\\\"data\\\":{\\\"power\\\":1,\\\"note\\\":\\\"a\\\\\\\"b\\\"},\\\"type\\\":0}\")",
+                H5Page.replies().get(1));
+        assertEquals("updataErrorData(\"{\\\"data\\\":\\\"E3 \\\\\\\"hot\\\\\\\"\\\",\\\"type\\\":2}\")", H5Page.replies().get(2));
+        assertEquals("updataRunData(\"{\\\"data\\\":{\\\"temp\\\":21},\\\"type\\\":1}\")", H5Page.replies().get(3));
+        assertEquals("viewAppear(null)", H5Page.replies().get(4));
+    }
+
+    private static File zip(String name, Map<String, String> entries) throws IOException {
+        File zip = new File(Cloud.app().getCacheDir(), name);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (Map.Entry<String, String> e : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(e.getKey()));
+                out.write(e.getValue().getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return zip;
+    }
+
+    private static String md5(File file) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+}
