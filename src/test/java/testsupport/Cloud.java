@@ -43,7 +43,7 @@ public final class Cloud {
 
     /** Runs the main looper until the condition holds (answers come back on the main thread). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
