@@ -1,6 +1,5 @@
 package cloud;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -16,13 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * The Clink products (table) are bound by the identifier the app found for them (a MAC, a meter's
  * SN, an IMEI, an SN typed in, the last part of a QR code): device/bind with productId,
  * deviceIdentifier and deviceParam (bindForCLink, version 1.2). A bound device joins the account's
- * devices kept by {@link DeviceRoutes} (device info, unbind, data, the v5x list), so it shows in
- * the v1 device list too, and device/getDeviceIdentifer hands its identifier back to the control
- * page, which connects to it. device/getBindState answers once the device is online: a BLE device
- * is online through the phone that binds it; a Wi-Fi or cellular one once it has called
- * device/report with its MAC, IMEI or SN (before or after the bind); until then
- * {@link #NOT_ONLINE}. A reading the page uploads (device/data/common/upload with "json") is kept
- * as the device's run data, which device/data/get returns, and in {@link #readings}.
+ * devices kept by {@link DeviceRoutes} (the device lists, device info, unbind, data), and
+ * device/getDeviceIdentifer hands its identifier back to the control page, which connects to it.
+ * device/getBindState answers once the device is online: a BLE device is online through the phone
+ * that binds it; a Wi-Fi or cellular one once it has called device/report with its MAC, IMEI or
+ * SN (before or after the bind); until then {@link #NOT_ONLINE}. A reading the page uploads
+ * (device/data/common/upload with "json") is kept as the device's run data, which device/data/get
+ * returns, and in {@link #readings}.
  * <pre>
  * id     name                    module type sub moduleType bindType
  * 6920   WT1 thermometer         158    80   1   2          2
@@ -40,8 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 12399  Direct SN 12399         160    87   1   3          4
  * 12400  Direct SN 12400         160    87   2   3          4
  * </pre>
- * The other bind routes' paths this file takes part in (device/bind, getBindState, report,
- * getBind, getProductByIdOrCode, data/common/upload) keep their earlier answer for everything
+ * The other route files' paths this file takes part in (device/bind, getBindState, report,
+ * getProductByIdOrCode, data/common/upload) keep their earlier answer for everything
  * that is not a Clink product or device.
  */
 public final class ClinkRoutes {
@@ -184,19 +183,6 @@ public final class ClinkRoutes {
             // The other bind routes know a device by its MAC or IMEI only.
             return r.params.containsKey("mac") || r.params.containsKey("imei") ? earlier.answer(r, account) : "";
         });
-        extend("/device/getBind", true, (r, account, earlier) -> {
-            Object answer = earlier.answer(r, account);
-            List<Object> mine = new ArrayList<>();
-            for (Device d : devices.values()) {
-                Map<String, Object> info = DeviceRoutes.device(cloud, d.deviceId);
-                if (info == null) {
-                    devices.remove(d.deviceId);
-                } else if (account.equals(d.owner)) {
-                    mine.add(info);
-                }
-            }
-            return merge(answer, mine);
-        });
         extend("/device/data/common/upload", true, (r, account, earlier) -> {
             Device d = devices.get(String.valueOf(r.params.get("deviceId")));
             String json = r.params.get("json");
@@ -265,27 +251,6 @@ public final class ClinkRoutes {
         }
     }
 
-    /** The earlier answer (a list, or a page with "list") with the Clink devices added. */
-    @SuppressWarnings("unchecked")
-    private static Object merge(Object answer, List<Object> mine) {
-        if (answer instanceof Map && ((Map<String, Object>) answer).get("list") instanceof List) {
-            Map<String, Object> page = new LinkedHashMap<>((Map<String, Object>) answer);
-            List<Object> list = new ArrayList<>((List<Object>) page.get("list"));
-            list.addAll(mine);
-            page.put("list", list);
-            if (page.get("pager") instanceof Map) {
-                Map<String, Object> pager = new LinkedHashMap<>((Map<String, Object>) page.get("pager"));
-                pager.put("pageRows", list.size());
-                pager.put("totalRows", list.size());
-                page.put("pager", pager);
-            }
-            return page;
-        }
-        List<Object> list = answer instanceof List ? new ArrayList<>((List<Object>) answer) : new ArrayList<>();
-        list.addAll(mine);
-        return list;
-    }
-
     private static String firstOf(Map<String, String> params, String... keys) {
         for (String k : keys) {
             String v = params.get(k);
@@ -320,15 +285,8 @@ public final class ClinkRoutes {
         cloud.route(suffix, token, (r, account) -> extension.answer(r, account, earlier));
     }
 
-    @SuppressWarnings("unchecked")
     private CloudServer.Route earlier(String suffix) {
-        try {
-            Field field = CloudServer.class.getDeclaredField("routes");
-            field.setAccessible(true);
-            return ((Map<String, CloudServer.Route>) field.get(cloud)).get(suffix);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        return cloud.routeOf(suffix);
     }
 
     // -------------------------------------------------------------------- what tests look at
