@@ -320,19 +320,12 @@ public final class AppScreenRoutes {
     }
 
     /** The answer a route added before gives for the suffix, which this class extends. */
-    @SuppressWarnings("unchecked")
     private static CloudServer.Route existing(CloudServer cloud, String suffix) {
-        try {
-            Field f = CloudServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            CloudServer.Route route = ((Map<String, CloudServer.Route>) f.get(cloud)).get(suffix);
-            if (route == null) {
-                throw new IllegalStateException("no route " + suffix + " to extend");
-            }
-            return route;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        CloudServer.Route route = cloud.routeOf(suffix);
+        if (route == null) {
+            throw new IllegalStateException("no route " + suffix + " to extend");
         }
+        return route;
     }
 
     /** The account whose login token the request carries (the app's "authorization" header). */
@@ -481,14 +474,6 @@ public final class AppScreenRoutes {
             @SuppressWarnings("unchecked")
             List<Map<String, Object>> list = (List<Map<String, Object>>) duty.get("list");
             list.add(scheme);
-        }
-    }
-
-    /** The sign records the account posted (signFlag 0 in, 1 out), in order. */
-    public static List<Map<String, Object>> signs(CloudServer cloud, String account) {
-        State s = state(cloud);
-        synchronized (s) {
-            return new ArrayList<>(s.of(s.signs, account));
         }
     }
 }

@@ -279,7 +279,7 @@ public class CloudServer {
             for (Map.Entry<?, ?> e : json.entrySet()) {
                 r.params.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
             }
-        } else {
+        } else if (!r.method.equals("PUT")) {
             parseForm(new String(body, StandardCharsets.UTF_8), r.params);
         }
         return r;
@@ -317,6 +317,16 @@ public class CloudServer {
                 r.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** The answer added for the suffix, or null: a route file extends it. */
+    Route routeOf(String suffix) {
+        return routes.get(suffix);
+    }
+
+    /** The live tokens (token to account), where a route file opens a session. */
+    Map<String, String> tokens() {
+        return tokens;
     }
 
     /** The account a live token belongs to, or null. */

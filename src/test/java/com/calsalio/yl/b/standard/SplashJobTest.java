@@ -45,7 +45,7 @@ public class SplashJobTest {
         Intent next = AppCloud.nextStarted();
         assertTrue(System.currentTimeMillis() - start >= 1000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        AppCloud.until(splash::isFinishing);
         AppCloud.until(() -> !cloud.requestsTo("/core/tenantMenu/getByLoginUser").isEmpty());
         assertEquals("", cloud.requestsTo("/core/tenantMenu/getByLoginUser").get(0).headers.get("authorization"));
         assertNull(AppUtils.INSTANCE.getMenuList(RuntimeEnvironment.getApplication()));
@@ -55,7 +55,7 @@ public class SplashJobTest {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         next = AppCloud.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        AppCloud.until(splash::isFinishing);
         AppCloud.until(() -> AppUtils.INSTANCE.getMenuList(RuntimeEnvironment.getApplication()) != null);
         List<PermissionsMenuBean> menus = AppUtils.INSTANCE.getMenuList(RuntimeEnvironment.getApplication());
         assertEquals("M001082", menus.get(0).getMenuCode());

@@ -1,0 +1,107 @@
+package com.calsalio.yl.b.standard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.calsalio.yl.AppCloud;
+import com.calsalio.yl.Screen;
+import com.calsalio.yl.b.standard.activity.CommonTakingPhotoActivity;
+import com.calsalio.yl.b.standard.activity.IdCardPhotoActivity;
+import com.calsalio.yl.b.standard.activity.TakingPicturesActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * A17: the camera screens around the capture (the camera itself is not there under Robolectric):
+ * sign-in/out shows the time, date and weekday and takes no photo before the location is known;
+ * the watermark photo shows the page's watermark and switches its flash; the ID-card photo asks
+ * for the side the page wants.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class CameraScreensJobTest {
+
+    @Before
+    public void start() throws Exception {
+        AppCloud.start();
+        // the map SDK's own hosts go to a closed port on this machine: no outside traffic
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the splash records the map SDK's privacy consent at every start
+        AMapLocationClient.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        AMapLocationClient.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+    }
+
+    private static Intent with(Class<?> screen, String json) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("PARAMS_JSON", json);
+    }
+
+    @Test
+    public void signInAndOutShowTheTimeAndWaitForTheLocation() {
+        TakingPicturesActivity signIn = Robolectric.buildActivity(TakingPicturesActivity.class,
+                with(TakingPicturesActivity.class, "{\"type\":1,\"isOnsiteService\":false}")).setup().get();
+        Date now = new Date();
+        String week = new String[]{"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"}[
+                Integer.parseInt(new SimpleDateFormat("u", Locale.US).format(now)) % 7];
+        Screen.waitFor(signIn, "签到");
+        Screen.waitFor(signIn, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now) + " " + week);
+        String time = ((TextView) signIn.findViewById(R.id.tvCurTime)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d"));
+        Screen.tap(signIn.findViewById(R.id.ivCapture));
+        assertEquals("暂未获取定位信息请稍等！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, signIn.findViewById(R.id.groupConfirm).getVisibility());
+
+        TakingPicturesActivity signOut = Robolectric.buildActivity(TakingPicturesActivity.class,
+                with(TakingPicturesActivity.class, "{\"type\":2,\"isOnsiteService\":false}")).setup().get();
+        Screen.waitFor(signOut, "签退");
+    }
+
+    @Test
+    public void watermarkPhotoShowsThePagesWatermarkAndSwitchesTheFlash() {
+        CommonTakingPhotoActivity photo = Robolectric.buildActivity(CommonTakingPhotoActivity.class,
+                with(CommonTakingPhotoActivity.class, "{\"time\":\"2026-12-14 08:05:33\",\"addressDetail\":\"金水区幸福路8号\","
+                        + "\"serviceName\":\"王护理\",\"oldManName\":\"张秀英\",\"projectName\":\"助浴\"}")).setup().get();
+        for (String shown : new String[]{"08:05", "2026", "12.14", "金水区幸福路8号", "服务人员: 王护理", "老人: 张秀英", "服务项目: 助浴"}) {
+            Screen.waitFor(photo, shown);
+        }
+        ImageView flash = photo.findViewById(R.id.ivCameraFlash);
+        assertEquals(R.drawable.icon_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        Screen.tap(flash);
+        assertEquals(R.drawable.icon_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        Screen.tap(photo.findViewById(R.id.ivBack));
+        assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    public void idCardPhotoAsksForTheEmblemSide() {
+        IdCardPhotoActivity card = Robolectric.buildActivity(IdCardPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IdCardPhotoActivity.class).putExtra("TYPE", 2)).setup().get();
+        Screen.waitFor(card, card.getString(R.string.id_card_photo));
+        Screen.waitFor(card, card.getString(R.string.id_card_emblem_tip));
+        assertFalse(Screen.texts(card).contains(card.getString(R.string.id_card_portrait_tip)));
+    }
+}
