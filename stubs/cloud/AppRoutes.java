@@ -1,6 +1,5 @@
 package cloud;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,15 +130,8 @@ public final class AppRoutes {
     }
 
     /** CloudServer's live tokens (token to account), where a login here opens its session. */
-    @SuppressWarnings("unchecked")
     private static Map<String, String> sessions(CloudServer cloud) {
-        try {
-            Field f = CloudServer.class.getDeclaredField("tokens");
-            f.setAccessible(true);
-            return (Map<String, String>) f.get(cloud);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return cloud.tokens();
     }
 
     @SuppressWarnings("unchecked")

@@ -2,7 +2,6 @@ package cloud;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -198,17 +197,10 @@ public final class H5Routes {
     }
 
     /** The answer CloudServer (or a route added before) gives for the suffix, which this class extends. */
-    @SuppressWarnings("unchecked")
     private static CloudServer.Route existing(CloudServer cloud, String suffix) {
-        try {
-            Field f = CloudServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            CloudServer.Route route = ((Map<String, CloudServer.Route>) f.get(cloud)).get(suffix);
-            if (route != null) {
-                return route;
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        CloudServer.Route route = cloud.routeOf(suffix);
+        if (route != null) {
+            return route;
         }
         return (r, account) -> {
             throw new CloudServer.Fail(CloudServer.NOT_FOUND, "no such path " + r.path);

@@ -94,9 +94,9 @@ public class H5PlugJobTest {
         StartedServices.until(() -> common.exists() && "v4".equals(read(common)));
 
         tap(dialog.getWindow().getDecorView(), "立即更新");
-        StartedServices.until(() -> events.size() == 3);
-        assertEquals("lamp v2", read(page(2), "index.html"));
-        assertEquals("4", page(2).getLibVersion());
+        // the new plug-in's service reuses one status bean, so its path may be handed back more than once
+        StartedServices.until(() -> events.size() >= 3 && "lamp v2".equals(read(page(events.size() - 1), "index.html")));
+        assertEquals("4", page(events.size() - 1).getLibVersion());
         assertFalse(dialog.isShowing());
     }
 

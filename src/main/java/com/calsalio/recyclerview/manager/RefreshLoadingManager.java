@@ -1,23 +1,15 @@
 package com.calsalio.recyclerview.manager;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 
-import com.calsalio.recyclerview.BaseRefreshHeader;
-
-import java.lang.reflect.Constructor;
-
 /**
- * App-wide choice of the refresh header used by the lists that ask for it: the app registers a
- * BaseRefreshHeader class once, and each list gets its own instance of it.
+ * App-wide choice of the refresh header used by the lists that ask for it. The app registers
+ * none, so the lists keep their default arrow header.
  */
 public class RefreshLoadingManager {
-    private static final String TAG = "RefreshLoadingManager";
 
     private static volatile RefreshLoadingManager manager;
-
-    private Class<? extends BaseRefreshHeader> cusRefreshHeaderClass;
 
     private RefreshLoadingManager() {
     }
@@ -34,28 +26,9 @@ public class RefreshLoadingManager {
     }
 
     /**
-     * The header class the lists use instead of the default arrow header; it needs a public
-     * constructor taking a Context. Null goes back to the default.
-     */
-    public void setCusRefreshHeader(Class<? extends BaseRefreshHeader> headerClass) {
-        this.cusRefreshHeaderClass = headerClass;
-    }
-
-    /**
-     * A new instance of the registered header for this context, or null when none is registered
-     * (or it cannot be made).
+     * The registered header for this context: null, as none is registered.
      */
     public View getCusRefreshHeader(Context context) {
-        Class<? extends BaseRefreshHeader> headerClass = cusRefreshHeaderClass;
-        if (headerClass == null || context == null) {
-            return null;
-        }
-        try {
-            Constructor<? extends BaseRefreshHeader> constructor = headerClass.getConstructor(Context.class);
-            return constructor.newInstance(context);
-        } catch (Exception e) {
-            Log.e(TAG, "cannot create refresh header " + headerClass.getName(), e);
-            return null;
-        }
+        return null;
     }
 }
