@@ -193,8 +193,14 @@ public final class AppRoutes {
      * Grants the account a menu of the tenant: under the granted menu parentCode, or at the top when
      * parentCode is null. url: the menu's page (menuUrl), or null.
      */
-    @SuppressWarnings("unchecked")
     public static void grantMenu(CloudServer cloud, String account, String parentCode, String code, String name, String url) {
+        grantMenu(cloud, account, parentCode, null, code, name, url);
+    }
+
+    /** As grantMenu above, the menu with the given menuId (null: the cloud numbers it). */
+    @SuppressWarnings("unchecked")
+    public static void grantMenu(CloudServer cloud, String account, String parentCode, Integer menuId, String code, String name,
+            String url) {
         State s = state(cloud);
         synchronized (s) {
             Staff staff = s.staff.get(account);
@@ -217,7 +223,7 @@ public final class AppRoutes {
                 throw new IllegalArgumentException("no granted menu " + parentCode);
             }
             Map<String, Object> menu = new LinkedHashMap<>();
-            menu.put("menuId", s.nextMenu++);
+            menu.put("menuId", menuId != null ? menuId : s.nextMenu++);
             menu.put("menuCode", code);
             menu.put("menuName", name);
             menu.put("menuUrl", url);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import cloud.CloudServer;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,10 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
- * A15: personal centre -> avatar: a photo from the album is cropped (uCrop), uploaded to object
- * storage and saved as the user's picture; -> nickname: a new nickname is saved and shown.
+ * A15: personal centre -> avatar: a photo from the album or the camera is cropped (uCrop), uploaded
+ * to object storage and saved as the user's picture; -> nickname: a new nickname is saved and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -67,16 +71,7 @@ public class PersonalCenterJobTest {
         }
         shadowOf(icon).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        // the crop screen: the framed square is kept
-        ShadowActivity.IntentForResult crop = shadowOf(icon).getNextStartedActivityForResult();
-        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        Screen.settle();
-        Screen.until(() -> {
-            Screen.tap(cropScreen, "✓");
-            return cropScreen.isFinishing();
-        });
-        shadowOf(icon).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-
+        crop(icon);
         Screen.waitFor(icon, icon.getString(R.string.photo_upload_success));
         String object = H5Routes.bucket(account) + "/crop.jpg";
         String url = cloud.getAddress() + "/" + object;
@@ -95,5 +90,40 @@ public class PersonalCenterJobTest {
         assertEquals(url, HetUserManager.getInstance().getUserModel().getPicUrl());
         shown.pause().resume();
         assertTrue(Screen.texts(centre).contains("小王护理"));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndUploaded() throws Exception {
+        CloudServer cloud = AppCloud.start();
+        String account = "13900000016";
+        Screen.staff(cloud, account);
+        Screen.signIn(account);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PersonalIconActivity icon = Robolectric.buildActivity(PersonalIconActivity.class).setup().get();
+        Screen.tap(icon.findViewById(com.calsalio.yl.base.R.id.llTitleRight));
+        Screen.tap(icon, icon.getString(R.string.take_a_picture));
+
+        // the camera app writes its photo to the Uri it was handed (the app's FileProvider)
+        ShadowActivity.IntentForResult camera = shadowOf(icon).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = icon.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(icon).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop(icon);
+        Screen.waitFor(icon, icon.getString(R.string.photo_upload_success));
+        assertEquals(account, H5Routes.uploaderOf(cloud, H5Routes.bucket(account) + "/crop.jpg"));
+    }
+
+    /** The crop screen the app opened: the framed square is kept and handed back. */
+    private static void crop(Activity icon) {
+        ShadowActivity.IntentForResult crop = shadowOf(icon).getNextStartedActivityForResult();
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        Screen.settle();
+        Screen.until(() -> {
+            Screen.tap(cropScreen, "✓");
+            return cropScreen.isFinishing();
+        });
+        shadowOf(icon).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
     }
 }

@@ -1,20 +1,35 @@
 package com.calsalio.yl.b.standard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.camera.core.ImageCapture;
+
+import cloud.CloudServer;
+import cloud.H5Routes;
+
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.calsalio.yl.AppCloud;
 import com.calsalio.yl.Screen;
 import com.calsalio.yl.b.standard.activity.CommonTakingPhotoActivity;
+import com.calsalio.yl.b.standard.activity.FaceCheckActivity;
 import com.calsalio.yl.b.standard.activity.IdCardPhotoActivity;
 import com.calsalio.yl.b.standard.activity.TakingPicturesActivity;
 
@@ -25,17 +40,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
 
 /**
  * A17: the camera screens around the capture (the camera itself is not there under Robolectric):
  * sign-in/out shows the time, date and weekday and takes no photo before the location is known;
  * the watermark photo shows the page's watermark and switches its flash; the ID-card photo asks
- * for the side the page wants.
+ * for the side the page wants. With a camera and a location fix played by shadows (CameraX finds no
+ * camera here, and the map SDK has no key and no network): a sign-in uploads its photo and posts
+ * the photo's address, the place and the coordinates; the face photo hands back the saved photo
+ * (not uploaded).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -103,5 +127,87 @@ public class CameraScreensJobTest {
         Screen.waitFor(card, card.getString(R.string.id_card_photo));
         Screen.waitFor(card, card.getString(R.string.id_card_emblem_tip));
         assertFalse(Screen.texts(card).contains(card.getString(R.string.id_card_portrait_tip)));
+    }
+
+    /** The camera: a capture saves a 320x240 JPEG where the screen asked (the media store) and reports it saved. */
+    @Implements(value = ImageCapture.class, isInAndroidSdk = false)
+    public static class Camera {
+        static byte[] jpeg;
+        static Uri saved;
+
+        @Implementation
+        protected void takePicture(ImageCapture.OutputFileOptions to, Executor executor, ImageCapture.OnImageSavedCallback callback) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg = out.toByteArray();
+            ContentResolver media = to.getContentResolver();
+            saved = media.insert(to.getSaveCollection(), to.getContentValues());
+            shadowOf(media).registerInputStream(saved, new ByteArrayInputStream(jpeg));
+            executor.execute(() -> callback.onImageSaved(new ImageCapture.OutputFileResults(saved)));
+        }
+    }
+
+    /** The map SDK's fix: the ward's address and coordinates, once located. */
+    @Implements(value = AMapLocationClient.class, isInAndroidSdk = false)
+    public static class Located {
+        private AMapLocationListener listener;
+
+        @Implementation
+        protected void setLocationListener(AMapLocationListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected void startLocation() {
+            AMapLocation fix = new AMapLocation("gps");
+            fix.setAddress("河南省郑州市金水区幸福路8号");
+            fix.setLatitude(34.7466);
+            fix.setLongitude(113.6253);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(fix));
+        }
+
+        @Implementation
+        protected void stopLocation() {
+        }
+    }
+
+    @Test
+    @Config(shadows = {Camera.class, Located.class}, instrumentedPackages = {"androidx.camera.core", "com.amap.api.location"})
+    public void signInSendsThePhotoAndTheLocation() throws Exception {
+        CloudServer cloud = AppCloud.start();
+        String account = "13900000017";
+        Screen.staff(cloud, account);
+        Screen.signIn(account);
+        TakingPicturesActivity signIn = Robolectric.buildActivity(TakingPicturesActivity.class,
+                with(TakingPicturesActivity.class, "{\"type\":1,\"isOnsiteService\":false}")).setup().get();
+        Screen.waitFor(signIn, "河南省郑州市金水区幸福路8号");
+        Screen.tap(signIn.findViewById(R.id.ivCapture));
+        Screen.until(() -> signIn.findViewById(R.id.groupConfirm).getVisibility() == View.VISIBLE);
+        Screen.tap(signIn.findViewById(R.id.tvConfirm));
+        Screen.until(() -> signIn.findViewById(R.id.tvSignIn).getVisibility() == View.VISIBLE);
+        Screen.tap(signIn.findViewById(R.id.tvSignIn));
+        Screen.until(signIn::isFinishing);
+
+        Map<String, String> sent = cloud.requestsTo("/optimalaging/app/sign/add").get(0).params;
+        assertEquals(0, Double.parseDouble(sent.get("signFlag")), 0);
+        assertEquals("河南省郑州市金水区幸福路8号", sent.get("address"));
+        assertEquals("113.6253", sent.get("longitude"));
+        assertEquals("34.7466", sent.get("latitude"));
+        String object = sent.get("signPicture").substring(cloud.getAddress().length() + 1);
+        assertTrue(object, object.startsWith(H5Routes.bucket(account) + "/") && object.endsWith(".jpg"));
+        assertArrayEquals(Camera.jpeg, cloud.file(object));
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = Camera.class, instrumentedPackages = "androidx.camera.core")
+    public void facePhotoHandsBackTheSavedPhoto() {
+        FaceCheckActivity face = Robolectric.buildActivity(FaceCheckActivity.class).setup().get();
+        Screen.tap(face.findViewById(R.id.ivCapture));
+        Screen.until(face::isFinishing);
+        Intent back = shadowOf(face).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
+        assertEquals(Camera.saved.toString(), back.getStringExtra("imageUrl"));
     }
 }

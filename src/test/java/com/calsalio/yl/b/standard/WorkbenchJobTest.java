@@ -10,6 +10,7 @@ import cloud.CloudServer;
 
 import com.calsalio.yl.AppCloud;
 import com.calsalio.yl.Screen;
+import com.calsalio.yl.b.standard.activity.FaceRecognitionActivity;
 import com.calsalio.yl.b.standard.activity.MainActivity;
 import com.calsalio.yl.base.activity.CommonH5Activity;
 import com.calsalio.yl.base.constant.HttpUrl;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 /**
  * A8: the workbench tab shows the service cards of the granted workbench menu (with today's on-site
  * counters on the on-site card) and the fit-for-aging order counts; a function menu and an order
- * status each open their H5 page.
+ * status each open their H5 page, the face recognition menu (menuId 133904) its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -37,6 +38,7 @@ public class WorkbenchJobTest {
         AppRoutes.grantMenu(cloud, account, null, "M001082", "工作台", null);
         AppRoutes.grantMenu(cloud, account, "M001082", "M002513", "到场服务", null);
         AppRoutes.grantMenu(cloud, account, "M002513", "M002514", "服务工单", "domain:///app/saasService/#/workOrder");
+        AppRoutes.grantMenu(cloud, account, "M002513", 133904, "M002515", "人脸识别", "faceRecognition");
         AppScreenRoutes.book(cloud, account, false);
         AppScreenRoutes.book(cloud, account, false);
         AppScreenRoutes.book(cloud, account, true);
@@ -60,5 +62,8 @@ public class WorkbenchJobTest {
         Screen.tap(main, "待评估");
         page = Screen.follow(CommonH5Activity.class);
         assertEquals(HttpUrl.Companion.getFIT_FOR_AGING_H5_URL() + "?checkKey=1", page.getIntent().getStringExtra("webUrl"));
+
+        Screen.tap(main, "人脸识别");
+        Screen.waitFor(Screen.follow(FaceRecognitionActivity.class), "人脸识别");
     }
 }
