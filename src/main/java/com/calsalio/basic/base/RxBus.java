@@ -51,7 +51,9 @@ public class RxBus {
     public <T> Observable<T> register(Object tag, final Action1<T> action, Class<?> clazz) {
         Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
         Observable<T> observable = (Observable<T>) subject;
+        // Buffered: a burst of posts (download progress) must not overflow observeOn's queue.
         Subscription subscription = observable
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, new Action1<Throwable>() {
                     @Override

@@ -142,7 +142,7 @@ public class CameraScreensJobTest {
             jpeg = out.toByteArray();
             ContentResolver media = to.getContentResolver();
             saved = media.insert(to.getSaveCollection(), to.getContentValues());
-            shadowOf(media).registerInputStream(saved, new ByteArrayInputStream(jpeg));
+            shadowOf(media).registerInputStreamSupplier(saved, () -> new ByteArrayInputStream(jpeg));
             executor.execute(() -> callback.onImageSaved(new ImageCapture.OutputFileResults(saved)));
         }
     }
