@@ -58,7 +58,8 @@ public class Launch {
         System.out.println("-- typed account and password, ticked the privacy agreement, tapped login");
 
         Activity main = AppCloud.open(AppCloud.nextStarted());
-        AppCloud.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppCloud.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppCloud.texts(main).contains(main.getString(com.calsalio.yl.b.standard.R.string.yl_layout_no_data)));
         AppCloud.print(main);
         assertEquals(MainActivity.class, main.getClass());
     }
