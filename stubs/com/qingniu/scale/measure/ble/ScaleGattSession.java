@@ -172,10 +172,6 @@ public class ScaleGattSession {
         return user;
     }
 
-    public synchronized boolean isReady() {
-        return ready && !closed;
-    }
-
     /**
      * Starts connecting. Reports STATE_CONNECTING at once; false (with ACTION_ERROR) when
      * Bluetooth or the MAC is not usable.

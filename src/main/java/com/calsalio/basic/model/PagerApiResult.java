@@ -49,22 +49,7 @@ public class PagerApiResult<T> implements Serializable {
     }
 
     public static class Pager implements Serializable {
-        private int pageIndex;
-        private int pageRows;
-        private int totalRows;
         private boolean hasNextPage;
-
-        public int getPageIndex() {
-            return pageIndex;
-        }
-
-        public int getPageRows() {
-            return pageRows;
-        }
-
-        public int getTotalRows() {
-            return totalRows;
-        }
 
         public boolean isHasNextPage() {
             return hasNextPage;

@@ -39,7 +39,6 @@ public final class CameraManager {
     private Rect framingRectInPreview;
     private boolean initialized;
     private boolean previewing;
-    private int requestedCameraId = OpenCamera.NO_REQUESTED_CAMERA;
 
     private Point surfaceResolution;
     private Point cameraResolution;
@@ -61,7 +60,7 @@ public final class CameraManager {
     public synchronized void openDriver(SurfaceHolder holder) throws IOException {
         OpenCamera theCamera = openCamera;
         if (theCamera == null) {
-            theCamera = OpenCamera.open(requestedCameraId);
+            theCamera = OpenCamera.open(OpenCamera.NO_REQUESTED_CAMERA);
             if (theCamera == null) {
                 throw new IOException("Camera.open() failed to return object from driver");
             }
@@ -232,10 +231,6 @@ public final class CameraManager {
         }
     }
 
-    public synchronized boolean isPreviewing() {
-        return previewing;
-    }
-
     /**
      * Turns the torch on or off; focus is restarted because some cameras stop focusing when the
      * flash mode changes.
@@ -338,13 +333,6 @@ public final class CameraManager {
     }
 
     /**
-     * Uses the camera with this index instead of the first back-facing one, from the next open.
-     */
-    public synchronized void setManualCameraId(int cameraId) {
-        requestedCameraId = cameraId;
-    }
-
-    /**
      * Clockwise rotation that turns a preview frame into the screen's orientation.
      */
     public int getCWNeededRotation() {
@@ -356,17 +344,6 @@ public final class CameraManager {
      */
     public Point getCameraResolution() {
         return cameraResolution;
-    }
-
-    /**
-     * Preview frame size once turned to the screen's orientation.
-     */
-    public Point getPreviewSizeOnScreen() {
-        return previewSizeOnScreen;
-    }
-
-    public Point getSurfaceResolution() {
-        return surfaceResolution;
     }
 
     /**

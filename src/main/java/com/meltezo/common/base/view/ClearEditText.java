@@ -77,10 +77,6 @@ public class ClearEditText extends AppCompatEditText {
         updateClearIcon();
     }
 
-    public boolean isShowClearIcon() {
-        return mShowClearIcon;
-    }
-
     private void updateClearIcon() {
         boolean visible = mShowClearIcon && focused && getText() != null && getText().length() > 0;
         setClearIconVisible(visible);
