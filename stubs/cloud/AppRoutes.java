@@ -42,13 +42,13 @@ public final class AppRoutes {
     private AppRoutes() {
     }
 
-    private static final class Staff {
+    static final class Staff {
         String password;
         final Map<String, Object> user = new LinkedHashMap<>();
         final List<Map<String, Object>> menus = new ArrayList<>();
     }
 
-    private static final class State {
+    static final class State {
         final Map<String, Staff> staff = new LinkedHashMap<>();
         final Map<Integer, Map<String, Object>> orgs = new LinkedHashMap<>();
         int nextOrg = 101;
@@ -145,7 +145,7 @@ public final class AppRoutes {
         return list;
     }
 
-    private static State state(CloudServer cloud) {
+    static State state(CloudServer cloud) {
         State s = STATES.get(cloud);
         if (s == null) {
             throw new IllegalStateException("no app routes in " + cloud);

@@ -1,6 +1,5 @@
 package cloud;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,49 +200,29 @@ public final class AppScreenRoutes {
      */
     private static final class StaffRecord {
         final Object lock;
-        final Object staff;
+        final AppRoutes.Staff staff;
 
-        StaffRecord(Object lock, Object staff) {
+        StaffRecord(Object lock, AppRoutes.Staff staff) {
             this.lock = lock;
             this.staff = staff;
         }
 
         String password() {
-            return (String) get("password");
+            return staff.password;
         }
 
-        @SuppressWarnings("unchecked")
         Map<String, Object> user() {
-            return (Map<String, Object>) get("user");
+            return staff.user;
         }
 
-        private Object get(String name) {
-            try {
-                Field f = staff.getClass().getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(staff);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @SuppressWarnings("unchecked")
         static StaffRecord of(CloudServer cloud, String account) throws CloudServer.Fail {
-            try {
-                Field states = AppRoutes.class.getDeclaredField("STATES");
-                states.setAccessible(true);
-                Object state = ((Map<CloudServer, Object>) states.get(null)).get(cloud);
-                Field staff = state.getClass().getDeclaredField("staff");
-                staff.setAccessible(true);
-                synchronized (state) {
-                    Object record = ((Map<String, Object>) staff.get(state)).get(account);
-                    if (record == null) {
-                        throw new CloudServer.Fail(AppRoutes.UN_REGISTER, "account not registered");
-                    }
-                    return new StaffRecord(state, record);
+            AppRoutes.State state = AppRoutes.state(cloud);
+            synchronized (state) {
+                AppRoutes.Staff record = state.staff.get(account);
+                if (record == null) {
+                    throw new CloudServer.Fail(AppRoutes.UN_REGISTER, "account not registered");
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+                return new StaffRecord(state, record);
             }
         }
     }
