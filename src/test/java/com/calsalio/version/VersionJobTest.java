@@ -29,7 +29,7 @@ public class VersionJobTest {
         AppDelegate.init(Cloud.app());
         HLifeCycleManager.getInstance().register(VersionLifeCycle.class);
         HLifeCycleManager.getInstance().onCreate(Cloud.app());
-        cloud.publishVersion(Cloud.app().getPackageName(), 7, "1.7.0", "fixes", new byte[]{1, 2, 3});
+        cloud.publishVersion(Cloud.app().getPackageName(), 32500, "3.25.0", "fixes", new byte[]{1, 2, 3});
 
         @SuppressWarnings("unchecked")
         IVersionSDK<AppVersionBean> sdk = HService.getService(IVersionSDK.class);
@@ -46,7 +46,7 @@ public class VersionJobTest {
             }
         });
         Cloud.until(() -> got[0] != null);
-        assertEquals("1.7.0", got[0].getExternalVersion());
+        assertEquals("3.25.0", got[0].getExternalVersion());
         assertEquals(Cloud.app().getPackageName(),
                 cloud.requestsTo("/app/cms/app/upgrade/get").get(0).params.get("appSign"));
     }

@@ -45,7 +45,7 @@ public class AboutUpdateJobTest {
             apk[i] = (byte) (i * 31);
         }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        cloud.publishVersion(pkg, 325, "3.25.0", "修复已知问题\n新增排班日历", apk);
+        cloud.publishVersion(pkg, 32500, "3.25.0", "修复已知问题\n新增排班日历", apk);
 
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         Screen.tap(about.findViewById(R.id.tvVersionUpdate));
@@ -58,7 +58,7 @@ public class AboutUpdateJobTest {
         assertNotNull(download);
         Robolectric.buildService(HetUpdateService.class, download).create().startCommand(0, 1);
         Screen.until(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(325, SharePreferencesUtil.getInt(about, "appVersion"));
+        assertEquals(32500, SharePreferencesUtil.getInt(about, "appVersion"));
         assertArrayEquals(apk, Files.readAllBytes(new File(SharePreferencesUtil.getString(about, "apkUri")).toPath()));
     }
 }

@@ -111,6 +111,8 @@ public class AppStartJobTest {
         assertTrue(own.headers.get("user-agent").length() > 0);
         assertTrue(own.headers.containsKey("cookie"));
 
+        // a release of the installed version (the manifest's 32400) is no update
+        cloud.publishVersion(app.getPackageName(), 32400, "3.24.0", "", new byte[]{1});
         done[0] = null;
         HService.getService(IVersionSDK.class).checkLatestVersionInfo(app, new com.calsalio.library.version.VersionListener<Object>() {
             @Override
@@ -124,6 +126,7 @@ public class AppStartJobTest {
             }
         });
         AppCloud.until(() -> done[0] != null);
+        assertEquals(-1234, done[0]);
         CloudServer.Request sdk = cloud.requestsTo("/app/cms/app/upgrade/get").get(0);
         assertEquals("/v1/app/cms/app/upgrade/get", sdk.params.get("path"));
         assertEquals("1", sdk.params.get("httpMethod"));

@@ -46,7 +46,7 @@ public class UpdateDialogRulesTest {
         Screen.until(() -> about.getString(R.string.this_is_the_latest_version).equals(ShadowToast.getTextOfLatestToast()));
 
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        cloud.publishVersion(pkg, 326, "3.26.0", "护理记录导出", new byte[]{7, 7, 7});
+        cloud.publishVersion(pkg, 32600, "3.26.0", "护理记录导出", new byte[]{7, 7, 7});
         Screen.tap(about.findViewById(R.id.tvVersionUpdate));
         Screen.waitFor(about, "最新版本：V3.26.0");
         Screen.tap(about, about.getString(R.string.yl_layout_update_later));
@@ -55,7 +55,7 @@ public class UpdateDialogRulesTest {
 
         File kept = new File(about.getCacheDir(), pkg + "-3.26.0.apk");
         Files.write(kept.toPath(), new byte[]{7, 7, 7});
-        SharePreferencesUtil.putInt(about, "appVersion", 326);
+        SharePreferencesUtil.putInt(about, "appVersion", 32600);
         SharePreferencesUtil.putString(about, "apkUri", kept.getPath());
         Screen.tap(about.findViewById(R.id.tvVersionUpdate));
         Screen.waitFor(about, "最新版本：V3.26.0");
