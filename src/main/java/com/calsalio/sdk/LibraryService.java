@@ -10,17 +10,27 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Service registry shared by the libraries. An implementation is kept under every interface it
  * implements (its own, its superclasses' and their super-interfaces), and looked up by interface.
- * A later registration of the same interface replaces the earlier one.
+ * A later registration of the same interface replaces the earlier one. HService.getService shares
+ * one object among its callers; LibraryService.getService hands each caller a new object of a class
+ * registered with registerService (a screen may release what it got, as the bind screen does).
  */
 public class LibraryService {
 
     private static final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, Class<?>> classes = new ConcurrentHashMap<>();
 
     /**
      * Creates the implementation through its no-argument constructor and keeps it under each
      * interface it implements.
      */
     public static void registerService(Class<?> clazz) {
+        setInterface(create(clazz));
+        for (Class<?> inter : interfacesOf(clazz)) {
+            classes.put(inter, clazz);
+        }
+    }
+
+    private static Object create(Class<?> clazz) {
         Object service;
         try {
             Constructor<?> constructor = clazz.getDeclaredConstructor();
@@ -31,7 +41,7 @@ public class LibraryService {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("create service " + clazz.getName() + " failed", e);
         }
-        setInterface(service);
+        return service;
     }
 
     /**
@@ -40,22 +50,26 @@ public class LibraryService {
     public static void setInterface(Object service) {
         for (Class<?> inter : interfacesOf(service.getClass())) {
             services.put(inter, service);
+            classes.remove(inter);
         }
     }
 
     /**
-     * @return the implementation registered for the interface, or null when there is none
+     * @return a new object of the class registered for the interface, else the object set for it,
+     * or null when there is none
      */
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> inter) {
-        return (T) services.get(inter);
+        Class<?> clazz = classes.get(inter);
+        return clazz != null ? (T) create(clazz) : (T) services.get(inter);
     }
 
     /**
-     * Same lookup as getService, for interfaces set with setInterface.
+     * @return the one object kept for the interface, or null when there is none
      */
+    @SuppressWarnings("unchecked")
     public static <T> T getInterface(Class<T> inter) {
-        return getService(inter);
+        return (T) services.get(inter);
     }
 
     private static Set<Class<?>> interfacesOf(Class<?> clazz) {

@@ -85,6 +85,18 @@ public class BindUiBindTest {
         assertEquals(1008, device.getProductId());
         assertEquals("C47C8D6A1008", device.getMacAddress());
         assertTrue(scan.isFinishing());
+
+        // the screen closes (releasing its bind SDK); a second bind in the session, of a tracker's
+        // IMEI typed in, gets a bind SDK of its own with the tracker's module
+        BindUi.close(scan);
+        BindUi.reportsIn(cloud, "imei", "860000000012398");
+        MacAndImeiActivity entry = macEntry();
+        tap(entry, R.id._zbar_input);
+        BindUi.type(entry, R.id.macandimei, "860000000012398");
+        tap(entry, R.id.go_conn_ap);
+        next(entry, ScanAndBindActivity.class);
+        until(() -> BindUi.results.size() == 2);
+        assertEquals(1012, ((DeviceBean) BindUi.results.get(1)).getProductId());
     }
 
     /** The MAC/IMEI screen reached from the guide of the GSM tracker. */
