@@ -264,7 +264,7 @@ public class CloudServer {
     private Request read(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.method = ex.getRequestMethod();
-        r.path = ex.getRequestURI().getPath();
+        r.path = ex.getRequestURI().getRawPath(); // as a server routes: an escaped "/" is no separator
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = readAll(ex.getRequestBody());
         r.body = body;

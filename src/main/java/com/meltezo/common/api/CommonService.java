@@ -33,7 +33,7 @@ public interface CommonService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("{path}")
-    Observable<CommonApiResult<String>> mappingSerial(@Path("path") String path, @Body RequestBody requestBody);
+    Observable<CommonApiResult<String>> mappingSerial(@Path(value = "path", encoded = true) String path, @Body RequestBody requestBody);
 
     /**
      * Parameters go in the query string; the JSON content type is sent as a header even though a
@@ -41,7 +41,7 @@ public interface CommonService {
      */
     @GET("{path}")
     @Headers("Content-Type: application/json;charset=UTF-8")
-    Observable<ApiResult<String>> getSerial(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<String>> getSerial(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
     /**
      * 获取萤石token

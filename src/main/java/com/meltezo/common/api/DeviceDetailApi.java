@@ -27,12 +27,12 @@ public interface DeviceDetailApi {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<DeviceBean>> getDeviceInfo(@Path("path") String path, @QueryMap
+    Observable<ApiResult<DeviceBean>> getDeviceInfo(@Path(value = "path", encoded = true) String path, @QueryMap
             Map<String, String> params);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> unbind(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> unbind(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 
 
     /**
@@ -43,6 +43,6 @@ public interface DeviceDetailApi {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<DeviceMacApiResult>> getDeviceMac(@Path("path") String path, @FieldMap
+    Observable<ApiResult<DeviceMacApiResult>> getDeviceMac(@Path(value = "path", encoded = true) String path, @FieldMap
             Map<String, String> map);
 }

@@ -33,12 +33,8 @@ public interface H5httpService {
     Observable<String> relProxyPostHttp1(@Path(value = "path",encoded = true) String url,
                                                    @FieldMap Map<String, String> body);
 
-    /**
-     * Unlike the other methods, path is not marked encoded, so any "/" in it is escaped. Pass a
-     * single segment only.
-     */
     @POST("{path}")
-    Observable<String> relProxyPostHttp2(@Path("path") String path, @Body RequestBody body);
+    Observable<String> relProxyPostHttp2(@Path(value = "path",encoded = true) String path, @Body RequestBody body);
 
     /**
      * Methods ending in 1 return the raw body as a String. The others parse it into ApiResult.
