@@ -135,17 +135,22 @@ public class DeviceListActivityV5x extends ClinkBaseBindActivity implements
     }
 
     private void getDeviceList(int page){
-        // Each page's items are inserted at the front of the adapter, and while pager.hasNextPage
-        // is true the next page is requested from inside the callback, so one call walks through
-        // all remaining pages in sequence.
+        // Page 0 replaces the adapter's items (an empty page clears them); each later page's items
+        // are inserted at the front, and while pager.hasNextPage is true the next page is requested
+        // from inside the callback, so one call walks through all remaining pages in sequence.
         apiv5x.getBind(-1, -1, page)
                 .subscribe(result->runOnUiThread(()->{
                     mRecyclerView.refreshComplete();
                     hideLoading();
 
-                    // A null or empty list leaves the adapter unchanged and stops further paging.
+                    if (page == 0 && result != null && result.data != null) {
+                        deviceListAdapter.setListAll(result.data.list);
+                    }
+                    // A null or empty list stops further paging.
                     if (result!=null && result.data!=null && result.data.list!=null && result.data.list.size()>0){
-                        deviceListAdapter.addAll(0,result.data.list);
+                        if (page > 0) {
+                            deviceListAdapter.addAll(0, result.data.list);
+                        }
 
                         if (result.data.pager.hasNextPage) {
                             getDeviceList(page + 1);

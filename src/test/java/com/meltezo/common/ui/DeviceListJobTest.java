@@ -124,8 +124,7 @@ public class DeviceListJobTest {
         assertTrue(cloud.requestsTo("/v5x/app/api/device/getBind").size() >= 1);
 
         delete(list, "XS scale");
-        until(() -> DeviceRoutes.device(cloud, scale) == null && cloud.requestsTo("/v5x/app/api/device/getBind").size() >= 2);
-        assertTrue(rows(list).contains("GaoMu thermometer"));
+        until(() -> DeviceRoutes.device(cloud, scale) == null && rows(list).equals(List.of("GaoMu thermometer")));
     }
 
     @Test
@@ -136,7 +135,7 @@ public class DeviceListJobTest {
         list.findViewById(list.getResources().getIdentifier("common_top_bar_right_image", "id", list.getPackageName())).performClick();
 
         SettingActivity settings = ClinkSession.started(SettingActivity.class).get();
-        assertTrue(((TextView) settings.findViewById(R.id.version_info)).getText().toString().startsWith("VerCode: "));
+        assertTrue(((TextView) settings.findViewById(R.id.version_info)).getText().toString().startsWith("VerCode: 32400, VerName: 3.24.0"));
         assertTrue(((RadioButton) settings.findViewById(R.id.radio_environment_release)).isChecked());
         settings.onCustomHost(null);
         assertEquals("please input host address", ShadowToast.getTextOfLatestToast());
