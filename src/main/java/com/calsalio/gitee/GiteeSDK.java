@@ -21,13 +21,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import retrofit2.Response;
 
 /**
  * 调试日志收集与上传
  * start() saves the current logcat buffer into a file of the app's "gitee/log" directory and
  * uploads every file in that directory to the cloud host (AppGlobalHost). A file is deleted only
- * after the server accepted it, so a failed upload is retried by the next start() or check().
+ * after the cloud answered that it stored it (code 0), so a failed upload is retried by the next
+ * start() or check().
  * All work runs on one background thread, one task after the other.
  */
 public class GiteeSDK {
@@ -154,11 +159,9 @@ public class GiteeSDK {
             try {
                 Response<ResponseBody> response = httpApi.uploadFile(host, UPLOAD_PATH, file.getName(), file);
                 ResponseBody body = response.body();
-                if (body != null) {
-                    body.close();
-                }
-                if (!response.isSuccessful()) {
-                    Logc.e("gitee: upload " + file.getName() + " failed, http " + response.code());
+                String reply = body == null ? "" : body.string();
+                if (!response.isSuccessful() || !stored(reply)) {
+                    Logc.e("gitee: upload " + file.getName() + " failed, http " + response.code() + " " + reply);
                     return;
                 }
                 Logc.i("gitee: uploaded " + file.getName() + ", deleted " + file.delete());
@@ -166,6 +169,17 @@ public class GiteeSDK {
                 Logc.e("gitee: upload " + file.getName() + " failed: " + e.getMessage());
                 return;
             }
+        }
+    }
+
+    /**
+     * Whether the cloud's answer says the file was stored: code 0.
+     */
+    private static boolean stored(String reply) {
+        try {
+            return new JSONObject(reply).optInt("code", -1) == 0;
+        } catch (JSONException e) {
+            return false;
         }
     }
 

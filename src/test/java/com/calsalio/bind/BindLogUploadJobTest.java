@@ -3,25 +3,26 @@ package com.calsalio.bind;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.BindSession.until;
 
 import android.content.Intent;
 
 import cloud.CloudServer;
 
-import com.calsalio.HLifeCycleManager;
 import com.calsalio.bind.service.HeTLogIntentService;
 import com.calsalio.bind.util.LogcIntentService;
-import com.calsalio.hetlogmanagersdk.LogManagerLifeCycle;
 import com.calsalio.library.bind.sdk.IBindSDK;
 import com.calsalio.module.bean.ModuleBean;
+import com.calsalio.sdk.LibraryService;
+import com.calsalio.yl.AppCloud;
+import com.calsalio.yl.Screen;
+import com.calsalio.yl.b.standard.MyApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,28 +37,24 @@ import testsupport.BindSession;
 import testsupport.Cloud;
 
 /**
- * D4 log upload on failure: after a failed bind, the bind-failed screen's call
+ * D4 log upload on failure, in the app (MyApplication joins the log SDK and rewrites each cloud call
+ * to its proxy path): after a failed bind, the bind-failed screen's call
  * (LogcIntentService.startService) uploads the bind's HeT log lines as a zip and the debug logs
- * left by earlier failures (GiteeSDK), each removed once the cloud took it.
+ * left by earlier failures (GiteeSDK), each removed once the cloud stored it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
 public class BindLogUploadJobTest {
-
-    @After
-    public void restore() {
-        HeTBindSdkLifeCycle.debug = true;
-    }
 
     @Test
     public void failedBindUploadsItsLogAndTheDebugLogsLeftOver() throws Exception {
-        HeTBindSdkLifeCycle.debug = false; // no upload of left logs at start, only on the failure
-        CloudServer cloud = BindSession.start();
-        HLifeCycleManager.getInstance().register(LogManagerLifeCycle.class);
-        HLifeCycleManager.getInstance().onCreate(Cloud.app());
+        CloudServer cloud = AppCloud.start();
+        AppCloud.signIn(AppCloud.ACCOUNT, AppCloud.PASSWORD);
         File left = new File(Cloud.app().getExternalFilesDir("gitee/log"), "2026-12-01-101010_Pixel.txt");
         Files.write(left.toPath(), "earlier bind log".getBytes(StandardCharsets.UTF_8));
 
-        IBindSDK<ModuleBean, ?> sdk = BindSession.sdk();
+        @SuppressWarnings("unchecked")
+        IBindSDK<ModuleBean, ?> sdk = LibraryService.getService(IBindSDK.class);
         ModuleBean meter = BindSession.moduleFor(BindSession.product(8368), null, null);
         meter.setImei("860000000009999");
         BindEvents bind = new BindEvents();
@@ -66,8 +63,7 @@ public class BindLogUploadJobTest {
         sdk.release();
 
         LogcIntentService.startService(Cloud.app());
-        Intent started = shadowOf(Cloud.app()).getNextStartedService();
-        assertEquals(HeTLogIntentService.class.getName(), started.getComponent().getClassName());
+        Intent started = Screen.startedService(HeTLogIntentService.class);
         Robolectric.buildIntentService(HeTLogIntentService.class, started).create().startCommand(0, 1);
         until(() -> !cloud.requestsTo("/v1/app/cms/app/upgrade/upload").isEmpty() && !left.exists());
 

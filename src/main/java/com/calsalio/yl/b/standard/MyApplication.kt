@@ -51,6 +51,7 @@ import com.calsalio.h5.sdk.bean.NewLocationBean
 import com.calsalio.h5.sdk.biz.WebviewCacheManager
 import com.calsalio.h5.sdk.callback.IGetLocationCallback
 import com.calsalio.h5.sdk.manager.HetH5SdkManager
+import com.calsalio.hetlogmanagersdk.LogManagerLifeCycle
 import com.calsalio.log.Logc
 import com.calsalio.sdk.ArgsBean
 import com.calsalio.version.lib.VersionLifeCycle
@@ -166,30 +167,13 @@ class MyApplication : Application(), CameraXConfig.Provider {
 
         //注册版本信息控制
         HLifeCycleManager.getInstance().register(VersionLifeCycle::class.java)
-        // Called after the H5 and version lifecycles are registered, so those two are included in
+        //注册日志
+        HLifeCycleManager.getInstance().register(LogManagerLifeCycle::class.java)
+        // Called after the H5, version and log lifecycles are registered, so those are included in
         // this onCreate dispatch.
         HLifeCycleManager.getInstance().onCreate(this)
 
-        //clink-初始化
-        ClinkSDK.getInstance().init(this)
-        ClinkSDK.getInstance()
-            .setDisableClinkBleApi(true)
-
-        BloLightProductConfigImpl.addUploadDataOnStopCommandProduct(7214)
-        BindProductManager.getInstance()
-            .registerProduct(com.meltezo.blolight.accessnet.impl.BloLightProductConfigImpl::class.java,
-                7063, 7214)
-
-        BindProductManager.getInstance().registerProduct(
-            BiolandProductConfigImpl::class.java,
-            11282,
-            11257
-        )
-        // 12349 is excluded from device-id saving in the SDK and bound to the Yolanda config. 7214
-        // both uploads data on stop and is registered with 7063.
-        ClinkSDK.getInstance().skipSaveDeviceIdToClink(12349)
-        BindProductManager.getInstance()
-            .registerProduct(12349, YolandaProductConfigImpl::class.java)
+        initClink(this)
 
 
         // Every request path is rewritten here and always sent as POST (requestMethod ignores its
@@ -439,4 +423,28 @@ class MyApplication : Application(), CameraXConfig.Provider {
         }
     }
 
+}
+
+/** The Clink SDK's start in the app: the SDK, its BLE API off and the products it registers. */
+fun initClink(application: Application) {
+    //clink-初始化
+    ClinkSDK.getInstance().init(application)
+    ClinkSDK.getInstance()
+        .setDisableClinkBleApi(true)
+
+    BloLightProductConfigImpl.addUploadDataOnStopCommandProduct(7214)
+    BindProductManager.getInstance()
+        .registerProduct(com.meltezo.blolight.accessnet.impl.BloLightProductConfigImpl::class.java,
+            7063, 7214)
+
+    BindProductManager.getInstance().registerProduct(
+        BiolandProductConfigImpl::class.java,
+        11282,
+        11257
+    )
+    // 12349 is excluded from device-id saving in the SDK and bound to the Yolanda config. 7214
+    // both uploads data on stop and is registered with 7063.
+    ClinkSDK.getInstance().skipSaveDeviceIdToClink(12349)
+    BindProductManager.getInstance()
+        .registerProduct(12349, YolandaProductConfigImpl::class.java)
 }

@@ -31,6 +31,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -239,7 +240,8 @@ public class OkHttpManager {
      * HetParamsMerge signed them for. A request whose path the callback leaves unchanged is sent
      * as it is. A rewritten request goes to the new path with the callback's method; its query and
      * form parameters pass through resetParams and are sent as form fields of a POST, or as the
-     * query of a GET. JSON and multipart bodies keep their body and method.
+     * query of a GET. JSON and multipart bodies keep their body and method; a multipart body gets
+     * the fields that resetParams gives as extra parts.
      */
     private static class RequestRewriteInterceptor implements Interceptor {
 
@@ -287,6 +289,21 @@ public class OkHttpManager {
             RequestBody body = request.body();
             boolean formLike = body == null || body instanceof FormBody || isEmpty(body);
             Request.Builder builder = request.newBuilder();
+            if (body instanceof MultipartBody) {
+                TreeMap<String, String> reset = callBack.resetParams(originalPath, new TreeMap<String, String>());
+                MultipartBody.Builder parts = new MultipartBody.Builder(((MultipartBody) body).boundary())
+                        .setType(((MultipartBody) body).type());
+                for (MultipartBody.Part part : ((MultipartBody) body).parts()) {
+                    parts.addPart(part);
+                }
+                if (reset != null) {
+                    for (Map.Entry<String, String> entry : reset.entrySet()) {
+                        parts.addFormDataPart(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                    }
+                }
+                body = parts.build();
+                builder.method(request.method(), body);
+            }
             if (!formLike || !("GET".equals(method) || "POST".equals(method))) {
                 Logc.d("request rewrite: " + encodedPath + " -> " + target.encodedPath());
                 return chain.proceed(builder.url(target).build());
