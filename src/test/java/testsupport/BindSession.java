@@ -2,30 +2,20 @@ package testsupport;
 
 import cloud.CloudServer;
 
-import com.calsalio.ap.sdk.HeTApHttpImpl;
-import com.calsalio.ap.sdk.HeTApModuleImpl;
-import com.calsalio.ap.sdk.HoTApModuleImpl;
+import com.calsalio.HLifeCycleManager;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.model.ApiResult;
-import com.calsalio.bind.HeTBindSdkLifeCycle;
 import com.calsalio.bind.api.http.BindHttpApi;
 import com.calsalio.bind.bean.device.DevProductBean;
-import com.calsalio.bind.ble.HeTBle1p8ModuleImpl;
-import com.calsalio.bind.ble.HeTBleModuleImpl;
-import com.calsalio.ble.wifi.BleWiFiModulesImpl;
 import com.calsalio.hetloginbizsdk.api.login.LoginApi;
-import com.calsalio.hf.v3.WiFiHanfengV3Impl;
-import com.calsalio.hf.v7.WiFiHanFengV7Impl;
 import com.calsalio.library.bind.sdk.IBindSDK;
-import com.calsalio.module.BindModuleManager;
 import com.calsalio.module.bean.ModuleBean;
 import com.calsalio.module.bean.WiFiBean;
 import com.calsalio.sdk.LibraryService;
-import com.dallavex.sdk.ClinkModule;
-import com.dallavex.sdk.IdentifyModuleImpl;
+import com.dev.bind.ui.HeTBindUILifeCycle;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,8 +27,9 @@ import java.util.function.BooleanSupplier;
 import rx.Observable;
 
 /**
- * The bind SDK as the app starts it: the cloud stand-in, a fitter logged in, HeTBindSdkLifeCycle
- * created and the bind modules registered as the bind UI's HeTDevBindSDK registers them.
+ * The bind SDK as the app starts it: the cloud stand-in, a fitter logged in, and the bind UI life
+ * cycle registered and created through HLifeCycleManager as MyApplication does (it registers the bind
+ * SDK and, through HeTDevBindSDK, the bind modules).
  */
 public final class BindSession {
     private static final AtomicInteger ACCOUNTS = new AtomicInteger();
@@ -56,33 +47,9 @@ public final class BindSession {
         AppDelegate.init(Cloud.app());
         ApiResult<AuthModel> login = await(new LoginApi().login("", account, "fit-pass-7"));
         TokenManager.getInstance().setAuthModel(login.getData());
-        new HeTBindSdkLifeCycle().onCreate(Cloud.app());
-        registerModules();
+        HLifeCycleManager.getInstance().register(HeTBindUILifeCycle.class);
+        HLifeCycleManager.getInstance().onCreate(Cloud.app());
         return cloud;
-    }
-
-    /** The registrations of HeTDevBindSDK's constructor (the Zigbee sub-device module aside). */
-    public static void registerModules() {
-        BindModuleManager m = BindModuleManager.getInstance();
-        m.registerModule(HeTApModuleImpl.class);
-        m.registerModule(HoTApModuleImpl.class);
-        m.registerModule(3, WiFiHanfengV3Impl.class);
-        m.registerModule(25, WiFiHanfengV3Impl.class);
-        m.registerModule(11, WiFiHanFengV7Impl.class);
-        m.registerModule(29, WiFiHanFengV7Impl.class);
-        m.registerModule(24, WiFiHanFengV7Impl.class);
-        m.registerModule(12, IdentifyModuleImpl.class);
-        m.registerModule(21, IdentifyModuleImpl.class);
-        m.registerModule(120, IdentifyModuleImpl.class);
-        m.registerModule(56, IdentifyModuleImpl.class);
-        m.registerModule(58, IdentifyModuleImpl.class);
-        m.registerModule(HeTBleModuleImpl.class);
-        m.registerModule(16, HeTBleModuleImpl.class);
-        m.registerModule(31, HeTBleModuleImpl.class);
-        m.registerModule(HeTBle1p8ModuleImpl.class);
-        m.registerModule(64, BleWiFiModulesImpl.class);
-        m.registerModule(HeTApHttpImpl.class);
-        ClinkModule.init();
     }
 
     @SuppressWarnings("unchecked")

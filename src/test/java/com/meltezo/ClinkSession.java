@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanCallback;
@@ -21,12 +20,9 @@ import cloud.DeviceRoutes;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
-import com.meltezo.bioland.impl.BiolandProductConfigImpl;
-import com.meltezo.blolight.accessnet.impl.BloLightProductConfigImpl;
+import com.calsalio.yl.b.standard.MyApplicationKt;
 import com.meltezo.common.ClinkSDK;
 import com.meltezo.common.ble.ui.H5ComBleNon3AControlActivity;
-import com.meltezo.common.manager.BindProductManager;
-import com.meltezo.yolanda.YolandaProductConfigImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,8 +34,8 @@ import testsupport.Cloud;
 import testsupport.DeviceOwner;
 
 /**
- * The Clink SDK as the app runs it: the cloud stand-in, a staff member logged in, and the Clink
- * lines of MyApplication.initApp (ClinkSDK.init, the BLE API off, the product registrations).
+ * The Clink SDK as the app runs it: the cloud stand-in, a staff member logged in, and the app's
+ * Clink start (MyApplication.kt's initClink: ClinkSDK.init, the BLE API off, the product registrations).
  * Device pages are opened the way ClinkSDK.startPage opens them, with the device as the cloud
  * lists it.
  */
@@ -51,19 +47,8 @@ public final class ClinkSession {
     public static CloudServer start(String account) throws Exception {
         CloudServer cloud = Cloud.start();
         DeviceOwner.signIn(cloud, account);
-        startClink(Cloud.app());
+        MyApplicationKt.initClink(Cloud.app());
         return cloud;
-    }
-
-    /** MyApplication.initApp's Clink part, in its order. */
-    public static void startClink(Application app) {
-        ClinkSDK.getInstance().init(app);
-        ClinkSDK.getInstance().setDisableClinkBleApi(true);
-        BloLightProductConfigImpl.addUploadDataOnStopCommandProduct(7214);
-        BindProductManager.getInstance().registerProduct(BloLightProductConfigImpl.class, 7063, 7214);
-        BindProductManager.getInstance().registerProduct(BiolandProductConfigImpl.class, 11282, 11257);
-        ClinkSDK.getInstance().skipSaveDeviceIdToClink(12349);
-        BindProductManager.getInstance().registerProduct(12349, YolandaProductConfigImpl.class);
     }
 
     /** The device as the cloud's device list hands it to the app. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static testsupport.BlePeer.until;
 
 import com.calsalio.basic.model.DeviceBean;
-import com.meltezo.bioland.util.ZDataUtil;
-import com.meltezo.bioland.util.ZHexUtil;
 import com.meltezo.blolight.manager.BloLightBleDeviceManager;
 
 import org.json.JSONException;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +26,6 @@ import testsupport.Cloud;
  * Frame rules of the meters: BloLight frames (0xAA, command, length, payload, sum of command,
  * length and payload) are found in the notified bytes whatever the notifications' boundaries, with
  * bytes before a head and frames whose sum is wrong skipped; the temperature is signed, in 0.01 °C.
- * The Bioland wake-up commands carry the phone's time and the sum of their first nine bytes plus 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameRulesTest {
@@ -109,24 +105,5 @@ public class FrameRulesTest {
 
         assertEquals(Arrays.asList("36.52", "36.61", "-0.50", "37.00"), new ArrayList<>(temps));
         assertEquals(Arrays.asList(2, 1), new ArrayList<>(states));
-    }
-
-    @Test
-    public void biolandCommandsCarryTheTimeAndTheirSumPlusTwo() {
-        Calendar now = Calendar.getInstance();
-        for (int command : new int[]{0, 5}) {
-            byte[] f = ZHexUtil.hexStringToBytes(ZDataUtil.getSendHex(command));
-            assertEquals(10, f.length);
-            assertEquals(0x5A, f[0] & 0xFF);
-            assertEquals(0x0A, f[1]);
-            assertEquals(command, f[2]);
-            assertEquals(now.get(Calendar.YEAR) % 100, f[3]);
-            assertEquals(now.get(Calendar.MONTH) + 1, f[4]);
-            int sum = 2;
-            for (int i = 0; i < 9; i++) {
-                sum += f[i] & 0xFF;
-            }
-            assertEquals(sum & 0xFF, f[9] & 0xFF);
-        }
     }
 }

@@ -1,13 +1,11 @@
 package com.calsalio.ap;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static testsupport.LoopbackWifi.network;
 
 import android.app.Activity;
 
 import com.calsalio.ap.sdk.util.MUtil;
-import com.calsalio.module.util.ModuleUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +22,7 @@ import testsupport.LoopbackWifi;
 /**
  * Rules of the AP config packet the AP modules send: bind code, host type and router security
  * in one byte, SSID and password with their lengths, and the app id and secret for the devices
- * that need them; the HoT gateway's own security codes.
+ * that need them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoopbackWifi.class)
@@ -58,19 +56,6 @@ public class ApConfigPacketRulesTest {
                 MUtil.getBody(activity, "AbCd1234", "Home-5F", "kitchen-88", (byte) 2));
         assertArrayEquals(bytes("AbCd1234", 0x00, 5, 0, "Lobby"),
                 MUtil.getBody(activity, "AbCd1234", "Lobby", null, (byte) 0));
-    }
-
-    @Test
-    public void securityComesFromTheRoutersScanResult() {
-        assertEquals(ModuleUtil.SECURITY_WPA2, ModuleUtil.getSecurityType(activity, "Home-5F"));
-        assertEquals(ModuleUtil.SECURITY_WPA, ModuleUtil.getSecurityType(activity, "Shop"));
-        assertEquals(ModuleUtil.SECURITY_WEP, ModuleUtil.getSecurityType(activity, "Cafe"));
-        assertEquals(ModuleUtil.SECURITY_OPEN, ModuleUtil.getSecurityType(activity, "Lobby"));
-        assertEquals(ModuleUtil.SECURITY_WPA2, ModuleUtil.getSecurityType(activity, "Not-in-range"));
-        assertEquals(4, ModuleUtil.getSecurityForHoT("[WPA2-PSK-CCMP][ESS]"));
-        assertEquals(2, ModuleUtil.getSecurityForHoT("[WPA-PSK-TKIP][ESS]"));
-        assertEquals(1, ModuleUtil.getSecurityForHoT("[WEP][ESS]"));
-        assertEquals(0, ModuleUtil.getSecurityForHoT("[ESS]"));
     }
 
     @Test

@@ -90,10 +90,10 @@ public class BindSdkJobTest {
         sdk = BindSession.sdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        ModuleBean zigbeeSubDevice = new ModuleBean();
-        zigbeeSubDevice.setModuleId(190);
+        ModuleBean unknown = new ModuleBean();
+        unknown.setModuleId(777);
         BindEvents unloaded = new BindEvents();
-        sdk.scan(activity, zigbeeSubDevice, unloaded);
+        sdk.scan(activity, unknown, unloaded);
         assertEquals(Arrays.asList(3), unloaded.failures);
 
         ((BindSDK) sdk).setScanTimeout(3);

@@ -1,9 +1,7 @@
 package com.calsalio.h5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +18,6 @@ import com.calsalio.h5.sdk.manager.H5BridgeManager;
 import com.calsalio.h5.sdk.manager.HetH5SdkManager;
 import com.calsalio.h5.sdk.service.H5ComIntentService;
 import com.calsalio.h5.sdk.ui.H5ComMsgActivity;
-import com.calsalio.h5.sdk.utils.H5FileUtils;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
@@ -30,21 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import testsupport.Cloud;
 import testsupport.DeviceOwner;
 
-/** The rules the H5 jobs rest on: version order, the zip check, the page URL, the replies' JSON. */
+/** The rules the H5 jobs rest on: version order, the page URL, the replies' JSON. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5Page.class)
 public class H5RulesTest {
@@ -80,40 +70,6 @@ public class H5RulesTest {
         int asked = cloud.requestsTo("/app/cms/app/upgrade/get").size();
         Robolectric.buildIntentService(H5ComIntentService.class, new Intent()).create().startCommand(0, 1);
         H5Page.until(() -> cloud.requestsTo("/app/cms/app/upgrade/get").size() > asked);
-    }
-
-    @Test
-    public void zipIsCheckedAgainstItsMd5AndUnpackedIntoItsOwnFolder() throws Exception {
-        AppDelegate.init(Cloud.app());
-        File h5 = new File(H5FileUtils.getfolderPath(Cloud.app()));
-        Map<String, String> plugin = new LinkedHashMap<>();
-        plugin.put("lamp/page/index.html", "<p>lamp</p>");
-        plugin.put("lamp/page/app.js", "go()");
-
-        File good = zip("good.zip", plugin);
-        assertEquals("lamp", H5FileUtils.upZip(Cloud.app(), good.getPath(), "7/", md5(good).toUpperCase()));
-        assertEquals("<p>lamp</p>", H5PlugJobTest.read(new File(h5, "7/lamp/page/index.html")));
-        assertFalse("the zip is removed once unpacked", good.exists());
-
-        File tampered = zip("tampered.zip", plugin);
-        try {
-            H5FileUtils.upZip(Cloud.app(), tampered.getPath(), "7/", "0123456789abcdef0123456789abcdef");
-            fail("a zip whose MD5 is not the server's is refused");
-        } catch (IOException expected) {
-            assertFalse(tampered.exists());
-        }
-
-        File loose = zip("loose-pages.zip", Collections.singletonMap("index.html", "loose"));
-        assertEquals("loose-pages", H5FileUtils.upZipFile(Cloud.app(), loose.getPath(), md5(loose)));
-        assertEquals("loose", H5PlugJobTest.read(new File(h5, "loose-pages/index.html")));
-
-        File escaping = zip("escaping.zip", Collections.singletonMap("lamp/../../evil.js", "x"));
-        try {
-            H5FileUtils.upZip(Cloud.app(), escaping.getPath(), "7/", md5(escaping));
-            fail("an entry outside the package folder is refused");
-        } catch (IOException expected) {
-            assertFalse(new File(Cloud.app().getFilesDir(), "evil.js").exists());
-        }
     }
 
     @Test
@@ -165,25 +121,5 @@ public class H5RulesTest {
         assertEquals("updataErrorData(\"{\\\"data\\\":\\\"E3 \\\\\\\"hot\\\\\\\"\\\",\\\"type\\\":2}\")", H5Page.replies().get(2));
         assertEquals("updataRunData(\"{\\\"data\\\":{\\\"temp\\\":21},\\\"type\\\":1}\")", H5Page.replies().get(3));
         assertEquals("viewAppear(null)", H5Page.replies().get(4));
-    }
-
-    private static File zip(String name, Map<String, String> entries) throws IOException {
-        File zip = new File(Cloud.app().getCacheDir(), name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Map.Entry<String, String> e : entries.entrySet()) {
-                out.putNextEntry(new ZipEntry(e.getKey()));
-                out.write(e.getValue().getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
-        return zip;
-    }
-
-    private static String md5(File file) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

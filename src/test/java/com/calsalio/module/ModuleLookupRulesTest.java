@@ -19,14 +19,13 @@ import com.calsalio.module.callback.OnModuleConfigListener;
 import com.dallavex.sdk.IdentifyModuleImpl;
 import com.dallavex.sdk.impl.ClinkDirectInterceptor;
 import com.dallavex.sdk.impl.ClinkDirectModuleImpl;
+import com.dev.bind.ui.HeTDevBindSDK;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import testsupport.BindSession;
 
 /**
  * Rules of the module lookup: a module registered by class is kept under its own module id, one
@@ -38,7 +37,7 @@ public class ModuleLookupRulesTest {
 
     @Before
     public void register() {
-        BindSession.registerModules();
+        new HeTDevBindSDK();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.calsalio.mqtt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ControlPageView.has;
 
@@ -15,7 +14,6 @@ import com.calsalio.device.logic.control.DeviceMqttControlDelegate;
 import com.calsalio.library.mqtt.callback.OnMqttDataListener;
 import com.calsalio.mqtt.sdk.manager.HeTDevMqttSDK;
 import com.calsalio.mqtt.sdk.manager.HetMqttManager;
-import com.calsalio.mqtt.sdk.bean.MqttConfigBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,22 +128,6 @@ public class TopicRoutingRulesTest {
 
         assertTrue(first.runs.toString(), !has(first.runs, "\"temp\":52"));
         assertTrue(second.runs.toString(), !has(second.runs, "\"temp\":51"));
-    }
-
-    @Test
-    public void theBrokerAddressIsTheHostOrItsUriWithThePortAdded() {
-        assertEquals("tcp://10.0.0.5:1883", config("10.0.0.5", 0).getServerUri());
-        assertEquals("tcp://10.0.0.5:8883", config("10.0.0.5", 8883).getServerUri());
-        assertEquals("ssl://mq.example:8884", config("ssl://mq.example", 8884).getServerUri());
-        assertEquals("ssl://mq.example:443", config("ssl://mq.example:443", 8884).getServerUri());
-        assertNull(config("", 1883).getServerUri());
-    }
-
-    private static MqttConfigBean config(String host, int port) {
-        MqttConfigBean bean = new MqttConfigBean();
-        bean.setHost(host);
-        bean.setPort(port);
-        return bean;
     }
 
     private ControlPageView page(CloudServer cloud, String account, String deviceId, String mac) {

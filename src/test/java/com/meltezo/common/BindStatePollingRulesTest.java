@@ -11,7 +11,7 @@ import cloud.CloudServer;
 import com.calsalio.bind.bean.device.DevProductBean;
 import com.calsalio.library.bind.sdk.IBindSDK;
 import com.calsalio.module.bean.ModuleBean;
-import com.meltezo.ClinkSession;
+import com.calsalio.yl.b.standard.MyApplicationKt;
 import com.meltezo.common.base.DeviceTempBean;
 
 import org.junit.After;
@@ -42,7 +42,7 @@ public class BindStatePollingRulesTest {
     @Before
     public void start() throws Exception {
         cloud = BindSession.start();
-        ClinkSession.startClink(testsupport.Cloud.app());
+        MyApplicationKt.initClink(testsupport.Cloud.app());
         sdk = BindSession.sdk();
     }
 

@@ -21,6 +21,7 @@ import com.calsalio.module.api.interceptor.DevArgsBean;
 import com.calsalio.module.api.interceptor.IWiFiInputActivityInterceptor;
 import com.calsalio.module.api.interceptor.WiFiInputParamBean;
 import com.calsalio.module.bean.ModuleBean;
+import com.calsalio.yl.b.standard.MyApplicationKt;
 import com.meltezo.ClinkPage;
 import com.meltezo.ClinkSession;
 import com.meltezo.common.base.DeviceTempBean;
@@ -69,7 +70,7 @@ public class ClinkBindJobTest {
     @Before
     public void start() throws Exception {
         cloud = BindSession.start();
-        ClinkSession.startClink(testsupport.Cloud.app());
+        MyApplicationKt.initClink(testsupport.Cloud.app());
         sdk = BindSession.sdk();
         catalogue = Robolectric.buildActivity(Activity.class).setup().get();
     }

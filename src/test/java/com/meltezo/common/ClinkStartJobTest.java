@@ -10,7 +10,7 @@ import android.app.Application;
 
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.module.BindModuleManager;
-import com.meltezo.ClinkSession;
+import com.calsalio.yl.b.standard.MyApplicationKt;
 import com.meltezo.bioland.impl.BiolandProductConfigImpl;
 import com.meltezo.blolight.accessnet.impl.BloLightProductConfigImpl;
 import com.meltezo.common.ble.ClinkBleBaseConfigImpl;
@@ -41,7 +41,7 @@ public class ClinkStartJobTest {
     public void initRegistersModulesAndTheProductListsFromAssets() {
         Application app = Cloud.app();
         AppDelegate.init(app);
-        ClinkSession.startClink(app);
+        MyApplicationKt.initClink(app);
 
         BindModuleManager modules = BindModuleManager.getInstance();
         assertTrue(modules.getModule(156) instanceof ClinkWifiBaseConfigImpl);

@@ -15,7 +15,7 @@ import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
 import com.calsalio.module.api.interceptor.DevArgsBean;
-import com.meltezo.ClinkSession;
+import com.calsalio.yl.b.standard.MyApplicationKt;
 import com.meltezo.blolight.accessnet.impl.BloLightProductConfigImpl;
 import com.meltezo.common.ble.factory.BaseClinkBleProductFactory;
 import com.meltezo.common.ble.ui.H5ComBleNon3AControlActivity;
@@ -44,7 +44,7 @@ public class ProductLookupRulesTest {
     @Before
     public void start() {
         AppDelegate.init(Cloud.app());
-        ClinkSession.startClink(Cloud.app());
+        MyApplicationKt.initClink(Cloud.app());
         list = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

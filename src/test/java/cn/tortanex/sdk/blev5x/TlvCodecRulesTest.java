@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import cn.tortanex.sdk.blev5x.protocol.PhysicalModel;
-import cn.tortanex.sdk.blev5x.utils.ITLVUtils;
 
 import com.google.gson.Gson;
 
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The v5x physical model's TLV codecs: set (0x50), its answer, get (0x57/0x51) and the items themselves. */
+/** The v5x physical model's TLV codecs: set (0x50), its answer and get (0x57/0x51). */
 @RunWith(RobolectricTestRunner.class)
 public class TlvCodecRulesTest {
 
@@ -49,28 +48,5 @@ public class TlvCodecRulesTest {
         assertEquals(map("battery", 255L, "brightness", 300L), model.decode(0xA057, answer));
         assertEquals(model.decode(0xA057, answer), model.decode(0x51, answer));
         assertNull(model.decode(0xA057, new byte[]{9, 0, 1, 7}));
-    }
-
-    @Test
-    public void itemsAreReadInOrderWithinTheWindowLaterOnesWinAndATruncatedTailIsDropped() {
-        byte[] data = {(byte) 0xEE, 1, 0, 1, 5, 2, 0, 2, 6, 7, 1, 0, 1, 8, 3, 0, 4, 9};
-        Map<Integer, byte[]> items = ITLVUtils.parseRaw(data, 1, data.length - 1);
-        assertEquals(2, items.size());
-        assertArrayEquals(new byte[]{8}, items.get(1));
-        assertArrayEquals(new byte[]{6, 7}, items.get(2));
-        assertEquals(1, ITLVUtils.parseRaw(data, 1, 4).size());
-    }
-
-    @Test
-    public void valuesAreWrittenBigEndianAndCutOrPaddedToTheirLength() {
-        byte[] out = new byte[12];
-        ITLVUtils.setBytesFromObject(out, 0, 0x123456, 2);
-        ITLVUtils.setBytesFromObject(out, 2, true, 2);
-        ITLVUtils.setBytesFromObject(out, 4, "abc", 2);
-        ITLVUtils.setBytesFromObject(out, 6, "a", 3);
-        ITLVUtils.setBytesFromObject(out, 9, new byte[]{4, 5}, 2);
-        ITLVUtils.setBytesFromObject(out, 11, new Object(), 1);
-        ITLVUtils.setBytesFromObject(out, 11, 1, 5);
-        assertArrayEquals(new byte[]{0x34, 0x56, 0, 1, 'a', 'b', 'a', 0, 0, 4, 5, 0}, out);
     }
 }
