@@ -84,6 +84,7 @@ public class CloudServer {
         ClinkRoutes.addTo(this);
         AppRoutes.addTo(this);
         AppScreenRoutes.addTo(this);
+        AccountRoutes.addTo(this);
     }
 
     /** Keeps a file; GET /files/{name} serves it back. */
@@ -117,7 +118,12 @@ public class CloudServer {
 
     /** An account the login accepts (what the cloud's admin creates for each staff member). */
     public void addAccount(String account, String password, String userName) {
-        passwords.put(account, password);
+        addAccountMd5(account, md5(password), userName);
+    }
+
+    /** As addAccount, with the password as the SDK sends it: the MD5 hex of the plain one. */
+    void addAccountMd5(String account, String passwordMd5, String userName) {
+        passwords.put(account, passwordMd5);
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("userId", String.valueOf(Math.abs(account.hashCode())));
         user.put("account", account);
@@ -163,15 +169,10 @@ public class CloudServer {
         route("/account/login", false, (r, account) -> {
             String name = aesDecrypt(r.params.get("account"));
             String pwd = passwords.get(name);
-            if (pwd == null || !md5(md5(pwd) + appSecret).equals(r.params.get("password"))) {
+            if (pwd == null || !md5(pwd + appSecret).equals(r.params.get("password"))) {
                 throw new Fail(LOGIN_WRONG, "wrong account or password");
             }
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, name);
-            Map<String, Object> auth = new LinkedHashMap<>();
-            auth.put("accessToken", token);
-            auth.put("loginCount", 1);
-            return auth;
+            return logIn(name);
         });
         route("/account/logout", true, (r, account) -> {
             tokens.remove(r.params.get("accessToken"));
@@ -324,6 +325,26 @@ public class CloudServer {
         return routes.get(suffix);
     }
 
+    /** A new session of the account: the AuthModel a login answers. */
+    Map<String, Object> logIn(String account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        Map<String, Object> auth = new LinkedHashMap<>();
+        auth.put("accessToken", token);
+        auth.put("loginCount", 1);
+        return auth;
+    }
+
+    /** The passwords (account to the MD5 hex of the plain password), where a route file changes one. */
+    Map<String, String> passwords() {
+        return passwords;
+    }
+
+    /** The users (account to the map user/get answers); accounts bound to one user share its map. */
+    Map<String, Map<String, Object>> users() {
+        return users;
+    }
+
     /** The live tokens (token to account), where a route file opens a session. */
     Map<String, String> tokens() {
         return tokens;
@@ -363,8 +384,8 @@ public class CloudServer {
         }
     }
 
-    /** The login's account field: AES/ECB with the app secret (zero-padded to 16 bytes), hex. */
-    private String aesDecrypt(String hex) throws Fail {
+    /** The SDK's account fields: AES/ECB with the app secret (zero-padded to 16 bytes), hex. */
+    String aesDecrypt(String hex) throws Fail {
         try {
             byte[] key = new byte[16];
             byte[] secret = appSecret.getBytes(StandardCharsets.UTF_8);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import cloud.AccountRoutes;
+import cloud.AppRoutes;
 import cloud.CloudServer;
 
 import com.calsalio.basic.AppDelegate;
@@ -13,6 +15,8 @@ import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.hetloginbizsdk.api.common.HetLoginCommApi;
 import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hetloginbizsdk.api.password.PasswordApi;
+import com.calsalio.hetloginbizsdk.api.registerFindPwd.RegisterFindPwdApi;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 
 import org.junit.Before;
@@ -26,7 +30,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import rx.Observable;
 import testsupport.Cloud;
 
-/** F4: the account SDK logs in against the cloud, and later calls carry the token it returned. */
+/**
+ * F4: the account SDK logs in against the cloud, and later calls carry the token it returned; an account
+ * registered with a code logs in, and its changed password is the one the login and the check take.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private CloudServer cloud;
@@ -67,8 +74,20 @@ public class LoginJobTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
-        ApiResult<AuthModel> login = await(new LoginApi().login("", "nurse01", "wrong"));
-        assertEquals(CloudServer.LOGIN_WRONG, login.getCode());
+    public void registerThenChangeAndCheckThePassword() {
+        String phone = "13912345678";
+        assertEquals(0, await(new RegisterFindPwdApi().getVeriCode("", phone)).getCode());
+        String code = AccountRoutes.codeFor(cloud, phone);
+        String random = await(new RegisterFindPwdApi().checkVeriCode("", phone, code)).getData();
+        assertEquals(0, await(new PasswordApi().setPassword("", phone, "first123", random)).getCode());
+        ApiResult<AuthModel> login = await(new LoginApi().login("", phone, "first123"));
+        assertEquals(0, login.getCode());
+        TokenManager.getInstance().setAuthModel(login.getData());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(0, await(new HetLoginCommApi(activity).changePassword("first123", "second45", "")).getCode());
+        assertEquals(0, await(new LoginApi().login("", phone, "second45")).getCode());
+        assertEquals(0, await(new PasswordApi().checkPassword("", "second45")).getCode());
+        assertEquals(AppRoutes.WRONG_PASSWORD, await(new PasswordApi().checkPassword("", "first123")).getCode());
     }
 }
