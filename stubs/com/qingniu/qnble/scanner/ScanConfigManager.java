@@ -17,12 +17,4 @@ public class ScanConfigManager {
     public void setConfig(ScanConfig config) {
         this.config = config;
     }
-
-    /**
-     * The installed settings, or the defaults when none were installed.
-     */
-    public ScanConfig getConfig() {
-        ScanConfig current = config;
-        return current != null ? current : ScanConfig.builder().build();
-    }
 }

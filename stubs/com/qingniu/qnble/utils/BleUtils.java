@@ -12,7 +12,8 @@ import android.os.Build;
 
 public final class BleUtils {
     /**
-     * Set through QNBleApi.setIgnoreAdvertise: scans then leave out broadcast-only scales.
+     * Set through QNBleApi.setIgnoreAdvertise for the scan, which waits on the licence check (see
+     * BleScanService).
      */
     private static volatile boolean ignoreAdvertise;
 
@@ -86,10 +87,6 @@ public final class BleUtils {
 
     public static void setIgnoreAdvertise(boolean ignore) {
         ignoreAdvertise = ignore;
-    }
-
-    public static boolean isIgnoreAdvertise() {
-        return ignoreAdvertise;
     }
 
     private static boolean granted(Context context, String permission) {

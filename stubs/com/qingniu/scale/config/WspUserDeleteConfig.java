@@ -28,13 +28,4 @@ public class WspUserDeleteConfig {
             deleteUsers.addAll(users);
         }
     }
-
-    /**
-     * Hands over the pending list and empties it, so each list is sent once.
-     */
-    public synchronized List<VisitUser> takeDeleteUsers() {
-        List<VisitUser> users = new ArrayList<>(deleteUsers);
-        deleteUsers.clear();
-        return users;
-    }
 }

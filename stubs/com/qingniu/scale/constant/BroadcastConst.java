@@ -1,25 +1,16 @@
-// Stands in for the scale SDK's internals (com.qingniu.scale.constant; no registry serves them): the
-// local-broadcast actions, extras and codes through which the SDK's scanner and scale links report to
-// the receivers QNBleApi registers (all through LocalBroadcastManager, in-process only).
+// Stands in for the scale SDK's internals (com.qingniu.scale.constant; no registry serves them):
+// the local-broadcast actions, extras and codes through which the SDK's scale links report to the
+// receivers QNBleApi registers (through LocalBroadcastManager, in-process only). The links wait on
+// the licence check, so here nothing sends them.
 package com.qingniu.scale.constant;
 
 public final class BroadcastConst {
     private BroadcastConst() {
     }
 
-    // Scanner (BleScanService).
-    public static final String ACTION_DEVICE_APPEAR = "action_device_appear";
-    public static final String ACTION_START_SCAN = "action_start_scan";
-    public static final String ACTION_STOP_SCAN = "action_stop_scan";
-    public static final String ACTION_SCAN_FAIL = "action_scan_fail";
-
     // Link state (every scale link).
     public static final String ACTION_CONNECTION_STATE = "com.qingniu.ble.BROADCAST_CONNECTION_STATE";
     public static final String ACTION_ERROR = "com.qingniu.ble.BROADCAST_ERROR";
-    public static final String ACTION_SERVICES_DISCOVERED = "com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED";
-    public static final String ACTION_ON_START_INTERACTING = "com.qingniu.ble.BROADCAST_ON_START_INTERACTING";
-    public static final String ACTION_DEVICE_READY = "com.qingniu.ble.DEVICE_READY";
-    public static final String ACTION_CONNECT_OUTTIME = "com.qingniu.ble.BROADCAST_CONNECT_OUTTIME";
 
     // Measurements.
     public static final String ACTION_GET_REAL_TIME_WEIGHT = "com.qingniu.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT";
@@ -55,10 +46,6 @@ public final class BroadcastConst {
     // Extras.
     /** String: MAC of the scale the broadcast is about. */
     public static final String EXTRA_MAC = "extra_mac";
-    /** Parcelable ScanResult (ACTION_DEVICE_APPEAR). */
-    public static final String EXTRA_SCAN_RESULT = "extra_scan_result";
-    /** int: scan failure code (ACTION_SCAN_FAIL). */
-    public static final String EXTRA_SCAN_FAIL_CODE = "extra_scan_fail_code";
     /** int: one of the STATE_ codes (ACTION_CONNECTION_STATE). */
     public static final String EXTRA_STATE = "extra_state";
     /** int: one of the ERROR_ codes (ACTION_ERROR, ACTION_OTA_FAILED). */
@@ -77,32 +64,14 @@ public final class BroadcastConst {
     public static final String EXTRA_TEXT = "extra_text";
     /** boolean: whether the scale reported success for the event. */
     public static final String EXTRA_SUCCESS = "extra_success";
-    /** int: user index the event is about. */
-    public static final String EXTRA_USER_INDEX = "extra_user_index";
     /** int: firmware upgrade progress, 0 to 100. */
     public static final String EXTRA_PROGRESS = "extra_progress";
 
     // Scale states (ACTION_CONNECTION_STATE).
     public static final int STATE_DISCONNECTED = 0;
-    public static final int STATE_CONNECTED = 1;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_DISCONNECTING = 3;
-    public static final int STATE_MEASURING = 5;
-    public static final int STATE_REAL_TIME = 6;
-    public static final int STATE_IMPEDANCE_MEASURED = 7;
-    public static final int STATE_HEART_RATE = 8;
-    public static final int STATE_MEASURE_COMPLETED = 9;
-    public static final int STATE_WIFI_START = 10;
-    public static final int STATE_WIFI_SUCCESS = 11;
-    public static final int STATE_WIFI_FAIL = 12;
     public static final int STATE_HEIGHT_MEASURE_FAIL = 14;
 
-    // Error codes (ACTION_ERROR, ACTION_OTA_FAILED, ACTION_SCAN_FAIL).
-    public static final int ERROR_BLUETOOTH_UNAVAILABLE = 1;
+    // Error codes (ACTION_ERROR, ACTION_OTA_FAILED).
     public static final int ERROR_CONNECT_FAIL = 2;
-    public static final int ERROR_CONNECT_TIMEOUT = 3;
-    public static final int ERROR_SERVICE_NOT_FOUND = 4;
     public static final int ERROR_WRITE_FAIL = 5;
-    public static final int ERROR_PERMISSION = 6;
-    public static final int ERROR_OTA_REJECTED = 7;
 }

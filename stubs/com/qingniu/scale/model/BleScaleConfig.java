@@ -2,17 +2,11 @@
 // settings every scale link sends to the scale, held by ScaleConfigManager.
 package com.qingniu.scale.model;
 
-import java.io.Serializable;
-
-public class BleScaleConfig implements Serializable {
+public class BleScaleConfig {
     /**
      * Scale-side unit code: 1 kg, 2 lb, 4 jin, 8 st (see sdk.internal.core.manager.UnitConverter).
      */
     private int scaleUnit = 1;
-
-    public int getScaleUnit() {
-        return scaleUnit;
-    }
 
     public void setScaleUnit(int scaleUnit) {
         this.scaleUnit = scaleUnit;

@@ -9,7 +9,7 @@ import java.util.Date;
 
 public class BleScaleData implements Serializable {
     /** Physique method of initWithAthlete for Asian reference data. */
-    public static final int PHYSIQUE_METHOD_ASIA = 8;
+    private static final int PHYSIQUE_METHOD_ASIA = 8;
 
     private String mac;
     /** Weight in kg as the scale measured it. */
@@ -41,10 +41,6 @@ public class BleScaleData implements Serializable {
     private int bodyAge;
     private double score;
     private double heartIndex;
-
-    public String getMac() {
-        return mac;
-    }
 
     public void setMac(String mac) {
         this.mac = mac;
@@ -82,16 +78,8 @@ public class BleScaleData implements Serializable {
         this.resistance500 = resistance500;
     }
 
-    public int getTrueResistance50() {
-        return trueResistance50;
-    }
-
     public void setTrueResistance50(int trueResistance50) {
         this.trueResistance50 = trueResistance50;
-    }
-
-    public int getTrueResistance500() {
-        return trueResistance500;
     }
 
     public void setTrueResistance500(int trueResistance500) {
@@ -106,10 +94,6 @@ public class BleScaleData implements Serializable {
         this.heartRate = heartRate;
     }
 
-    public int getMethod() {
-        return method;
-    }
-
     public void setMethod(int method) {
         this.method = method;
     }
@@ -117,10 +101,6 @@ public class BleScaleData implements Serializable {
     /**
      * True for data the scale measured earlier and kept, false for a live measurement.
      */
-    public boolean isHasMeasured() {
-        return hasMeasured;
-    }
-
     public void setHasMeasured(boolean hasMeasured) {
         this.hasMeasured = hasMeasured;
     }
@@ -418,19 +398,5 @@ public class BleScaleData implements Serializable {
         }
         double bsa = Math.sqrt(h * w / 3600.0);
         return heartRate * 0.07 / bsa;
-    }
-
-    @Override
-    public String toString() {
-        return "BleScaleData{" +
-                "mac='" + mac + '\'' +
-                ", weight=" + weight +
-                ", measureTime=" + measureTime +
-                ", resistance50=" + resistance50 +
-                ", resistance500=" + resistance500 +
-                ", heartRate=" + heartRate +
-                ", method=" + method +
-                ", bodyFatRate=" + bodyFatRate +
-                '}';
     }
 }

@@ -114,10 +114,6 @@ public class BleUser implements Serializable {
         this.visitorMode = visitorMode;
     }
 
-    public boolean isNeedSyncUserInfo() {
-        return needSyncUserInfo;
-    }
-
     public void setNeedSyncUserInfo(boolean needSyncUserInfo) {
         this.needSyncUserInfo = needSyncUserInfo;
     }
@@ -130,40 +126,20 @@ public class BleUser implements Serializable {
         this.closeMeasureBodyFat = closeMeasureBodyFat;
     }
 
-    public boolean isHideIndicator() {
-        return hideIndicator;
-    }
-
     public void setHideIndicator(boolean hideIndicator) {
         this.hideIndicator = hideIndicator;
-    }
-
-    public boolean isHideWeight() {
-        return hideWeight;
     }
 
     public void setHideWeight(boolean hideWeight) {
         this.hideWeight = hideWeight;
     }
 
-    public boolean isCloseHeartRate() {
-        return closeHeartRate;
-    }
-
     public void setCloseHeartRate(boolean closeHeartRate) {
         this.closeHeartRate = closeHeartRate;
     }
 
-    public VaCustomConfig getVaCustomConfig() {
-        return vaCustomConfig;
-    }
-
     public void setVaCustomConfig(VaCustomConfig vaCustomConfig) {
         this.vaCustomConfig = vaCustomConfig;
-    }
-
-    public int getFatGrade() {
-        return fatGrade;
     }
 
     public void setFatGrade(int fatGrade) {
@@ -187,19 +163,5 @@ public class BleUser implements Serializable {
             age--;
         }
         return Math.max(age, 0);
-    }
-
-    @Override
-    public String toString() {
-        return "BleUser{" +
-                "userId='" + userId + '\'' +
-                ", height=" + height +
-                ", gender=" + gender +
-                ", age=" + calcAge() +
-                ", athleteType=" + athleteType +
-                ", algorithm=" + algorithm +
-                ", userIndex=" + userIndex +
-                ", visitorMode=" + visitorMode +
-                '}';
     }
 }

@@ -6,21 +6,11 @@ import java.io.Serializable;
 
 public class VaCustomConfig implements Serializable {
     private boolean closeMeasureFat;
+    /** True keeps the options on the scale beyond the current connection. */
     private boolean effectDurable;
-
-    public boolean isCloseMeasureFat() {
-        return closeMeasureFat;
-    }
 
     public void setCloseMeasureFat(boolean closeMeasureFat) {
         this.closeMeasureFat = closeMeasureFat;
-    }
-
-    /**
-     * True keeps the options on the scale beyond the current connection.
-     */
-    public boolean isEffectDurable() {
-        return effectDurable;
     }
 
     public void setEffectDurable(boolean effectDurable) {

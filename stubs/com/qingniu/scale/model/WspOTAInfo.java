@@ -1,23 +1,13 @@
 // Stands in for the scale SDK's internals (com.qingniu.scale.model; no registry serves them): a
-// firmware image and its version, sent to a WSP scale after it connects.
+// firmware image and its version, for a WSP scale.
 package com.qingniu.scale.model;
 
-import java.io.Serializable;
-
-public class WspOTAInfo implements Serializable {
+public class WspOTAInfo {
     private byte[] otaData;
     private int otaVer;
 
-    public byte[] getOTAData() {
-        return otaData;
-    }
-
     public void setOTAData(byte[] otaData) {
         this.otaData = otaData;
-    }
-
-    public int getOTAVer() {
-        return otaVer;
     }
 
     public void setOTAVer(int otaVer) {

@@ -8,12 +8,12 @@ import com.qn.device.constant.UserShape;
 
 public final class AlgorithmMatcher {
     /** The device's own default algorithm. */
-    public static final int ALGORITHM_DEFAULT = 0;
+    private static final int ALGORITHM_DEFAULT = 0;
     /** The standard adult algorithm, which also defers to the device default. */
-    public static final int ALGORITHM_STANDARD = 10;
+    private static final int ALGORITHM_STANDARD = 10;
     /** Scale-side algorithm codes (convertAlgorithm). */
-    public static final int SCALE_ALGORITHM_STANDARD = 1;
-    public static final int SCALE_ALGORITHM_ATHLETE = 2;
+    private static final int SCALE_ALGORITHM_STANDARD = 1;
+    private static final int SCALE_ALGORITHM_ATHLETE = 2;
 
     private AlgorithmMatcher() {
     }

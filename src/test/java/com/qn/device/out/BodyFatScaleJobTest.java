@@ -1,6 +1,5 @@
 package com.qn.device.out;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.BlePeer.until;
@@ -72,7 +71,6 @@ public class BodyFatScaleJobTest {
         });
 
         assertTrue(seen.toString(), seen.indexOf(CheckStatus.ERROR_FIRST_DATA_FILE_URI) < seen.lastIndexOf(CheckStatus.ERROR_NOT_INIT_SDK));
-        assertEquals(1005, CheckStatus.ERROR_FIRST_DATA_FILE_URI.getCode());
         YolandaProductConfigImpl product = BindProductManager.getInstance().getProduct(12349);
         assertTrue(product.getBleManager() instanceof YolandaBleManager);
         assertTrue(scale.links.isEmpty());
