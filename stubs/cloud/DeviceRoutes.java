@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  * ({@link #publishProtocol}, served by device/protoManage/getProtocolListByProductId in the form
  * ProtocolManager.loadFromJson reads, with an empty list when the protocolDate sent is not older
  * than the newest document), the product's device config (the value of device/getParamValue for
- * the product id, {@link #setProductParams}), its v5x physical model
+ * the product id, answered by BindRoutes; {@link #setProductParams}), its v5x physical model
  * ({@link #publishPhysicalModel}) and its firmware releases ({@link #publishFirmware}, kind "mcu"
  * or "wifi").</li>
  * <li>Devices bound to accounts. Whatever binds a device adds it with {@link #bind} (device/bind
@@ -143,12 +143,6 @@ public final class DeviceRoutes {
                 model.put("list", changed ? new ArrayList<>(p.protocols) : new ArrayList<>());
             }
             return model;
-        });
-        cloud.route("/device/getParamValue", false, (r, account) -> {
-            Map<String, Object> digital = new LinkedHashMap<>();
-            digital.put("name", r.params.get("name"));
-            digital.put("value", productParams(cloud, r.params.get("name")));
-            return digital;
         });
         cloud.route("/product/physicalModel/get", true, (r, account) -> {
             synchronized (s) {

@@ -4,42 +4,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
-import android.os.Vibrator;
 import android.util.Log;
 
 /**
- * Tells the user a code was read: a short beep (not while the phone is silenced) and, when
- * switched on, a short vibration.
+ * Tells the user a code was read: a short beep, not while the phone is silenced.
  */
 public final class BeepManager {
     private static final String TAG = BeepManager.class.getSimpleName();
 
     private static final int BEEP_DURATION_MS = 150;
-    private static final long VIBRATE_DURATION_MS = 200L;
 
     private final Context context;
     private ToneGenerator toneGenerator;
-    private boolean playBeep = true;
-    private boolean vibrate = false;
 
     public BeepManager(Activity activity) {
         this.context = activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
         updatePrefs();
     }
 
-    public void setPlayBeep(boolean playBeep) {
-        this.playBeep = playBeep;
-    }
-
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
-    }
-
     /**
-     * Prepares the tone when beeping is on and the ringer is in normal mode; frees it otherwise.
+     * Prepares the tone when the ringer is in normal mode; frees it otherwise.
      */
     public synchronized void updatePrefs() {
-        boolean shouldBeep = playBeep && isRingerNormal();
+        boolean shouldBeep = isRingerNormal();
         if (shouldBeep && toneGenerator == null) {
             try {
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME / 2);
@@ -59,14 +46,8 @@ public final class BeepManager {
     }
 
     public synchronized void playBeepSoundAndVibrate() {
-        if (playBeep && toneGenerator != null) {
+        if (toneGenerator != null) {
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, BEEP_DURATION_MS);
-        }
-        if (vibrate) {
-            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null) {
-                vibrator.vibrate(VIBRATE_DURATION_MS);
-            }
         }
     }
 

@@ -14,8 +14,4 @@ public class StrategyBean implements Serializable {
     public String getHetTest() {
         return hetTest;
     }
-
-    public void setHetTest(String hetTest) {
-        this.hetTest = hetTest;
-    }
 }

@@ -90,15 +90,6 @@ public final class CameraConfigurationUtils {
     }
 
     /**
-     * True when the torch is on in these parameters.
-     */
-    public static boolean isTorchOn(Camera.Parameters parameters) {
-        String flashMode = parameters.getFlashMode();
-        return Camera.Parameters.FLASH_MODE_ON.equals(flashMode)
-                || Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode);
-    }
-
-    /**
      * Chooses a preview frame rate range inside 10..20 fps, which leaves time to decode each
      * frame; keeps the current one when none fits.
      */

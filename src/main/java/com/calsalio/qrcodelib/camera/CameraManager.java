@@ -232,35 +232,6 @@ public final class CameraManager {
     }
 
     /**
-     * Turns the torch on or off; focus is restarted because some cameras stop focusing when the
-     * flash mode changes.
-     */
-    public synchronized void setTorch(boolean newSetting) {
-        OpenCamera theCamera = openCamera;
-        if (theCamera == null) {
-            return;
-        }
-        Camera.Parameters parameters = theCamera.getCamera().getParameters();
-        if (newSetting == CameraConfigurationUtils.isTorchOn(parameters)) {
-            return;
-        }
-        boolean wasAutoFocusManager = autoFocusManager != null;
-        if (wasAutoFocusManager) {
-            autoFocusManager.stop();
-            autoFocusManager = null;
-        }
-        CameraConfigurationUtils.setTorch(parameters, newSetting);
-        theCamera.getCamera().setParameters(parameters);
-        if (wasAutoFocusManager) {
-            autoFocusManager = new AutoFocusManager(theCamera.getCamera());
-        }
-    }
-
-    public synchronized boolean isTorchOn() {
-        return openCamera != null && CameraConfigurationUtils.isTorchOn(openCamera.getCamera().getParameters());
-    }
-
-    /**
      * Steps the zoom one level in or out, within what the camera supports.
      */
     public synchronized void handleZoom(boolean zoomIn) {

@@ -16,10 +16,6 @@ public abstract class OnDeviceDataListener {
         this.stopUpdate = stopUpdate;
     }
 
-    public boolean isStopUpdate() {
-        return stopUpdate;
-    }
-
     /**
      * @param type kind of data, which also tells its class (see DevType)
      */

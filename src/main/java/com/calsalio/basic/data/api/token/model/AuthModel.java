@@ -32,10 +32,6 @@ public class AuthModel<T> implements Serializable {
         return loginCount;
     }
 
-    public void setLoginCount(int loginCount) {
-        this.loginCount = loginCount;
-    }
-
     @Override
     public String toString() {
         return "AuthModel{" +
