@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +15,16 @@ import android.widget.TextView;
 import cloud.AppRoutes;
 import cloud.CloudServer;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.calsalio.basic.data.http.retrofit2.RetrofitManager;
 import com.calsalio.yl.base.api.BaseApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -205,5 +212,43 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /**
+     * The map SDK kept on this machine, as the splash leaves it (privacy consent recorded): its own
+     * hosts go to a closed local port; a test that opens a screen which locates also shadows
+     * AMapLocationClient with Located.
+     */
+    public static void mapStaysHere() {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        AMapLocationClient.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        AMapLocationClient.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** The map SDK's location client: it answers the ward's address and coordinates at once. */
+    @Implements(value = AMapLocationClient.class, isInAndroidSdk = false)
+    public static class Located {
+        private AMapLocationListener listener;
+
+        @Implementation
+        protected void setLocationListener(AMapLocationListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected void startLocation() {
+            AMapLocation fix = new AMapLocation("gps");
+            fix.setAddress("河南省郑州市金水区幸福路8号");
+            fix.setLatitude(34.7466);
+            fix.setLongitude(113.6253);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(fix));
+        }
+
+        @Implementation
+        protected void stopLocation() {
+        }
     }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import cloud.CloudServer;
 import cloud.H5Routes;
 
-import com.amap.api.location.AMapLocationClient;
 import com.calsalio.h5.H5Page;
 import com.meltezo.common.manager.BindProductManager;
 import com.meltezo.yolanda.bean.User;
@@ -52,7 +51,8 @@ import java.util.Collections;
  * opens its screen or picker and the page gets the result (or the failure) on its callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class, shadows = H5Page.class)
+@Config(application = MyApplication.class, shadows = {H5Page.class, Screen.Located.class},
+        instrumentedPackages = "com.amap.api.location")
 public class CommonH5RoutesJobTest {
 
     private CloudServer cloud;
@@ -68,9 +68,7 @@ public class CommonH5RoutesJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the splash records the map SDK's privacy consent at every start
-        AMapLocationClient.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
-        AMapLocationClient.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        Screen.mapStaysHere();
         H5Page.reset();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonH5Activity.class)
                 .putExtra("webUrl", HttpUrl.Companion.getSAAS_SERVICE_PATH() + "/serviceRecord");

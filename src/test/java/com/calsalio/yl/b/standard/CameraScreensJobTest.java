@@ -12,8 +12,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +21,6 @@ import androidx.camera.core.ImageCapture;
 import cloud.CloudServer;
 import cloud.H5Routes;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationListener;
 import com.calsalio.yl.AppCloud;
 import com.calsalio.yl.Screen;
 import com.calsalio.yl.b.standard.activity.CommonTakingPhotoActivity;
@@ -68,16 +63,9 @@ public class CameraScreensJobTest {
     @Before
     public void start() throws Exception {
         AppCloud.start();
-        // the map SDK's own hosts go to a closed port on this machine: no outside traffic
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", "9");
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the splash records the map SDK's privacy consent at every start
-        AMapLocationClient.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
-        AMapLocationClient.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        Screen.mapStaysHere();
     }
 
     private static Intent with(Class<?> screen, String json) {
@@ -105,10 +93,17 @@ public class CameraScreensJobTest {
     }
 
     @Test
-    public void watermarkPhotoShowsThePagesWatermarkAndSwitchesTheFlash() {
+    public void watermarkPhotoShowsThePagesWatermarkAndSwitchesTheFlash() throws Exception {
+        // first use: the screen asks for the camera and storage, and the user allows both
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
         CommonTakingPhotoActivity photo = Robolectric.buildActivity(CommonTakingPhotoActivity.class,
                 with(CommonTakingPhotoActivity.class, "{\"time\":\"2026-12-14 08:05:33\",\"addressDetail\":\"金水区幸福路8号\","
                         + "\"serviceName\":\"王护理\",\"oldManName\":\"张秀英\",\"projectName\":\"助浴\"}")).setup().get();
+        Activity prompt = AppCloud.open(AppCloud.nextStarted());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        prompt.onRequestPermissionsResult(shadowOf(prompt).getLastRequestedPermission().requestCode, asked, new int[]{0, 0});
+        assertFalse(photo.isFinishing());
         for (String shown : new String[]{"08:05", "2026", "12.14", "金水区幸福路8号", "服务人员: 王护理", "老人: 张秀英", "服务项目: 助浴"}) {
             Screen.waitFor(photo, shown);
         }
@@ -147,32 +142,8 @@ public class CameraScreensJobTest {
         }
     }
 
-    /** The map SDK's fix: the ward's address and coordinates, once located. */
-    @Implements(value = AMapLocationClient.class, isInAndroidSdk = false)
-    public static class Located {
-        private AMapLocationListener listener;
-
-        @Implementation
-        protected void setLocationListener(AMapLocationListener listener) {
-            this.listener = listener;
-        }
-
-        @Implementation
-        protected void startLocation() {
-            AMapLocation fix = new AMapLocation("gps");
-            fix.setAddress("河南省郑州市金水区幸福路8号");
-            fix.setLatitude(34.7466);
-            fix.setLongitude(113.6253);
-            new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(fix));
-        }
-
-        @Implementation
-        protected void stopLocation() {
-        }
-    }
-
     @Test
-    @Config(shadows = {Camera.class, Located.class}, instrumentedPackages = {"androidx.camera.core", "com.amap.api.location"})
+    @Config(shadows = {Camera.class, Screen.Located.class}, instrumentedPackages = {"androidx.camera.core", "com.amap.api.location"})
     public void signInSendsThePhotoAndTheLocation() throws Exception {
         CloudServer cloud = AppCloud.start();
         String account = "13900000017";
