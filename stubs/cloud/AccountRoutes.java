@@ -1,7 +1,9 @@
 package cloud;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -28,6 +30,19 @@ import java.util.WeakHashMap;
  * with the given password, or the caller's).</li>
  * <li>loginByMobilePhone {mobilePhone, code}: a session of the phone's account.</li>
  * <li>checkPhone: the phone of the caller's user.</li>
+ * <li>user/uploadAvatar (multipart "avatar"): keeps the image under /files/ and makes its address the
+ * caller's avatar, which user/get answers from then on.</li>
+ * <li>user/third/login and user/third/bind {thirdId, type, profile[, phone, randomCode]}: a session of the
+ * user the third id is bound to; an unbound third id first gets a user made from the profile sent. With
+ * a phone (plain or encrypted) and the random that checkVeriCode answered for it (taken once), the third
+ * id is bound to the phone's user (made from the profile if the phone has none).</li>
+ * <li>user/third/relate {thirdId, type, account, password}: binds the third id to the account, if the
+ * (plain) password is the account's. user/third/account/relate: binds the third id to the caller.</li>
+ * <li>user/third/query {thirdId, type}: whether it is bound, and the user's id and name;
+ * user/third/listBind: the caller's third ids; user/third/unbind {type}: drops the caller's third ids of
+ * the type.</li>
+ * <li>push/bind {deviceId, channelId, pushPattern}: the device's push channel, kept for the caller;
+ * push/unbind {deviceId}: drops it (refused if the caller has none on the device).</li>
  * </ul>
  */
 public final class AccountRoutes {
@@ -36,6 +51,8 @@ public final class AccountRoutes {
     public static final int ACCOUNT_EXISTS = 100021300;
     /** Not the code last issued to the account (or a random no check of this account answered). */
     public static final int CODE_WRONG = 100021302;
+    /** No third id of that type, or no push channel, is bound for the caller. */
+    public static final int NOT_BOUND = 100021303;
 
     private static final Map<CloudServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<CloudServer, State>());
 
@@ -48,6 +65,10 @@ public final class AccountRoutes {
         /** A random a check answered, to its flow and account. */
         final Map<String, String> randoms = new LinkedHashMap<>();
         final Random random = new Random();
+        /** "type:thirdId" to the account of the user it is bound to. */
+        final Map<String, String> thirds = new LinkedHashMap<>();
+        /** A device's push channel (account, channelId, pushPattern), by deviceId. */
+        final Map<String, Map<String, String>> pushes = new LinkedHashMap<>();
     }
 
     static void addTo(CloudServer cloud) {
@@ -58,7 +79,7 @@ public final class AccountRoutes {
         route(cloud, s, "/account/register/getVeriCode", false, (r, a) -> issue(s, absent(cloud, r, "account")));
         route(cloud, s, "/account/register/checkVeriCode", false, (r, a) -> check(cloud, s, r, "register"));
         route(cloud, s, "/account/register/setAccount", false, (r, a) -> {
-            String account = taken(s, r, "register", absent(cloud, r, "account"));
+            String account = taken(s, required(r, "random"), "register", absent(cloud, r, "account"));
             cloud.addAccountMd5(account, required(r, "password").toLowerCase(), account);
             users.get(account).put(account.contains("@") ? "email" : "phone", account);
             return cloud.logIn(account);
@@ -66,7 +87,7 @@ public final class AccountRoutes {
         route(cloud, s, "/account/password/getVeriCode", false, (r, a) -> issue(s, existing(cloud, r, "account")));
         route(cloud, s, "/account/password/checkVeriCode", false, (r, a) -> check(cloud, s, r, "password"));
         route(cloud, s, "/account/password/setPassword", false, (r, a) -> {
-            setPassword(cloud, taken(s, r, "password", existing(cloud, r, "account")), required(r, "password"));
+            setPassword(cloud, taken(s, required(r, "random"), "password", existing(cloud, r, "account")), required(r, "password"));
             return "";
         });
         route(cloud, s, "/account/password/update", true, (r, account) -> {
@@ -113,6 +134,110 @@ public final class AccountRoutes {
             }
             return phone;
         });
+
+        route(cloud, s, "/user/uploadAvatar", true, (r, account) -> {
+            byte[] image = r.files.get(required(r, "avatar"));
+            if (image == null) {
+                throw new CloudServer.Fail(AppRoutes.BAD_PARAM, "avatar is no file");
+            }
+            Map<String, Object> user = user(cloud, account);
+            String name = "avatar/" + user.get("userId") + "-" + r.params.get("avatar");
+            cloud.store(name, image);
+            user.put("avatar", cloud.getAddress() + "/files/" + name);
+            return user.get("avatar");
+        });
+        CloudServer.Route thirdLogin = (r, a) -> {
+            String third = third(r);
+            String phone = r.params.get("phone");
+            String account = s.thirds.get(third);
+            if (phone != null && !phone.isEmpty()) {
+                try {
+                    phone = cloud.aesDecrypt(phone);
+                } catch (CloudServer.Fail plain) {
+                    // HetLoginCommApi sends the phone as it is, LoginHttpApi encrypted
+                }
+                account = taken(s, String.valueOf(r.params.get("randomCode")), "login", phone);
+            } else if (account == null) {
+                account = third;
+            }
+            if (!users.containsKey(account)) {
+                Map<String, Object> user = new LinkedHashMap<>();
+                user.put("userId", String.valueOf(Math.abs(account.hashCode())));
+                for (String field : new String[]{"userName", "avatar", "sex", "birthday", "weight", "height", "city"}) {
+                    user.put(field, r.params.get(field));
+                }
+                if (account.equals(phone)) {
+                    user.put("phone", phone);
+                }
+                users.put(account, user);
+            }
+            s.thirds.put(third, account);
+            return cloud.logIn(account);
+        };
+        route(cloud, s, "/user/third/login", false, thirdLogin);
+        route(cloud, s, "/user/third/bind", false, thirdLogin);
+        route(cloud, s, "/user/third/relate", false, (r, a) -> {
+            String account = existing(cloud, r, "account");
+            if (!CloudServer.md5(required(r, "password")).equals(cloud.passwords().get(account))) {
+                throw new CloudServer.Fail(AppRoutes.WRONG_PASSWORD, "wrong password");
+            }
+            s.thirds.put(third(r), account);
+            return "";
+        });
+        route(cloud, s, "/user/third/account/relate", true, (r, account) -> {
+            s.thirds.put(third(r), account);
+            return "";
+        });
+        route(cloud, s, "/user/third/query", false, (r, a) -> {
+            String account = s.thirds.get(third(r));
+            Map<String, Object> query = new LinkedHashMap<>();
+            query.put("bind", account != null);
+            if (account != null) {
+                query.put("userId", users.get(account).get("userId"));
+                query.put("userName", users.get(account).get("userName"));
+            }
+            return query;
+        });
+        route(cloud, s, "/user/third/listBind", true, (r, account) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, String> e : s.thirds.entrySet()) {
+                if (users.get(e.getValue()) == user(cloud, account)) {
+                    Map<String, Object> bound = new LinkedHashMap<>();
+                    bound.put("type", e.getKey().substring(0, e.getKey().indexOf(':')));
+                    bound.put("thirdId", e.getKey().substring(e.getKey().indexOf(':') + 1));
+                    list.add(bound);
+                }
+            }
+            return list;
+        });
+        route(cloud, s, "/user/third/unbind", true, (r, account) -> {
+            String type = required(r, "type") + ":";
+            if (!s.thirds.entrySet().removeIf(e -> e.getKey().startsWith(type) && users.get(e.getValue()) == users.get(account))) {
+                throw new CloudServer.Fail(NOT_BOUND, "no third account of type " + r.params.get("type"));
+            }
+            return "";
+        });
+        route(cloud, s, "/push/bind", true, (r, account) -> {
+            Map<String, String> channel = new LinkedHashMap<>();
+            channel.put("account", account);
+            channel.put("channelId", r.params.get("channelId"));
+            channel.put("pushPattern", required(r, "pushPattern"));
+            s.pushes.put(required(r, "deviceId"), channel);
+            return "";
+        });
+        route(cloud, s, "/push/unbind", true, (r, account) -> {
+            Map<String, String> channel = s.pushes.get(required(r, "deviceId"));
+            if (channel == null || !channel.get("account").equals(account)) {
+                throw new CloudServer.Fail(NOT_BOUND, "no push channel of the caller on this device");
+            }
+            s.pushes.remove(r.params.get("deviceId"));
+            return "";
+        });
+    }
+
+    /** The third id of the request as the bindings key it: "type:thirdId". */
+    private static String third(CloudServer.Request r) throws CloudServer.Fail {
+        return required(r, "type") + ":" + required(r, "thirdId");
     }
 
     /** The code last issued to the account and not yet taken (what the SMS would carry), or null. */
@@ -186,9 +311,9 @@ public final class AccountRoutes {
         return random;
     }
 
-    /** The account, if the request's random is one the flow's check answered for it (taken once). */
-    private static String taken(State s, CloudServer.Request r, String flow, String account) throws CloudServer.Fail {
-        if (!(flow + " " + account).equals(s.randoms.remove(required(r, "random")))) {
+    /** The account, if the random is one the flow's check answered for it (taken once). */
+    private static String taken(State s, String random, String flow, String account) throws CloudServer.Fail {
+        if (!(flow + " " + account).equals(s.randoms.remove(random))) {
             throw new CloudServer.Fail(CODE_WRONG, "no checked code of " + account);
         }
         return account;

@@ -3,8 +3,11 @@ package cloud;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,24 +15,31 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the cloud API (no real cloud can be reached here): a plain HTTP server on the loopback
  * address. Each path the app calls is answered from the request and from what earlier requests stored:
  * a login returns a token that later calls must carry, uploaded files can be fetched back, and so on.
  * Replies have the cloud's form {"code":0,"msg":..,"data":..}. The app reaches it through its own host
- * setting (AppDelegate.setHost), with the address start() returns.
+ * setting (AppDelegate.setHost), with the address start() returns. Started with start(true) it speaks
+ * HTTPS only, with the self-signed key of {@link #KEYSTORE} (for 127.0.0.1); a caller trusts it through
+ * the certificate in {@link #CERTIFICATE}.
  */
 public class CloudServer {
 
@@ -61,6 +71,10 @@ public class CloudServer {
     public static final int TOKEN_INVALID = 100010101;
     public static final int LOGIN_WRONG = 100021006;
     public static final int NOT_FOUND = 100010404;
+    /** The stand-in's TLS key and certificate, and the certificate alone (paths from the project root). */
+    public static final String KEYSTORE = "stubs/cloud/cloud.p12";
+    public static final String CERTIFICATE = "stubs/cloud/cloud.pem";
+    private static final char[] KEYSTORE_PASSWORD = "cloudstandin".toCharArray();
 
     private final String appSecret;
     private final Gson gson = new Gson();
@@ -87,7 +101,10 @@ public class CloudServer {
         AccountRoutes.addTo(this);
     }
 
-    /** Keeps a file; GET /files/{name} serves it back. */
+    /**
+     * Keeps a file; GET /files/{name} serves it back. Files named "area/..." are the app's area JSON
+     * files, which app/env/appAreaJsonFile/get/appJsonFile lists (fileName, url).
+     */
     public void store(String name, byte[] content) {
         stored.put(name, content);
     }
@@ -99,11 +116,37 @@ public class CloudServer {
 
     /** Starts on a free loopback port; returns the address to give AppDelegate.setHost. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(false);
+    }
+
+    /** As start(), over TLS only if tls (with the key of KEYSTORE). */
+    public String start(boolean tls) throws IOException {
+        InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        if (tls) {
+            HttpsServer https = HttpsServer.create(at, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            server = https;
+        } else {
+            server = HttpServer.create(at, 0);
+        }
         server.createContext("/", this::handle);
         server.start();
-        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        address = (tls ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
         return address;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEYSTORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
@@ -212,6 +255,18 @@ public class CloudServer {
         };
         route("/push/addImei", false, strategy);
         route("/push/getStrategy", false, strategy);
+        route("/app/env/appAreaJsonFile/get/appJsonFile", false, (r, account) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String name : new TreeSet<>(stored.keySet())) {
+                if (name.startsWith("area/")) {
+                    Map<String, Object> file = new LinkedHashMap<>();
+                    file.put("fileName", name.substring("area/".length()));
+                    file.put("url", address + "/files/" + name);
+                    list.add(file);
+                }
+            }
+            return list;
+        });
     }
 
     private void handle(HttpExchange ex) throws IOException {

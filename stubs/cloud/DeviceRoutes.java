@@ -38,6 +38,11 @@ import java.util.WeakHashMap;
  * it 50 further, at 100 (status 2) the device runs the new version and confirmSuccess closes it.
  * Progress the app uploads (v5x uploadProgress) is what later polls return.</li>
  * <li>Rooms of each account (user/room/list, add, delete); device/update moves a device into one.</li>
+ * <li>Sharing: user/getUserByAccount finds a registered account; device/auth/invite {account,
+ * deviceId} shares the owner's device with it, and that account's device lists and getDeviceInfo then
+ * show the device with share 1 and the owner's authUserId; device/auth/getDeviceAuthUser lists the
+ * users it is shared with; device/auth/del with a userId withdraws that user's share (the owner's
+ * call), without one it drops the caller's own share.</li>
  * <li>MQTT: mqtt/getConfig hands out the broker set with {@link #mqttBroker}, with the account as
  * user name and the access token as password; mqtt/transferRequire keeps the requirement.</li>
  * </ul>
@@ -87,6 +92,8 @@ public final class DeviceRoutes {
         final Map<String, Object> error = new LinkedHashMap<>();
         final Map<String, String> versions = new LinkedHashMap<>();
         final List<String> uploads = new ArrayList<>();
+        /** The accounts the owner shared the device with. */
+        final List<String> shared = new ArrayList<>();
         Upgrade upgrade;
 
         String id() {
@@ -159,8 +166,8 @@ public final class DeviceRoutes {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (s) {
                 for (Device d : s.devices.values()) {
-                    if (d.owner.equals(account)) {
-                        list.add(new LinkedHashMap<>(d.info));
+                    if (listed(cloud, d, account) != null) {
+                        list.add(listed(cloud, d, account));
                     }
                 }
             }
@@ -177,11 +184,16 @@ public final class DeviceRoutes {
             page.put("list", list);
             return page;
         });
-        cloud.route("/device/getDeviceInfo", true, (r, account) -> {
+        CloudServer.Route info = (r, account) -> {
             synchronized (s) {
-                return new LinkedHashMap<>(s.owned(r, account).info);
+                Device d = s.devices.get(String.valueOf(r.params.get("deviceId")));
+                if (d == null || listed(cloud, d, account) == null) {
+                    throw new CloudServer.Fail(NO_DEVICE, "device not bound");
+                }
+                return listed(cloud, d, account);
             }
-        });
+        };
+        cloud.route("/device/getDeviceInfo", true, info);
         CloudServer.Route update = (r, account) -> {
             synchronized (s) {
                 Device d = s.owned(r, account);
@@ -212,7 +224,52 @@ public final class DeviceRoutes {
             }
         };
         cloud.route("/device/unbind", true, unbind);
-        cloud.route("/device/auth/del", true, unbind);
+        CloudServer.Route unshare = (r, account) -> {
+            String userId = r.params.get("userId");
+            synchronized (s) {
+                Device d = s.devices.get(String.valueOf(r.params.get("deviceId")));
+                if (userId == null || userId.isEmpty()) {
+                    if (d == null || !d.shared.remove(account)) {
+                        throw new CloudServer.Fail(NO_DEVICE, "device not shared with the caller");
+                    }
+                } else if (!s.owned(r, account).shared.removeIf(a -> userId.equals(cloud.users().get(a).get("userId")))) {
+                    throw new CloudServer.Fail(NO_DEVICE, "device not shared with user " + userId);
+                }
+                return null;
+            }
+        };
+        cloud.route("/device/auth/del", true, unshare);
+        cloud.route("/user/getUserByAccount", true, (r, account) -> {
+            if (!cloud.users().containsKey(String.valueOf(r.params.get("account")))) {
+                throw new CloudServer.Fail(AppRoutes.UN_REGISTER, "account not registered");
+            }
+            return userOf(cloud, r.params.get("account"));
+        });
+        cloud.route("/device/auth/invite", true, (r, account) -> {
+            String invited = String.valueOf(r.params.get("account"));
+            if (!cloud.users().containsKey(invited)) {
+                throw new CloudServer.Fail(AppRoutes.UN_REGISTER, "account not registered");
+            }
+            synchronized (s) {
+                Device d = s.owned(r, account);
+                if (cloud.users().get(invited) == cloud.users().get(account)) {
+                    throw new CloudServer.Fail(BAD_PARAM, "the device is the caller's own");
+                }
+                if (!d.shared.contains(invited)) {
+                    d.shared.add(invited);
+                }
+                return null;
+            }
+        });
+        cloud.route("/device/auth/getDeviceAuthUser", true, (r, account) -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            synchronized (s) {
+                for (String a : s.owned(r, account).shared) {
+                    users.add(userOf(cloud, a));
+                }
+            }
+            return users;
+        });
         cloud.route("/device/config/set", true, (r, account) -> {
             Map<String, Object> json = jsonParam(r, "json");
             synchronized (s) {
@@ -371,9 +428,9 @@ public final class DeviceRoutes {
             List<Map<String, Object>> all = new ArrayList<>();
             synchronized (s) {
                 for (Device d : s.devices.values()) {
-                    if (d.owner.equals(account) && (r.params.get("roomId") == null
+                    if (listed(cloud, d, account) != null && (r.params.get("roomId") == null
                             || r.params.get("roomId").equals(d.info.get("roomId")))) {
-                        all.add(new LinkedHashMap<>(d.info));
+                        all.add(listed(cloud, d, account));
                     }
                 }
             }
@@ -386,14 +443,10 @@ public final class DeviceRoutes {
             data.put("pager", pager);
             return data;
         });
-        cloud.route("/app/api/device/getDeviceInfo", true, (r, account) -> {
-            synchronized (s) {
-                return new LinkedHashMap<>(s.owned(r, account).info);
-            }
-        });
+        cloud.route("/app/api/device/getDeviceInfo", true, info);
         cloud.route("/app/api/device/update", true, update);
         cloud.route("/app/api/device/unbind", true, unbind);
-        cloud.route("/app/api/device/auth/del", true, unbind);
+        cloud.route("/app/api/device/auth/del", true, unshare);
         cloud.route("/app/api/device/config/set", true, (r, account) -> {
             Map<String, Object> json = jsonParam(r, "json");
             synchronized (s) {
@@ -501,6 +554,29 @@ public final class DeviceRoutes {
             d.upgrade = u;
             return null;
         }
+    }
+
+    /** The device as the account's list shows it: owned (share 2) or shared with it (share 1); else null. */
+    private static Map<String, Object> listed(CloudServer cloud, Device d, String account) {
+        if (!d.owner.equals(account) && !d.shared.contains(account)) {
+            return null;
+        }
+        Map<String, Object> info = new LinkedHashMap<>(d.info);
+        if (!d.owner.equals(account)) {
+            info.put("share", 1);
+            info.put("authUserId", cloud.users().get(d.owner).get("userId"));
+        }
+        return info;
+    }
+
+    /** A registered account as getUserByAccount and getDeviceAuthUser answer it. */
+    private static Map<String, Object> userOf(CloudServer cloud, String account) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("userId", cloud.users().get(account).get("userId"));
+        user.put("userName", cloud.users().get(account).get("userName"));
+        user.put("account", account);
+        user.put("avatar", cloud.users().get(account).get("avatar"));
+        return user;
     }
 
     private static Map<String, Object> findRoom(State s, String account, String roomId) {

@@ -32,7 +32,8 @@ import java.util.zip.ZipOutputStream;
  * gets the same order.</li>
  * <li>app/tortanex/env/ipLocation: where an IP address is, as set with {@link #locateIp}; and
  * /cityjson, the public-IP echo IpLocationApi asks first (pv.sohu.com), reached through this
- * server as an HTTP proxy: its text carries the caller's address.</li>
+ * server as an HTTP proxy: its text carries the caller's address. app/env/location {city}: the
+ * first place set with that city (the account SDK's GetLocationApi asks it over https).</li>
  * <li>public/fileUpload/getBucketInfo and getCredential: the account's bucket on this server
  * (channel 1, the server's own http address as region, so the COS stand-in PUTs its objects
  * here, kept as "bucket/key") and temporary credentials issued to the account;
@@ -149,6 +150,16 @@ public final class H5Routes {
                     throw new CloudServer.Fail(CloudServer.NOT_FOUND, "no location of " + r.params.get("ip"));
                 }
                 return new LinkedHashMap<>(place);
+            }
+        });
+        cloud.route("/app/env/location", false, (r, account) -> {
+            synchronized (s) {
+                for (Map<String, Object> place : s.places.values()) {
+                    if (place.get("cityName").equals(r.params.get("city"))) {
+                        return new LinkedHashMap<>(place);
+                    }
+                }
+                throw new CloudServer.Fail(CloudServer.NOT_FOUND, "no location of " + r.params.get("city"));
             }
         });
         cloud.route("/cityjson", false, (r, account) -> {

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cloud.AppRoutes;
 import cloud.CloudServer;
 import cloud.DeviceRoutes;
 
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.device.logic.R;
+import com.calsalio.device.logic.control.DeviceApi;
 import com.calsalio.device.ui.DeviceDetailActivity;
 
 import org.junit.Test;
@@ -25,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
 
 import testsupport.Cloud;
 import testsupport.DeviceOwner;
@@ -33,7 +39,7 @@ import testsupport.DeviceOwner;
 /**
  * C6: the device detail screen shows the device as the cloud has it, adds a room and moves the
  * device into it, and unbinds the device, after which it is gone from the cloud and the screen
- * closes.
+ * closes. C8: the owner shares a device with another account through DeviceApi and withdraws it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailJobTest {
@@ -85,5 +91,42 @@ public class DeviceDetailJobTest {
         Cloud.until(screen::isFinishing);
         assertNull(DeviceRoutes.device(cloud, "wifi-c6-0001"));
         assertTrue(cloud.requestsTo("/device/unbind").get(0).params.containsKey("sign"));
+    }
+
+    private static <T> T await(Observable<T> call) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        call.subscribe(got::set, got::set);
+        Cloud.until(() -> got.get() != null);
+        if (got.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) got.get());
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) got.get();
+        return result;
+    }
+
+    @Test
+    public void sharesTheDeviceWithAnotherAccountAndWithdrawsIt() throws Exception {
+        CloudServer cloud = Cloud.start();
+        DeviceOwner.signIn(cloud, "c8guest");
+        DeviceOwner.signIn(cloud, "c8owner");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("deviceId", "wifi-c8-0001");
+        fields.put("productId", 56001);
+        DeviceRoutes.bind(cloud, "c8owner", fields);
+        assertEquals(AppRoutes.UN_REGISTER, await(DeviceApi.getApi().invite("nobody", "wifi-c8-0001")).getCode());
+        String guestId = await(DeviceApi.getApi().getUserByAccount("c8guest", "wifi-c8-0001")).getData().getUserId();
+        assertEquals(0, await(DeviceApi.getApi().invite("c8guest", "wifi-c8-0001")).getCode());
+
+        DeviceOwner.signIn(cloud, "c8guest");
+        List<DeviceBean> shared = await(DeviceApi.getApi().getDeviceList());
+        assertEquals("wifi-c8-0001", shared.get(0).getDeviceId());
+        assertEquals(1, shared.get(0).getShare());
+
+        DeviceOwner.signIn(cloud, "c8owner");
+        assertEquals(guestId, await(DeviceApi.getApi().getDeviceAuthUser("wifi-c8-0001")).getData().get(0).getUserId());
+        assertEquals(0, await(DeviceApi.getApi().del(guestId, "wifi-c8-0001")).getCode());
+        assertTrue(await(DeviceApi.getApi().getDeviceAuthUser("wifi-c8-0001")).getData().isEmpty());
+        assertEquals(2, DeviceRoutes.device(cloud, "wifi-c8-0001").get("share"));
     }
 }
