@@ -166,8 +166,9 @@ public final class DeviceRoutes {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (s) {
                 for (Device d : s.devices.values()) {
-                    if (listed(cloud, d, account) != null) {
-                        list.add(listed(cloud, d, account));
+                    Map<String, Object> shown = listed(cloud, d, account);
+                    if (shown != null) {
+                        list.add(shown);
                     }
                 }
             }
@@ -187,10 +188,11 @@ public final class DeviceRoutes {
         CloudServer.Route info = (r, account) -> {
             synchronized (s) {
                 Device d = s.devices.get(String.valueOf(r.params.get("deviceId")));
-                if (d == null || listed(cloud, d, account) == null) {
+                Map<String, Object> shown = d == null ? null : listed(cloud, d, account);
+                if (shown == null) {
                     throw new CloudServer.Fail(NO_DEVICE, "device not bound");
                 }
-                return listed(cloud, d, account);
+                return shown;
             }
         };
         cloud.route("/device/getDeviceInfo", true, info);
@@ -428,9 +430,10 @@ public final class DeviceRoutes {
             List<Map<String, Object>> all = new ArrayList<>();
             synchronized (s) {
                 for (Device d : s.devices.values()) {
-                    if (listed(cloud, d, account) != null && (r.params.get("roomId") == null
-                            || r.params.get("roomId").equals(d.info.get("roomId")))) {
-                        all.add(listed(cloud, d, account));
+                    Map<String, Object> shown = listed(cloud, d, account);
+                    if (shown != null && (r.params.get("roomId") == null
+                            || r.params.get("roomId").equals(shown.get("roomId")))) {
+                        all.add(shown);
                     }
                 }
             }

@@ -21,10 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import rx.Observable;
 
 /**
  * The bind SDK as the app starts it: the cloud stand-in, a fitter logged in, and the bind UI life
@@ -45,7 +43,7 @@ public final class BindSession {
         String account = "fitter" + ACCOUNTS.incrementAndGet();
         cloud.addAccount(account, "fit-pass-7", "Wang Fang");
         AppDelegate.init(Cloud.app());
-        ApiResult<AuthModel> login = await(new LoginApi().login("", account, "fit-pass-7"));
+        ApiResult<AuthModel> login = Cloud.await(new LoginApi().login("", account, "fit-pass-7"));
         TokenManager.getInstance().setAuthModel(login.getData());
         HLifeCycleManager.getInstance().register(HeTBindUILifeCycle.class);
         HLifeCycleManager.getInstance().onCreate(Cloud.app());
@@ -59,7 +57,7 @@ public final class BindSession {
 
     /** The product as the bind screens get it from the cloud catalogue. */
     public static DevProductBean product(int productId) {
-        return await(BindHttpApi.getInstance().getProductByIdOrCode(String.valueOf(productId), null)).getData();
+        return Cloud.await(BindHttpApi.getInstance().getProductByIdOrCode(String.valueOf(productId), null)).getData();
     }
 
     /** The ModuleBean ScanAndBindActivity.startScan builds from the product and the router typed in. */
@@ -77,18 +75,6 @@ public final class BindSession {
         data.setArgs(p.getObject());
         data.setRouterWiFi(ssid == null ? null : new WiFiBean(ssid, password));
         return data;
-    }
-
-    public static <T> T await(Observable<T> call) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        call.subscribe(got::set, got::set);
-        until(() -> got.get() != null);
-        if (got.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) got.get());
-        }
-        @SuppressWarnings("unchecked")
-        T t = (T) got.get();
-        return t;
     }
 
     /**

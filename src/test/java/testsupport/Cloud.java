@@ -9,7 +9,10 @@ import com.calsalio.basic.AppDelegate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import rx.Observable;
 
 /** Starts the cloud stand-in and points the app's host setting at it, as the app's start does. */
 public final class Cloud {
@@ -39,6 +42,19 @@ public final class Cloud {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Subscribes and waits (as until does) for the call's answer; its error fails the test. */
+    public static <T> T await(Observable<T> call) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        call.subscribe(got::set, got::set);
+        until(() -> got.get() != null);
+        if (got.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) got.get());
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) got.get();
+        return t;
     }
 
     /** Runs the main looper until the condition holds (answers come back on the main thread). */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.BindSession.ROUTER;
 import static testsupport.BindSession.ROUTER_PASSWORD;
-import static testsupport.BindSession.await;
+import static testsupport.Cloud.await;
 import static testsupport.BindSession.until;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package com.calsalio.bind;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.BindSession.await;
+import static testsupport.Cloud.await;
 
 import cloud.CloudServer;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Cloud.await;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -29,9 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
-import rx.Observable;
 
 import testsupport.Cloud;
 import testsupport.DeviceOwner;
@@ -91,18 +89,6 @@ public class DeviceDetailJobTest {
         Cloud.until(screen::isFinishing);
         assertNull(DeviceRoutes.device(cloud, "wifi-c6-0001"));
         assertTrue(cloud.requestsTo("/device/unbind").get(0).params.containsKey("sign"));
-    }
-
-    private static <T> T await(Observable<T> call) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        call.subscribe(got::set, got::set);
-        Cloud.until(() -> got.get() != null);
-        if (got.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) got.get());
-        }
-        @SuppressWarnings("unchecked")
-        T result = (T) got.get();
-        return result;
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calsalio.hetloginbizsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Cloud.await;
 
 import android.app.Activity;
 
@@ -40,7 +41,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observable;
 import testsupport.Cloud;
 
 /**
@@ -59,18 +59,6 @@ public class LoginJobTest {
         cloud.addAccount("nurse01", "pass1234", "Li Hua");
         AppDelegate.init(Cloud.app());
         TokenManager.getInstance().clearAuth();
-    }
-
-    private static <T> ApiResult<T> await(Observable<ApiResult<T>> call) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        call.subscribe(got::set, got::set);
-        Cloud.until(() -> got.get() != null);
-        if (got.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) got.get());
-        }
-        @SuppressWarnings("unchecked")
-        ApiResult<T> r = (ApiResult<T>) got.get();
-        return r;
     }
 
     @Test
