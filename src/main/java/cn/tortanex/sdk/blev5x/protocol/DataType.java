@@ -85,7 +85,7 @@ public class DataType implements Serializable {
                     long value = 0;
                     for (int i = 0; i < bytes; i++) {
                         value = value << 8;
-                        value = value + packet[i];
+                        value = value + ((i == 0 && this != U8 && this != U16 && this != U32) ? packet[i] : (packet[i] & 0xFF));
                     }
                     return value;
                 }
