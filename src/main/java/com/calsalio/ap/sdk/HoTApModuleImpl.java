@@ -323,7 +323,7 @@ public class HoTApModuleImpl extends BaseApModuleFactory {
 		}
 	    }
 	}
-	if (thread != null) {
+	if (thread != null && !running) {
 	    thread.interrupt();
 	}
     }
