@@ -38,6 +38,9 @@ public abstract class BaseApModuleFactory extends WiFiModuleFactory implements O
 		if (bean != null) {
 			if (bean instanceof ModuleBean) {
 				this.bean = (ModuleBean) bean;
+				if (apHelper != null) {
+					apHelper.release();
+				}
 				apHelper = new ApHelperImpl(context);
 				apHelper.setFilter(this.bean.getRadioCastName());
 				apHelper.setOnRouterConnectListener(this);
