@@ -261,6 +261,7 @@ public class ApHelperImpl extends ApHelper {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             return true;
