@@ -326,12 +326,15 @@ public class AppDelegate {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(which==0){
+                                AppConstant.hostType = 2;
                                 setHost(AppGlobalHost.TEST_HOST);
                                 appAcache.put("switchNet","test");
                             } else if(which==1){
+                                AppConstant.hostType = 1;
                                 setHost(AppGlobalHost.PRE_HOST);
                                 appAcache.put("switchNet","pre");
                             }else {
+                                AppConstant.hostType = 0;
                                 setHost(AppGlobalHost.RELEASE_HOST);
                                 appAcache.put("switchNet","release");
                             }
