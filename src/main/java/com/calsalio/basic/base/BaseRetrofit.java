@@ -109,13 +109,13 @@ public class BaseRetrofit<T> {
     public void setActivity(Activity activity, String path) {
         OkHttpTag httpTag = okHttpTag.clone();
         httpTag.setPath(path);
-        okHttpTag.setActivity(activity);
+        httpTag.setActivity(activity);
         httpTag.setNeedProgressBar(true);
         setOkTag(httpTag);
     }
 
     public void setProgressMessage(Activity activity, String msg, String path) {
-        if (activity != null) {
+        if (activity != null && okHttpTag != null) {
             setActivity(activity, path);
         }
 
@@ -123,6 +123,9 @@ public class BaseRetrofit<T> {
         if (okHttpTag != null) {
             OkHttpTag httpTag = okHttpTag.clone();
             httpTag.setPath(path);
+            if (activity != null) {
+                httpTag.setActivity(activity);
+            }
             httpTag.setShowMsg(msg);
             setOkTag(httpTag);
         } else {
