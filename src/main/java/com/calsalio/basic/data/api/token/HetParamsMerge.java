@@ -14,9 +14,9 @@ import com.calsalio.basic.data.http.okhttp.util.RequestUtils;
 import com.calsalio.basic.utils.MD5;
 import com.calsalio.log.Logc;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -225,12 +225,10 @@ public class HetParamsMerge {
             this.mParts = new ArrayList<>();
         }
 
-        int bytes = bitmap.getByteCount();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(); //Create a new buffer
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer); //Encode the bitmap into the buffer
 
-        ByteBuffer buffer = ByteBuffer.allocate(bytes); //Create a new buffer
-        bitmap.copyPixelsToBuffer(buffer); //Move the byte data to the buffer
-
-        byte[] data = buffer.array(); //Get the storage bytes
+        byte[] data = buffer.toByteArray(); //Get the storage bytes
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), data);
 
