@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 import testsupport.BindSession;
 import testsupport.LanWifiDevice;
@@ -50,5 +51,15 @@ public class CloudBindApiJobTest {
         assertEquals(1005, state.getData().getProductId());
         PagerApiResult<DeviceBean> page = await(api.getDeviceListNew());
         assertEquals(1, page.getData().getList().get(0).getOnlineStatus());
+    }
+
+    @Test
+    public void productIdByMacGivesTheBoundDevicesProduct() throws Exception {
+        BindSession.start();
+        BindHttpApi api = BindHttpApi.getInstance();
+        await(api.bind(1005, "AC:CF:23:00:10:15", null));
+
+        Map<?, ?> byMac = await(api.getProductIdByMac("ACCF23001015")).getData();
+        assertEquals(1005, ((Number) byMac.get("ACCF23001015")).intValue());
     }
 }

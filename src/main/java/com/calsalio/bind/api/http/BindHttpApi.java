@@ -550,7 +550,7 @@ public class BindHttpApi {
         }
         return new HeTHttpApi().get(AppGlobalHost.getHost(), path, param.setPath(path)
                 .isHttps(true).signget(true).accessToken(true).timeStamp(true).getParams(), new
-                TypeToken<ApiResult<ParamValueBean>>() {
+                TypeToken<ApiResult<Map>>() {
                 }
                         .getType());
     }
