@@ -293,7 +293,7 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
         String host=argment.getHost()==null?AppGlobalHost.getHost():argment.getHost();
         String path=argment.getPath();
 
-        // Unlike the other signed calls, this GET variant builds its signature with signget rather
+        // Unlike the signed POST calls, the GET variants build their signature with signget rather
         // than sign.
         Observable<ApiResult<String>> observer=httpApi.get(host,path,
                 new HetParamsMerge().addMap(argment.getParams()).setPath(path).isHttps(argment.isIshttps()).signget(argment.isSign()).
@@ -340,7 +340,7 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
         String path=argment.getPath();
 
         Object object=httpApi.getSync(host,path,
-                new HetParamsMerge().addMap(argment.getParams()).setPath(path).isHttps(argment.isIshttps()).sign(argment.isSign()).
+                new HetParamsMerge().addMap(argment.getParams()).setPath(path).isHttps(argment.isIshttps()).signget(argment.isSign()).
                         accessToken(argment.isAccessToken()).timeStamp(argment.isTimeStamp()).getParams(),type);
 
         return (String)object;
