@@ -147,8 +147,6 @@ public class SocketUdpApi implements ISocketUdpApi, IObserver {
 
             int isCmd = -1;
 
-            Logc.e("parsePackets:" + ByteUtils.toHexString(data.getData()));
-            onUdpDataListener.onUdpDataRecv(convertUdpData(data));
             isCmd = onUdpDataListener.isCmd(data.getCommand());
 
             if (isCmd == 1) {
