@@ -71,6 +71,7 @@ public class UdpSdk implements IUdpSDK {
 
     @Override
     public void send(String ip, int port, byte[] data) {
+        if (udpSDK== null) return;
         udpSDK.send(data,ip,port);
     }
 
