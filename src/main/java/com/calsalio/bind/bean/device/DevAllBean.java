@@ -34,13 +34,13 @@ public class DevAllBean extends Model implements Serializable {
     }
 
     /**
-     * Shares the data cache with getData(). Once any row is cached, userId is ignored and the
-     * cached row is returned, and the cache is never cleared per user.
+     * Shares the data cache with getData(). The cached row is returned only when it belongs to
+     * userId and the current app; otherwise the row is queried again and replaces the cache.
      */
     public static DevAllBean getData(String userId) {
-        if (data == null) {
+        if (!isFor(data, userId)) {
             synchronized (DevAllBean.class) {
-                if (data == null) {
+                if (!isFor(data, userId)) {
                     try {
                         data = new Select().from(DevAllBean.class).where("userId = ?", userId).and("appId = ?", AppConstant.APPID).orderBy("RANDOM()").executeSingle();
                     } catch (Exception e) {
@@ -49,6 +49,11 @@ public class DevAllBean extends Model implements Serializable {
             }
         }
         return data;
+    }
+
+    private static boolean isFor(DevAllBean d, String userId) {
+        return d != null && d.getUserId() != null && d.getUserId().equals(userId)
+                && String.valueOf(AppConstant.APPID).equals(d.getAppId());
     }
 
     /**
