@@ -389,14 +389,16 @@ public class DevHotProductBean extends Model implements Serializable, Cloneable,
     }
 
     /**
-     * Looks only at the other object's bind state. It returns -1 when another is bound and 1
-     * otherwise, never 0, and its own state is ignored. Any non-DevHotProductBean argument throws
+     * Compares by bind state only. It returns 0 when both have the same state, -1 when another is
+     * bound and 1 otherwise. Any non-DevHotProductBean argument throws
      * ClassCastException.
      */
     @Override
     public int compareTo(Object another) {
         DevHotProductBean sdto = (DevHotProductBean) another;
-        if (sdto.isBind()) {
+        if (isBind() == sdto.isBind()) {
+            return 0;
+        } else if (sdto.isBind()) {
             return -1;
         } else {
             return 1;
