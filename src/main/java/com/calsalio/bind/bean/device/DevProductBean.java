@@ -460,6 +460,9 @@ public class DevProductBean<T> extends Model implements Serializable, Cloneable,
     @Override
     public int compareTo(Object o) {
         DevProductBean sdto = (DevProductBean) o;
+        if (isBind() == sdto.isBind()) {
+            return 0;
+        }
         if (sdto.isBind()) {
             return -1;
         }
