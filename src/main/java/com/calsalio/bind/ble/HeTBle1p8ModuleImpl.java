@@ -189,6 +189,8 @@ public class HeTBle1p8ModuleImpl extends BleModuleConfigFactory {
                 startscan(mBean);
             } else {
                 // When Bluetooth is off, the scan is not started here and 0 is still returned.
+                mBean = msgid instanceof ModuleBean ? (ModuleBean) msgid : null;
+                mRule = mBean != null ? BleBindUtil.parseBroadcastName(mBean.getRadioCastName()) : null;
                 Intent intent = new Intent();
                 intent.setClass(activity, ShadowBleActivity.class);
                 intent.putExtra("moduleId", getModuleId());
