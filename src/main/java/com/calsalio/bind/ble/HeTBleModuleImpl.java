@@ -125,7 +125,11 @@ public class HeTBleModuleImpl extends BleModuleConfigFactory {
         //蓝牙未开启时打开界面请求开启
         if (!BleUtil.isBleEnable(activity)) {
             // When Bluetooth is off, ShadowBleActivity is started with this module id and 0 is
-            // returned without scanning. mBean and mRule are left as they were in this branch.
+            // returned without scanning. mBean and mRule are kept for the later permission result.
+            if (obj instanceof ModuleBean) {
+                mBean = (ModuleBean) obj;
+                mRule = BleBindUtil.parseBroadcastName(mBean.getRadioCastName());
+            }
             Intent intent = new Intent();
             intent.setClass(activity, ShadowBleActivity.class);
             intent.putExtra("moduleId", getModuleId());
