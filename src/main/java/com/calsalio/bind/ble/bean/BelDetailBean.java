@@ -248,8 +248,7 @@ public class BelDetailBean implements Serializable
             return;
         }
 
-        // Allocated to the record's exact size, so capacity equals the record length, and
-        // parseHetProtocol measures what is left against it.
+        // Allocated to the record's exact size, so capacity equals the record length.
         ByteBuffer buffer = ByteBuffer.allocate(adv_data.length);
         buffer.put(adv_data);
         ((Buffer) buffer).flip();
@@ -265,6 +264,8 @@ public class BelDetailBean implements Serializable
             switch (type)
             {
                 case (byte) 0xFF: // manufacturer specific data
+                    // Limited to the end of this structure, so parseHetProtocol reads no further.
+                    ((Buffer) buffer).limit(Math.min(buffer.limit(), buffer.position() + (length & 0xFF)));
                     parseHetProtocol(buffer);
                     return;
                 default: // skip
@@ -287,8 +288,8 @@ public class BelDetailBean implements Serializable
             return;
         }
 
-        // Measured to the end of the whole record, not to the end of this structure.
-        int s = byteBuffer.capacity() - byteBuffer.position();
+        // Measured to the end of this structure, where the caller set the limit.
+        int s = byteBuffer.remaining();
         if (s < 19)
         {
             return;
