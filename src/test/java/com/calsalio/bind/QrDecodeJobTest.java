@@ -71,6 +71,12 @@ public class QrDecodeJobTest {
         assertFalse(qr.onQrDecode("WIFI:S:Home;;"));
     }
 
+    @Test
+    public void bindUrlWhoseParamIsNotJsonIsNoBindCode() throws Exception {
+        BindSession.start();
+        assertFalse(QrCodeSDK.getInstance().onQrDecode("https://open.example/bind?param=%7Bbad"));
+    }
+
     private DevProductBean product(int i, int kind) {
         assertEquals(kind, decoded.get(i)[0]);
         return (DevProductBean) decoded.get(i)[1];

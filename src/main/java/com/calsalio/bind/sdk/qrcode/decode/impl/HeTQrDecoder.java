@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsalio.bind.bean.device.DevProductBean;
 import com.calsalio.bind.sdk.qrcode.bean.HeTQrResultBean;
 import com.calsalio.bind.sdk.qrcode.bean.QrCodeBean;
@@ -145,9 +146,13 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
             return null;
         }
 
-        // param is non-empty here. Malformed JSON makes Gson throw JsonSyntaxException, which is
-        // not caught in this class.
-        QrCodeBean quickDeviceBean = new Gson().fromJson(param, QrCodeBean.class);
+        // param is non-empty here. Malformed or non-object JSON is treated as no match.
+        QrCodeBean quickDeviceBean;
+        try {
+            quickDeviceBean = new Gson().fromJson(param, QrCodeBean.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
 
         if (quickDeviceBean == null) {
 
