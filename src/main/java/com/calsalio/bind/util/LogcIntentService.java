@@ -211,6 +211,10 @@ public class LogcIntentService extends IntentService {
                 break;
             }
         }
+        if (process != null) {
+            process.destroy();
+            process = null;
+        }
         long file_size = file.length();
 
         Logc.d("===file size" + (file_size / 1024.f) + "kb,path:"+path);
