@@ -325,6 +325,9 @@ public class BleWiFiModulesImpl extends BleModuleConfigFactory {
                     }
                     BluetoothGatt blegatt = viseBluetooth.getBluetoothGatt();
                     Logc.e("#############blegatt:" + blegatt);
+                    if (connectCallback != this) {
+                        return;
+                    }
                     // Every failure schedules another attempt 3000 ms later. close() runs first so
                     // the old GATT is dropped before connect() is called again with the same
                     // callback.
@@ -364,11 +367,13 @@ public class BleWiFiModulesImpl extends BleModuleConfigFactory {
     }
 
     /**
-     * Order: stop scanning, disconnect, release the register API, clear the Bluetooth state, then
-     * empty the discovery table so a later scan reports devices again.
+     * Order: cancel pending reconnects, stop scanning, disconnect, release the register API, clear
+     * the Bluetooth state, then empty the discovery table so a later scan reports devices again.
      */
     @Override
     public void release() {
+        handler.removeCallbacksAndMessages(null);
+        connectCallback = null;
         stopConfig();
         ViseBluetooth.getInstance().disconnect();
         if (wiFiRegisterApi != null) {
