@@ -186,6 +186,7 @@ public class BelDetailBean implements Serializable {
                 // The length counts the type byte, so this leaves the data length.
                 dataLen--;
                 if (type == -1) {
+                    buffer.limit(Math.min(buffer.position() + (dataLen & 0xff), buffer.capacity()));
                     parseHetProtocol(buffer);
                     break;
                 } else if (dataLen > 0 && (buffer.position() + dataLen < adv_data.length)) {
@@ -211,8 +212,8 @@ public class BelDetailBean implements Serializable {
         if (buffer == null) {
             return;
         }
-        // Capacity equals the advertisement length, because parseData sizes the buffer to it.
-        int len = buffer.capacity();
+        // The limit is the end of the manufacturer-specific record, because parseData sets it there.
+        int len = buffer.limit();
         int index = buffer.position();
         if (len - index < 19) {
             return;
