@@ -29,11 +29,15 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
             System.arraycopy(data, 0, buffer, 0, data.length);
         }
         bufferIndex += data.length;
+        if (bufferIndex < bufferLength) {
+            return null;
+        }
         byte[] realData = new byte[bufferIndex];
         if (buffer != null && buffer.length >= realData.length) {
             System.arraycopy(buffer, 0, realData, 0, realData.length);
         }
         bufferIndex = 0;
+        bufferLength = 0;
         Logc.i("receive data:" + HexUtil.encodeHexStr(realData));
         // Bytes 4 and 5 are passed on as the command, so shorter packets are dropped.
         if (realData.length < 6) {
