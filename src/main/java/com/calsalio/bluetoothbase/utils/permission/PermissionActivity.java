@@ -42,12 +42,13 @@ public class PermissionActivity extends Activity {
         if (!BleUtil.isBleEnable(this)) {
             showOpenBleDialog();
         } else {
-            // With Bluetooth on, API 23 and above with isLocationOpen true leads to the location
-            // dialog. Every other case shows the deny dialog.
+            // With Bluetooth on, API 23 and above with isLocationOpen true (location off) leads to
+            // the location dialog. Every other case posts "bluetooth_ready".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOpen(this)) {
                 showOpenGpsDialog();
             } else {
-                showDenyDialog();
+                PermissionCheck.getInstance().mRxManage.post("bluetooth_ready", null);
+                finish();
             }
         }
     }
@@ -150,7 +151,7 @@ public class PermissionActivity extends Activity {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOpen(this)) {
                 showOpenGpsDialog();
             } else {
-                // This path and the one under GPS_REQUEST_CODE are the only places here that post
+                // This path, the one under GPS_REQUEST_CODE and the ready path in onCreate post
                 // "bluetooth_ready".
                 PermissionCheck.getInstance().mRxManage.post("bluetooth_ready", null);
                 finish();
