@@ -648,8 +648,8 @@ public class HetPubBleDevice extends BaseBleDevice implements
                 read(new IBleCallback<byte[]>() {
                     @Override
                     public void onSuccess(final byte[] data, int from) {
-                        if (data != null) {
-                            sendCallback.onSendSuccess(ConvertUtil.convertHexToString(HexUtil.encodeHexStr(data)), 0);
+                        if (data != null && data.length > 0) {
+                            sendCallback.onSendSuccess(String.valueOf(data[0] & 0xFF), 0);
                         } else {
                             sendCallback.onSendFail("", -1);
                         }
@@ -703,7 +703,10 @@ public class HetPubBleDevice extends BaseBleDevice implements
     @Override
     public void receiveFinish(byte[] data) {
         if (bleModelParse != null) {
-            bleModelParse.parseByteToJson(HetPubBleDevice.GET_HISTORY_DATA, data);
+            String json = bleModelParse.parseByteToJson(HetPubBleDevice.GET_HISTORY_DATA, data);
+            if (receiveCallback != null) {
+                receiveCallback.onReceive(json, GET_HISTORY_DATA);
+            }
         }
     }
 
