@@ -184,6 +184,8 @@ public class HetPubOldBleDevice extends BaseBleDevice {
                 //第一包数据，存入缓存中
                 System.arraycopy(values, 0, buffer, 0, values.length);
 
+            } else {
+                return;
             }
         }
 
@@ -596,8 +598,8 @@ public class HetPubOldBleDevice extends BaseBleDevice {
             read(new IBleCallback<BluetoothGattCharacteristic>() {
                 @Override
                 public void onSuccess(BluetoothGattCharacteristic data, int type) {
-                    if (data != null) {
-                        String value = ConvertUtil.convertHexToString(HexUtil.encodeHexStr(data.getValue()));
+                    if (data != null && data.getValue() != null && data.getValue().length > 0) {
+                        String value = String.valueOf(data.getValue()[0] & 0xFF);
                         sendCallback.onSendSuccess(value, 0);
                     } else {
                         sendCallback.onSendFail("", -1);
