@@ -100,13 +100,15 @@ public class BluetoothDeviceManager implements IConnectCallback {
                     } else {
                         //如果连接好了
                         CmdInfo currentCmdInfo = cmdQueue.remove(0);
+                        BaseBluetoothDevice targetDevice = getDevice(currentCmdInfo.getMac());
+                        if (targetDevice == null) targetDevice = baseBluetoothDevice;
                         if (currentCmdInfo.isWrite()) {
-                            if (baseBluetoothDevice != null) {
-                                baseBluetoothDevice.send(currentCmdInfo);
+                            if (targetDevice != null) {
+                                targetDevice.send(currentCmdInfo);
                             }
                         } else {
-                            if (baseBluetoothDevice != null) {
-                                baseBluetoothDevice.read(currentCmdInfo);
+                            if (targetDevice != null) {
+                                targetDevice.read(currentCmdInfo);
                             }
                         }
 
