@@ -64,8 +64,9 @@ public abstract class InDataPipe extends Pipe {
     public void onFailure(BleException exception) {
         super.onFailure(exception);
 
-        // The contents are discarded, while dataPosition keeps its value.
+        // The contents are discarded and dataPosition is reset.
         receiveBuffer = new byte[CACHE_LENGTH];
+        dataPosition = 0;
     }
 
     protected synchronized void listenAndTimer(IBleCallback taskCallback, int what) {
