@@ -76,10 +76,11 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
     }
 
     public Pipe initFromUuid(BluetoothGatt gatt, UuidPacket packet) {
-        // The failure is reported, but the method does not return here.
+        // The failure is reported and the pipe is left unconfigured.
         if (packet.checkNull()) {
 
             onInitFail("can't init the pipe!");
+            return this;
         }
         BluetoothGattService mBluetoothGattService = gatt.getService(UUID.fromString(packet.getService()));
         if (mBluetoothGattService == null) {
@@ -132,7 +133,7 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
         boolean isAdd = false;
         //当前系统时间加上延时时间,将周期指令插入发送队列
         long when = delay + System.currentTimeMillis();
-        cmdInfo.setWhen(delay);
+        cmdInfo.setWhen(when);
 
         // The command goes before the first entry with a later getWhen(); ties go after existing
         // entries, keeping arrival order.
