@@ -60,6 +60,9 @@ public class ReadPipe extends Pipe {
                     // A timeout is reported through onFailure, which always turns it into "read
                     // fail".
                     ReadPipe.this.onFailure(new TimeoutException());
+                    currentCmdInfo = null;
+                    isReading.set(false);
+                    sendEmptyMessage(MSG_FILL_DATA);
                 }
             }
         };
@@ -73,8 +76,10 @@ public class ReadPipe extends Pipe {
     public byte[] read() throws Exception {
         // Queues a blocking placeholder and waits for onSuccess to hand over the data; returns a
         // copy, or null if nothing was read.
-        insert(0);
-        wait();
+        synchronized (this) {
+            insert(0);
+            wait();
+        }
         return inData == null ? null : inData.clone();
     }
 
@@ -85,11 +90,13 @@ public class ReadPipe extends Pipe {
         isReading.set(false);
         // A blocking command hands the data to read(); any other gets the data attached and its
         // callback called.
-        if (currentCmdInfo.isBlock().get()) {
+        if (currentCmdInfo != null && currentCmdInfo.isBlock().get()) {
             viseBluetooth.removeCallback(gattKey);
-            inData = data.clone();
-            notify();
-        } else {
+            synchronized (this) {
+                inData = data.clone();
+                notify();
+            }
+        } else if (currentCmdInfo != null && currentCmdInfo.getBleTaskCallback() != null) {
             currentCmdInfo.setReceivePacket(data);
             currentCmdInfo.getBleTaskCallback().onSuccess(currentCmdInfo, status);
         }
