@@ -66,6 +66,9 @@ public class WritePipe extends Pipe {
                         // Timeout what-code: listenAndTimer is armed with -1, and onSuccess and
                         // onFailure remove it.
                         onFail(new TimeoutException());
+                        dataInfoQueue.clear();
+                        currentCmdInfo = null;
+                        handler.sendEmptyMessage(1);
                         break;
                     // fill data
                     case 1:
@@ -169,7 +172,11 @@ public class WritePipe extends Pipe {
             if (characteristic == null
                     || !viseBluetooth.writeCharacteristic(bluetoothGatt, characteristic, dataInfo.getData(), gattKey)) {
                 // An error occurred while sending the packet
+                handler.removeMessages(-1);
                 onFail(new OtherException("Write on null characteristic"));
+                dataInfoQueue.clear();
+                currentCmdInfo = null;
+                handler.sendEmptyMessage(1);
             }
         }
     }
@@ -203,7 +210,9 @@ public class WritePipe extends Pipe {
             handler.post(writeRunnable);
         } else {
             onFail(exception);
+            dataInfoQueue.clear();
             currentCmdInfo = null;
+            handler.sendEmptyMessage(1);
         }
         BluetoothDeviceManager.getInstance().onFail();
     }
