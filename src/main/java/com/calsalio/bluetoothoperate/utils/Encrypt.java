@@ -40,7 +40,7 @@ public class Encrypt {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom sr = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+            sr = new SecureRandom();
         } else {
             sr = SecureRandom.getInstance("SHA1PRNG");
         }
