@@ -117,11 +117,15 @@ public class BleControlDelegate implements IBleDeviceObserver {
                                 if (result != null && result.isOK() && result.getData() != null) {
                                     processPhysicalModel(bleConfig.getDeviceBean().getProductId(), result.getData());
                                 } else {
-                                    // onBleInit is not called on this path, so no manager is
-                                    // created.
+                                    // The view is told of the error, and the manager is created
+                                    // without a physical model.
                                     Logc.e("ERROR in getting physical model from platform: " + result);
+                                    onPhysicalModelError();
                                 }
-                            }, Throwable::printStackTrace);
+                            }, throwable -> {
+                                throwable.printStackTrace();
+                                onPhysicalModelError();
+                            });
 
                 }
             }
@@ -151,7 +155,7 @@ public class BleControlDelegate implements IBleDeviceObserver {
             @Override
             public void run() {
                 synchronized (lock) {
-                    lock.notify();
+                    lock.notifyAll();
                 }
             }
         }).start();
@@ -169,12 +173,12 @@ public class BleControlDelegate implements IBleDeviceObserver {
                 bluetoothDeviceStateManager.stopBleService();
             }
         }
-        // Wakes a waiting sender. The sender goes back to waiting if the manager is still null.
+        // Wakes all waiting senders. They stop waiting because isDestroy is set.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
-                    lock.notify();
+                    lock.notifyAll();
                 }
             }
         }).start();
@@ -308,13 +312,13 @@ public class BleControlDelegate implements IBleDeviceObserver {
     }
 
 
-    private synchronized BluetoothDeviceStateManager getBluetoothDeviceStateManager() {
+    private BluetoothDeviceStateManager getBluetoothDeviceStateManager() {
 
-        // Only one thread can wait here at a time because the method is synchronized. A single
-        // notify is enough, since later callers find the field already set. If interrupted, this
-        // returns the field as it is, possibly null.
+        // Several threads may wait here, so onBleInit and onDestroy wake all of them. Waiting
+        // stops once the delegate is destroyed. If interrupted or destroyed, this returns the
+        // field as it is, possibly null.
         try {
-            while (bluetoothDeviceStateManager == null) {
+            while (bluetoothDeviceStateManager == null && !isDestroy) {
                 synchronized (lock) {
                     lock.wait();
                 }
@@ -491,11 +495,12 @@ public class BleControlDelegate implements IBleDeviceObserver {
     private void process3AProtocolJson(String protocolJson, int productId) {
         ProtocolDataModel model = ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), protocolJson);
 
-        // A null model leaves the manager uncreated, so pending sends keep waiting.
+        // A null model still creates the manager, so pending sends do not keep waiting.
         if (model == null) {
             if (onUpdateBleDataInView != null) {
                 onUpdateBleDataInView.updateDeviceError("no xml protocol!");
             }
+            onBleInit(config);
         } else {
             List<ProtocolBean> list = model.getList();
             if (list == null || list.size() <= 0) {
@@ -521,6 +526,13 @@ public class BleControlDelegate implements IBleDeviceObserver {
         config.setDataVersion(0);
         onBleInit(config);
         onUpdateBleDataInView.onProtocolReady(new Gson().toJson(model.getControlProtocol()));
+    }
+
+    private void onPhysicalModelError() {
+        if (onUpdateBleDataInView != null) {
+            onUpdateBleDataInView.updateDeviceError("error on get physical model!");
+        }
+        onBleInit(config);
     }
 
     @Override
