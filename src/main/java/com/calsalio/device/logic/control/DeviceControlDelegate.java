@@ -230,7 +230,9 @@ public class DeviceControlDelegate implements IDeviceObserver {
         // isSupportUdp starts true, so this runs even if onUdpInit was never reached. The UDP
         // service is stopped only when this was the last live delegate.
         if (isSupportUdp) {
-            DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());
+            if (device != null) {
+                DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());
+            }
             DeviceStateManager.getInstance().unregisterObserver(this);
             if (delegateSets.isEmpty()) {
                 DeviceStateManager.getInstance().stopUdpService();
@@ -1033,7 +1035,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
     @Override
     public void onRunReceive(byte[] data, String json) {
-        if (!isSupportConfigData) {
+        if (!isSupportRunData) {
             return;
         }
         if (isPause) {
@@ -1057,7 +1059,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
     @Override
     public void onErrorReceive(byte[] data, String json) {
-        if (!isSupportConfigData) {
+        if (!isSupportErrorData) {
             return;
         }
         if (isPause) {
