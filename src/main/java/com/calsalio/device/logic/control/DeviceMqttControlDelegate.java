@@ -151,7 +151,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     }
 
     private void onUdpInit() {
-        if(!supportUdp){
+        if(!supportUdp || !delegateSets.contains(this)){
             return;
         }
         DeviceStateManager.getInstance().startUdpService();
@@ -210,7 +210,8 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
         }
 
         if (isSupportUdp) {
-            DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());    //从心跳池中移除
+            if (device != null)
+                DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());    //从心跳池中移除
             DeviceStateManager.getInstance().unregisterObserver(this);
             // delegateSets is static and this instance was removed at the top of onDestroy. So the
             // shared UDP service stops only when the last delegate goes away. Keep the removal
