@@ -152,10 +152,10 @@ public class NbControlDelegate {
     }
 
     private void getDataFromServer() {
-        if (singleThreadExecutor == null) {
-            // The pool is created lazily on the first onResume and reused afterwards. Its queue is
-            // unbounded, so every onResume adds one task, and each task starts the config, run and
-            // error requests in that order.
+        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
+            // The pool is created lazily on onResume, again after stopMqtt has shut it down, and
+            // reused otherwise. Its queue is unbounded, so every onResume adds one task, and each
+            // task starts the config, run and error requests in that order.
             singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
         Runnable runnable = new Runnable() {
