@@ -149,9 +149,9 @@ public class ZigbeeControlDelegate {
     private void getDataFromServer() {
 
 
-        if (singleThreadExecutor == null) {
-            // Created once and reused; every onResume queues one more task. At most three tasks
-            // run at once and the rest wait in the unbounded queue.
+        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
+            // Created when missing or shut down, and reused otherwise; every onResume queues one
+            // more task. At most three tasks run at once and the rest wait in the unbounded queue.
             singleThreadExecutor = new ThreadPoolExecutor(3, // core size
                     3, // max size
                     0, // idle timeout
