@@ -197,7 +197,7 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
                 deviceUpgrade.upgradeProgress(progress.getProgress());
                 if (progress.getUpgradeStatus() == 3) {
                     deviceUpgrade.upgradeFailed(new Exception("upgrade failed"));
-                } else if (progress.getUpgradeStatus() == 2 || progress.getProgress() >= 100) {
+                } else if (progress.getUpgradeStatus() == 2 || (isV5xModule && progress.getProgress() >= 100)) {
                     if (isV5xModule) {
                         deviceUpgrade.upgradeSuccess();
                     } else {
