@@ -104,6 +104,9 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
                             if (null != s && s.getCode() == 0) {
                                 if (null!=deviceUpgrade)
                                     deviceUpgrade.upgradeSuccess();
+                            } else if (null != deviceUpgrade) {
+                                String err = BluetoothDeviceManager.getInstance().getContext().getString(R.string.device_upgrade_error_download);
+                                deviceUpgrade.upgradeFailed(new Throwable(err));
                             }
                         }
                     }, new Action1<Throwable>() {
