@@ -223,6 +223,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
                             // forwarded.
                             if (upgradeStatus == 2) {//升级成功
                                 if (deviceUpgrade != null) {
+                                    running = false;
                                     deviceUpgrade.upgradeProgress(100);
                                     deviceUpgrade.upgradeSuccess();
                                 }
