@@ -58,7 +58,9 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
             if (protocolBeanList != null && protocolBeanList.size() > 0) {
                 // Only the first protocol entry's product version is used as the data version.
                 this.config.setDataVersion(protocolBeanList.get(0).getProductVersion());
-                onBleInit(this.config);
+                if (bluetoothDeviceStateManager == null) {
+                    onBleInit(this.config);
+                }
             } else {
                 if (onDeviceDataListener != null) {
                     onDeviceDataListener.onDeviceException(-4, new Exception("no xml protocol!"));
