@@ -87,6 +87,10 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
     @Override
     public void onResume() {
         super.onResume();
+        if(check!=null){
+            isWait = false;
+            switchMode();
+        }
         getDeviceAllData();
     }
 
@@ -158,10 +162,14 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
             // Clearing running first means neither thread loops again. Interrupting the poll
             // thread ends it, because its catch sits outside the loop.
             running = false;
+            if (wake != null) {
+                wake.interrupt();
+            }
             wake = null;
             check.interrupt();
             check = null;
         }
+        delegateSets.remove(this);
         if(paramBean.supportUdp){
             DeviceStateManager.getInstance().unRegisterKeepAlive(bean.getMacAddress());
             DeviceStateManager.getInstance().unregisterObserver(deviceObserver);
