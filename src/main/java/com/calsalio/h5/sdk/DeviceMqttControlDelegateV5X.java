@@ -152,8 +152,8 @@ public class DeviceMqttControlDelegateV5X implements IDeviceObserver {
     }
 
     /**
-     * The executor is shut down but the field keeps it, so later getDataFromServer calls on this
-     * instance go to a shut-down pool.
+     * The executor is shut down but the field keeps it; a later getDataFromServer call on this
+     * instance builds a new pool.
      */
     public void stopMqtt() {
         Logc.d(TAG, "stopMqtt");
@@ -273,7 +273,7 @@ public class DeviceMqttControlDelegateV5X implements IDeviceObserver {
      * fetch, which is skipped when isSupportRunData is false.
      */
     private void getDataFromServer() {
-        if(singleThreadExecutor == null) {
+        if(singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
             singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L,TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
