@@ -314,7 +314,7 @@ public abstract class H5CommonBaseControlActivity extends H5CommonBaseUiActivity
         RxManage.getInstance().register("unbind", new Action1<Object>() {
             @Override
             public void call(Object o) {
-                Logc.d(TAG, deviceBean.getDeviceName() + "unbind");
+                Logc.d(TAG, (deviceBean != null ? deviceBean.getDeviceName() : "") + "unbind");
                 H5CommonBaseControlActivity.this.finish();
             }
         });
