@@ -122,7 +122,7 @@ public class H5BasePlugManager {
 
                         if (isRegisterReceiver) {
                             LocalBroadcastManager.getInstance(context).unregisterReceiver(msgPlugReceiver);
-                            msgNewPlugReceiver = null;
+                            msgPlugReceiver = null;
                             isRegisterReceiver = false;
                         }
                     }
@@ -153,7 +153,7 @@ public class H5BasePlugManager {
                         if (isRegisterReceiver) {
                             LocalBroadcastManager.getInstance(context).unregisterReceiver(msgPlugReceiver);
                             isRegisterReceiver = false;
-                            msgNewPlugReceiver = null;
+                            msgPlugReceiver = null;
                         }
                     }
                 }
