@@ -1292,6 +1292,14 @@ public class H5NativeBridge {
                                 Logc.e(TAG, e.toString());
                             }
                             sendDataCallBackToH5("getBLEHistoryDataResponse", errObject.toString(), failCallbackId);
+                        } else {
+                            JSONObject errObject = new JSONObject();
+                            try {
+                                errObject.put("error", String.valueOf(throwable.getMessage()));
+                            } catch (JSONException e) {
+                                Logc.e(TAG, e.toString());
+                            }
+                            sendDataCallBackToH5("getBLEHistoryDataResponse", errObject.toString(), failCallbackId);
                         }
                     }
                 });
