@@ -147,8 +147,10 @@ public class H5PlugManager {
         if (CommonCusLoadingManager.getInstance().getCusLoadingDialog() != null) {
             CommonCusLoadingManager.getInstance().getCusLoadingDialog().hideLoading(mCustomDialog);
         } else {
-            if (commonLoadingDialog != null && commonLoadingDialog.isShowing()) {
-                commonLoadingDialog.dismiss();
+            if (commonLoadingDialog != null) {
+                if (commonLoadingDialog.isShowing()) {
+                    commonLoadingDialog.dismiss();
+                }
                 // Cleared so the next onStart builds and shows a new dialog.
                 commonLoadingDialog = null;
             }
