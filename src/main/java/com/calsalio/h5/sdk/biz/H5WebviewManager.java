@@ -69,7 +69,7 @@ public class H5WebviewManager {
             mWebView = wv;
         }
         if (h5NativeBridge == null) {
-            throw new IllegalArgumentException("h5NativeBridge instance is null...");
+            Logc.d(TAG, "h5NativeBridge not set yet, call setH5NativeBridge before initWebView");
         }
         if (ih5BridgeInterface == null) {
             throw new IllegalArgumentException("ih5BridgeInterface is null...");
@@ -357,6 +357,7 @@ public class H5WebviewManager {
                     commonDialog = null;
                 }
                 if(!TextUtils.isEmpty(lastUrl)) {
+                    isLoadingUrlSuccess = true;
                     loadUrl(lastUrl);
                 }
 
