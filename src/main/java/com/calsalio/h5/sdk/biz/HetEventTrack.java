@@ -29,7 +29,7 @@ public class HetEventTrack {
                 String key=iterator.next();
                 Object value = jsMap.get(key);
                 if(value!= null && value instanceof Double) {
-                    BigDecimal bigDecimal = new BigDecimal((double)value);
+                    BigDecimal bigDecimal = BigDecimal.valueOf((Double) value).stripTrailingZeros();
                     String tempValue = bigDecimal.toPlainString();
                     androidMap.put(key,tempValue);
                 } else {
