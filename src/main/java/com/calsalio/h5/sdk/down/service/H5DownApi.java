@@ -283,13 +283,6 @@ public class H5DownApi {
                                 action1.call(new H5StatusBean(100002, 200004, progess));
                             }
                         }
-                        int progess = 100 - (int) (contentLength / (float) bytesRead);
-                        if (progess > 100) {
-                            progess = 100;
-                        }
-                        if (action1 != null) {
-                            action1.call(new H5StatusBean(100002, 200004, progess));
-                        }
                     }
                 }
 
