@@ -218,6 +218,7 @@ public class AppJavaScriptsBridge {
     @JavascriptInterface
     public void h5SendDataToNative(final String routeUrl, final String data, final String sucessCallbackId, final String failedCallbackId) {
         if (!TextUtils.isEmpty(routeUrl)) {
+            code = 10_000;
             if (routeUrl.contains("common/title")) {
                 code = 10_001;
             } else if (routeUrl.contains("common/right")) {
@@ -227,13 +228,14 @@ public class AppJavaScriptsBridge {
             } else if (routeUrl.contains("common/dialog")) {
                 code = 10_004;
             }
+            final int routeCode = code;
 
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (appJavaScriptsInterface != null) {
-                            appJavaScriptsInterface.h5SendDataToNative(code, routeUrl, data, new IH5CallBack() {
+                            appJavaScriptsInterface.h5SendDataToNative(routeCode, routeUrl, data, new IH5CallBack() {
                                 @Override
                                 public void onSucess(String json) {
                                     invokeJsCallbackMethod("nativeResponse", json, sucessCallbackId);
