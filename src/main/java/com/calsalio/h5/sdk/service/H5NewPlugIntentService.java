@@ -62,7 +62,7 @@ public class H5NewPlugIntentService extends IntentService {
             sendMsg();
         }
         // When the flag is set, the download waits for getUser to complete. If getUser errors,
-        // completion never fires, so nothing is downloaded and no error is broadcast.
+        // completion never fires, so nothing is downloaded and an error is broadcast instead.
         if (!H5Variable.testForH5DownWithUserId){
             //下载h5文件
             downloadH5Plug(jsDeviceVersionBean);
@@ -77,7 +77,13 @@ public class H5NewPlugIntentService extends IntentService {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    Logc.e(TAG + "get user " + throwable.toString());
+                    if(hetH5PlugDownLoadEvent!=null) {
+                        hetH5PlugDownLoadEvent.setStatus(1005);
+                        hetH5PlugDownLoadEvent.setErrId(1002);
+                        hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
+                        sendMsg();
+                    }
                 }
             }, new Action0() {
                 @Override
@@ -124,9 +130,9 @@ public class H5NewPlugIntentService extends IntentService {
                     // The final update with done set is skipped; completion is reported through
                     // onComplete instead.
                     if (!done) {
-                        // For example, 500 of 1000 bytes gives 100 - 2 = 98, and 250 gives 96. The
-                        // value is capped only at 100.
-                        int currentProgress = 100-(int) ((contentLength / (float) bytesRead));
+                        // For example, 500 of 1000 bytes gives 50, and 250 gives 25; an unknown
+                        // length (-1) gives 0. The value is capped only at 100.
+                        int currentProgress = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
                         if(currentProgress>100){
                            currentProgress=100;
                         }
