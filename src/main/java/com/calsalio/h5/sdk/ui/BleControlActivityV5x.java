@@ -160,8 +160,7 @@ public class BleControlActivityV5x extends H5ComBle3AControlActivityV5X {
      * 发送指令,通过设备管理发送指令
      */
     public void sendFromMassage(final int cmd, final String json) {
-        // An encode exception is printed and not rethrown. The write below still runs, with
-        // dataByte left null.
+        // An encode exception is printed and not rethrown, and no write is made.
         PacketDataBean packDataBean = getPackDataBean(json);
         byte[] dataByte = null;
         try {
@@ -169,6 +168,7 @@ public class BleControlActivityV5x extends H5ComBle3AControlActivityV5X {
             Logc.d("dataByte: " + HexUtil.encodeHexStr(dataByte) + ", json: " + json);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         BluetoothDeviceManager.getInstance().write(new HetOpenPlatformCmdInfo(new IBleCallback<HetOpenPlatformCmdInfo>() {
