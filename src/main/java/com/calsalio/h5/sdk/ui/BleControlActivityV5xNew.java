@@ -78,6 +78,9 @@ public class BleControlActivityV5xNew extends BleControlActivityV5x implements I
 
         String host = data.getHost();
         String path = data.getPath();
+        if (host == null || path == null) {
+            return;
+        }
         switch (host) {
             case "h5ble": {
                 // Paths must match exactly, so a trailing slash or a different case falls through
