@@ -80,7 +80,7 @@ public class MediaUtils {
 		int quality = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		Logc.e("--image size before-- "+baos.toByteArray().length / 1024);
-		while (baos.toByteArray().length / 1024 > maxSize) {
+		while (quality > 0 && baos.toByteArray().length / 1024 > maxSize) {
 			baos.reset();
 			quality = quality - 10;
 			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
