@@ -171,6 +171,8 @@ public class UploadUtils {
                     }, throwable -> {
                         handleFail(throwable, uploadCallBack);
                     });
+                } else {
+                    uploadCallBack.onFailed(-1, "不支持的上传通道");
                 }
             } else {
                 handleFail(new ApiException(result.getCode(), result.getMsg()), uploadCallBack);
@@ -281,6 +283,9 @@ public class UploadUtils {
                         saveImgOutput.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        CallBackFailBean result = new CallBackFailBean(-1, "压缩图片失败");
+                        callBack.onFailed(GsonUtil.getInstance().toJson(result));
+                        return;
                     }
                     JSONObject resultInfo = new JSONObject();
                     resultInfo.put(FILEPATH, saveFile.toString());
