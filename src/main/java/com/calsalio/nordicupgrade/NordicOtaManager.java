@@ -118,7 +118,10 @@ public class NordicOtaManager implements IOtaManager {
                 // Here onCompleted comes before the status message, the reverse of the order in
                 // Nordic52840Manager.
                 iOtaProcedure.onCompleted();
-                iOtaProcedure.onMessage(mContext.getResources().getString(R.string.dfu_status_completed));
+                // onCompleted may release this manager, which drops the context.
+                if (mContext != null) {
+                    iOtaProcedure.onMessage(mContext.getResources().getString(R.string.dfu_status_completed));
+                }
             }
         }
 

@@ -150,6 +150,7 @@ public class OtaManager implements IOtaProcedure {
         // index of the running manager.
         if (!scheduleTask.isEmpty()) {
             IOtaManager iOtaManager = scheduleTask.poll();
+            manager = iOtaManager;
             Message message = handler.obtainMessage(iOtaManager.getType(), iOtaManager);
             if (isFirst) {
                 handler.sendMessage(message);
@@ -174,8 +175,11 @@ public class OtaManager implements IOtaProcedure {
     }
 
     public void release() {
-        if (null != manager) {
+        if (null != manager && taskGroup.indexOfValue(manager) < 0) {
             manager.destroy();
+        }
+        for (int i = 0; i < taskGroup.size(); i++) {
+            taskGroup.valueAt(i).destroy();
         }
         manager = null;
         taskGroup.clear();
