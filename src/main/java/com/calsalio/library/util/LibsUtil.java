@@ -45,7 +45,7 @@ public class LibsUtil {
             }
         }
         String classPath = System.getProperty("java.class.path");
-        if (classPath != null) {
+        if (classPath != null && !"Dalvik".equals(System.getProperty("java.vm.name"))) {
             for (String entry : classPath.split(File.pathSeparator)) {
                 addClassPathClasses(entry, names);
             }
