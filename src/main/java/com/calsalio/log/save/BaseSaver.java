@@ -102,10 +102,12 @@ public abstract class BaseSaver implements ISave{
             try {
                 // Read, append, rewrite: the whole file is read and written back with the message
                 // added at the end.
-                StringBuilder oldStr= ReadWriteUtils.readFile(path);
-                oldStr.append(message);
-                message = oldStr.toString();
-                ReadWriteUtils.writeToFile(path,message);
+                synchronized (BaseSaver.class) {
+                    StringBuilder oldStr= ReadWriteUtils.readFile(path);
+                    oldStr.append(message);
+                    message = oldStr.toString();
+                    ReadWriteUtils.writeToFile(path,message);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logc.e(e.getMessage());
