@@ -49,11 +49,14 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
             doWork();
             /* wait for 5 seconds for device responding */
             waitResponse(TIME_OUT);
-            // A stop request only cuts the current wait short. The loop still goes on to the next
-            // try.
+            // A stop request cuts the current wait short and ends the task without further tries.
             if (mDeviceRespondOk)
             {
                 onFinish(new BleMessage(this));
+                return;
+            }
+            if (isStopTask)
+            {
                 return;
             }
         }
