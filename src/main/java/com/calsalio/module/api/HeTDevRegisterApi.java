@@ -60,7 +60,7 @@ public class HeTDevRegisterApi {
                             switch (step) {
                                 case GETBINDCONFIG:
                                     getBindConfig();
-                                    // falls through to bind
+                                    break;
                                 case BIND:
                                     bind();
                                     break;
