@@ -245,9 +245,15 @@ public class BleManager implements IConnectCallback, DeviceReponseObserver {
         }
         synchronized (gattLock) {
             waitGattIdle();
-            writeCharacteristic.setValue(value);
-            writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            if (!bluetoothGatt.writeCharacteristic(writeCharacteristic)) {
+            BluetoothGatt gatt = bluetoothGatt;
+            BluetoothGattCharacteristic characteristic = writeCharacteristic;
+            if (gatt == null || characteristic == null) {
+                onOperationFail("characteristic is null sendCmdToBleDevice fail");
+                return false;
+            }
+            characteristic.setValue(value);
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            if (!gatt.writeCharacteristic(characteristic)) {
                 onOperationFail("write fail");
                 return false;
             }
