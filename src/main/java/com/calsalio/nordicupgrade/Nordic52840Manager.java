@@ -20,6 +20,7 @@ import java.util.Queue;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
@@ -41,6 +42,8 @@ public class Nordic52840Manager implements IOtaManager, IBleResponse, IConnectCa
      */
     private Queue<BaseBleTask> queue = new LinkedList<>();
     private OtaConfig config;
+    private DfuServiceController dfuController;
+    private boolean cancelled;
 
     @Override
     public void init(Context context) {
@@ -61,8 +64,9 @@ public class Nordic52840Manager implements IOtaManager, IBleResponse, IConnectCa
 
     @Override
     public void prepare(OtaConfig config) {
-        // Each call appends two more tasks and nothing here clears the queue, so calling prepare
-        // twice runs the pair twice.
+        // Each call clears any leftover tasks before appending the pair, so a retry starts fresh.
+        queue.clear();
+        cancelled = false;
         this.config = config;
         // Run in order once connected: switch the device to DFU mode, then scan for it
         queue.add(new SwitchToDfuTask(mContext, this));
@@ -112,8 +116,12 @@ public class Nordic52840Manager implements IOtaManager, IBleResponse, IConnectCa
 
     @Override
     public void cancel() {
-        // Same as destroy: only the progress listener is unregistered, and the connection and any
-        // queued tasks are left as they are.
+        // Drops queued tasks, aborts a running DFU service, then unregisters the progress listener.
+        queue.clear();
+        cancelled = true;
+        if (dfuController != null) {
+            dfuController.abort();
+        }
         destroy();
     }
 
@@ -153,12 +161,15 @@ public class Nordic52840Manager implements IOtaManager, IBleResponse, IConnectCa
 
     @Override
     public void onFinishMessage(BleMessage message) {
+        if (cancelled) {
+            return;
+        }
         // After the scan the description holds the address of the device in DFU mode
         if (message.target.getClass().getSimpleName().equalsIgnoreCase(ScanDfuTask.class.getSimpleName())) {
             final Uri fileStreamUri = Uri.fromFile(new File(config.getFilePath()));
             final DfuServiceInitiator starter = new DfuServiceInitiator(message.description)
                     .setDeviceName("DfuTarg").setDisableNotification(true).setZip(fileStreamUri, config.getFilePath());
-            starter.start(mContext, DfuService.class);
+            dfuController = starter.start(mContext, DfuService.class);
         }
         // Runs for every finished task to start the next one. For the scan task it runs right
         // after the DFU service has been started.
