@@ -11,6 +11,7 @@ import java.io.File;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
@@ -21,6 +22,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 public class NordicOtaManager implements IOtaManager {
     private Context mContext;
     private DfuServiceInitiator starter;
+    private DfuServiceController controller;
     private IOtaProcedure iOtaProcedure;
 
 
@@ -36,7 +38,7 @@ public class NordicOtaManager implements IOtaManager {
     public void startOta(IOtaProcedure iOtaProcedure) {
         this.iOtaProcedure = iOtaProcedure;
         // starter is built by prepare. Without it this throws a NullPointerException.
-        starter.start(mContext, DfuService.class);
+        controller = starter.start(mContext, DfuService.class);
     }
 
     @Override
@@ -62,6 +64,9 @@ public class NordicOtaManager implements IOtaManager {
 
     @Override
     public void cancel() {
+        if (controller != null) {
+            controller.abort();
+        }
         destroy();
     }
 
