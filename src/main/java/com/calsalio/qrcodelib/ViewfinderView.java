@@ -12,6 +12,7 @@ import com.google.zxing.ResultPoint;
 import com.calsalio.qrcodelib.camera.CameraManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -146,6 +147,7 @@ public final class ViewfinderView extends View {
             currentLast = lastPossibleResultPoints;
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
+                currentPossible = Collections.emptyList();
             } else {
                 possibleResultPoints = new ArrayList<>(5);
                 lastPossibleResultPoints = currentPossible;
