@@ -291,6 +291,8 @@ public class XRecyclerView extends RecyclerView {
     private class WrapAdapter extends Adapter<ViewHolder> {
 
         private final Adapter adapter;
+        private GridLayoutManager.SpanSizeLookup spanLookup;
+        private GridLayoutManager.SpanSizeLookup originalLookup;
 
         WrapAdapter(Adapter adapter) {
             this.adapter = adapter;
@@ -391,7 +393,8 @@ public class XRecyclerView extends RecyclerView {
             if (manager instanceof GridLayoutManager) {
                 final GridLayoutManager gridManager = (GridLayoutManager) manager;
                 final GridLayoutManager.SpanSizeLookup original = gridManager.getSpanSizeLookup();
-                gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                originalLookup = original;
+                spanLookup = new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         if (isRefreshHeader(position) || isFooter(position)) {
@@ -399,13 +402,20 @@ public class XRecyclerView extends RecyclerView {
                         }
                         return original == null ? 1 : original.getSpanSize(position - getHeadersCount());
                     }
-                });
+                };
+                gridManager.setSpanSizeLookup(spanLookup);
             }
             adapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
         public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager && spanLookup != null
+                    && ((GridLayoutManager) manager).getSpanSizeLookup() == spanLookup) {
+                ((GridLayoutManager) manager).setSpanSizeLookup(originalLookup);
+            }
+            spanLookup = null;
             adapter.onDetachedFromRecyclerView(recyclerView);
         }
 
