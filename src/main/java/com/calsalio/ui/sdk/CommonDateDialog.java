@@ -92,9 +92,12 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
 
         // Calendar.MONTH is zero-based, while setMonth takes 1-based months.
         calendar.setTime(new Date());
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
         setYear(calendar.get(Calendar.YEAR));
         setMonth(calendar.get(Calendar.MONTH) + 1);
-        setDay(calendar.get(Calendar.DAY_OF_MONTH));
+        dayWheelAdapter = new SimpleWheelViewAdapter(getContext(), wheelView3, getDataArray(getDaysCount()), mItemColor);
+        wheelView3.setViewAdapter(dayWheelAdapter);
+        setDay(today);
 
         // 注册监听
         wheelView1.addChangingListener(this);
