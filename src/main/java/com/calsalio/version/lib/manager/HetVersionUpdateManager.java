@@ -34,6 +34,7 @@ public class HetVersionUpdateManager {
      * 创建加载中的dialog
      */
     private CommonProgressDialog mCommonProgressDialog;
+    private Activity mProgressActivity;
     private AppVersionBean mAppVersionBean;
 
     private boolean showTips = true;
@@ -226,8 +227,9 @@ public class HetVersionUpdateManager {
      * @param message
      */
     public void showLoadingDialog(Activity activity, String message) {
-        if (mCommonProgressDialog == null) {
+        if (mCommonProgressDialog == null || mProgressActivity != activity) {
             mCommonProgressDialog = new CommonProgressDialog(activity);
+            mProgressActivity = activity;
         }
         mCommonProgressDialog.show(message);
     }
