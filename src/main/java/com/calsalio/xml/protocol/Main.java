@@ -11,7 +11,7 @@ public class Main {
         for (int i = 0; i < 32; i++) {
             int flag = ((0x80000000 >>> i) & a) >>> (31 - i);
             System.out.print(flag);
-            buff |= flag << i;
+            buff |= (long) flag << i;
         }
         System.out.println(">>" + buff);
         return buff;
