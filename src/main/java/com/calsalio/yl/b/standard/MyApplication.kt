@@ -101,7 +101,11 @@ class MyApplication : Application(), CameraXConfig.Provider {
             initApp()
             //初始化主题样式
             HetThemeManager.getInstance().setTheme(R.style.Theme_B_Standard)
-            Thread.setDefaultUncaughtExceptionHandler { t, e -> e.printStackTrace() }
+            val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { t, e ->
+                e.printStackTrace()
+                previousHandler?.uncaughtException(t, e)
+            }
         }
     }
 
@@ -260,6 +264,7 @@ class MyApplication : Application(), CameraXConfig.Provider {
                     } catch (ex: ActivityNotFoundException) {
                         ToastUtil.showToast(this@MyApplication, "请到设置中开启位置信息")
                     }
+                    callBack.onFailed("gps disabled")
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The callback gets a location only when all four permissions, storage
