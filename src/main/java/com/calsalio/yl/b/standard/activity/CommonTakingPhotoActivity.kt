@@ -283,9 +283,19 @@ class CommonTakingPhotoActivity : BaseActivity() {
         setTargetAspectRatio(AspectRatio.RATIO_16_9)
     }.build()
 
+    private var orientationListener: OrientationEventListener? = null
+
+    override fun onDestroy() {
+        orientationListener?.disable()
+        orientationListener = null
+        super.onDestroy()
+    }
+
     private fun bindCameraUseCases() {
 
         var cameraSelector = cameraLensToSelector(lensFacing)
+
+        orientationListener?.disable()
 
         // Maps device tilt in degrees to target rotation. For example, 100 falls in 45..134 and
         // gives ROTATION_270, and 350 gives ROTATION_0.
@@ -304,6 +314,7 @@ class CommonTakingPhotoActivity : BaseActivity() {
             }
         }
         orientationEventListener.enable()
+        orientationListener = orientationEventListener
 
         // Sharing the preview's viewport makes the saved photo crop to the same area the user saw.
         val useCaseGroup = UseCaseGroup.Builder()
