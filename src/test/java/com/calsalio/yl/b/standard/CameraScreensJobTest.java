@@ -181,4 +181,11 @@ public class CameraScreensJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
         assertEquals(Camera.saved.toString(), back.getStringExtra("imageUrl"));
     }
+
+    @Test
+    public void faceLensSwitchBeforeTheCameraIsSetUpIsIgnored() {
+        FaceCheckActivity face = Robolectric.buildActivity(FaceCheckActivity.class).setup().get();
+        Screen.tap(face.findViewById(R.id.ivCameraChange));
+        assertFalse(face.isFinishing());
+    }
 }

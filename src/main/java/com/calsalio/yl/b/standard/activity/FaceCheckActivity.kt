@@ -56,6 +56,8 @@ class FaceCheckActivity : BaseActivity() {
     // 用于切换前后摄像头
     private var lensFacing = CameraSelector.LENS_FACING_BACK
 
+    private var orientationListener: OrientationEventListener? = null
+
     private lateinit var extensionsManager: ExtensionsManager
 
 
@@ -83,6 +85,12 @@ class FaceCheckActivity : BaseActivity() {
         return binding.root
     }
 
+    override fun onDestroy() {
+        orientationListener?.disable()
+        orientationListener = null
+        super.onDestroy()
+    }
+
     override fun initView() {
         customTitle.visibility = View.GONE
         customTitle.tvTitle.setTextColor(ContextCompat.getColor(this, R.color.white))
@@ -103,6 +111,7 @@ class FaceCheckActivity : BaseActivity() {
 
         binding.ivCameraChange.setOnClickListener(object : NoContinueClickListener() {
             override fun onNoContinueClick(v: View?) {
+                if (!::cameraProvider.isInitialized) return
                 lensFacing = if (CameraSelector.LENS_FACING_BACK == lensFacing) {
                     CameraSelector.LENS_FACING_FRONT
                 } else {
@@ -160,6 +169,7 @@ class FaceCheckActivity : BaseActivity() {
         val cameraSelector = cameraLensToSelector(lensFacing)
 
         //方向传感器，处理图片角度问题
+        orientationListener?.disable()
         val orientationEventListener = object : OrientationEventListener(this as Context) {
             override fun onOrientationChanged(orientation: Int) {
                 // Sensor degrees grow as the device turns clockwise, so they map to the opposite
@@ -181,6 +191,7 @@ class FaceCheckActivity : BaseActivity() {
             }
         }
         orientationEventListener.enable()
+        orientationListener = orientationEventListener
 
         val useCaseGroup = UseCaseGroup.Builder().setViewPort(binding.previewView.viewPort!!)
             .addUseCase(imageCapture)
