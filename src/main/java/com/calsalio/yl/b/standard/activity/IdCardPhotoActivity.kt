@@ -61,6 +61,8 @@ class IdCardPhotoActivity : BaseActivity() {
     private var savedUri: Uri? = null
     private var imageName: String? = null
 
+    private var orientationEventListener: OrientationEventListener? = null
+
     /**
      * 16:9 for both use cases, as on the other camera screens, so the photo matches the framing.
      */
@@ -69,6 +71,11 @@ class IdCardPhotoActivity : BaseActivity() {
 
     override fun getView(): View {
         return binding.root
+    }
+
+    override fun onDestroy() {
+        orientationEventListener?.disable()
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -149,7 +156,8 @@ class IdCardPhotoActivity : BaseActivity() {
             else -> CameraSelector.DEFAULT_BACK_CAMERA
         }
         // Keeps the saved photo upright whichever way the device is held.
-        object : OrientationEventListener(this) {
+        orientationEventListener?.disable()
+        orientationEventListener = object : OrientationEventListener(this) {
             override fun onOrientationChanged(orientation: Int) {
                 if (orientation == ORIENTATION_UNKNOWN) {
                     return
@@ -161,7 +169,7 @@ class IdCardPhotoActivity : BaseActivity() {
                     else -> Surface.ROTATION_0
                 }
             }
-        }.enable()
+        }.apply { enable() }
         val viewPort = binding.previewView.viewPort ?: return
         val useCaseGroup = UseCaseGroup.Builder().setViewPort(viewPort)
             .addUseCase(imageCapture)
