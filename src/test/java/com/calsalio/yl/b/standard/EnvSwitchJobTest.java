@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cloud.CloudServer;
+
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.data.http.okhttp.OkHttpManager;
 import com.calsalio.basic.utils.SharePreferencesUtil;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import okhttp3.Interceptor;
+import okhttp3.Request;
 
 /**
  * A5: in a debug build a double tap on the login screen opens the environment switch; the gray flag is
@@ -43,7 +46,7 @@ public class EnvSwitchJobTest {
 
     @Test
     public void doubleTapOpensTheSwitchWhereGrayAndTheEnvironmentAreChosen() throws Exception {
-        AppCloud.start();
+        CloudServer cloud = AppCloud.start();
         AppCloud.signIn(AppCloud.ACCOUNT, AppCloud.PASSWORD);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         doubleTap((View) login.findViewById(com.calsalio.yl.login.R.id.etLoginAccount).getParent());
@@ -63,6 +66,11 @@ public class EnvSwitchJobTest {
             added |= i instanceof GrayInterceptor;
         }
         assertTrue(added);
+
+        // unchecked again: the client's calls carry the gray header as 0
+        shadowOf(gray).checkedPerformClick();
+        OkHttpManager.getClient().newCall(new Request.Builder().url(cloud.getAddress() + "/v1/gray").build()).execute().close();
+        assertEquals("0", cloud.requestsTo("/v1/gray").get(0).headers.get("x-senior-gray"));
 
         // another environment: hosts switched, the session ended, login opened
         shadowOf((View) page.findViewById(R.id.rbPre)).checkedPerformClick();

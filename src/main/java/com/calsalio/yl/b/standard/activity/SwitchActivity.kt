@@ -82,14 +82,19 @@ class SwitchActivity : BaseActivity() {
     }
 
     private fun setGray(isGray: Boolean) {
-        // Each check adds a new GrayInterceptor to OkHttpManager.
+        // A GrayInterceptor already on the client is reused; a new one is added only when none exists.
+        val current: List<Interceptor> = OkHttpManager.getClient().interceptors
+        val existing = current.filterIsInstance<GrayInterceptor>()
         if (isGray) {
-            (GrayInterceptor().apply {
-                this.setIsGray(isGray)
-            }).let { interceptor -> OkHttpManager.addInterceptor(interceptor) }
+            if (existing.isNotEmpty()) {
+                existing.forEach { interceptor -> interceptor.setIsGray(true) }
+            } else {
+                (GrayInterceptor().apply {
+                    this.setIsGray(isGray)
+                }).let { interceptor -> OkHttpManager.addInterceptor(interceptor) }
+            }
         } else {
-            val copy: MutableList<Interceptor> = OkHttpManager.getClient().interceptors.toMutableList()
-            copy.removeIf { interceptor -> interceptor is GrayInterceptor }
+            existing.forEach { interceptor -> interceptor.setIsGray(false) }
         }
     }
 
