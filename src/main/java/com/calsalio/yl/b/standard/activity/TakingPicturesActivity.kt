@@ -70,6 +70,8 @@ class TakingPicturesActivity : BaseActivity() {
     private var lensFacing = CameraSelector.LENS_FACING_BACK
     private var extensionsManager: ExtensionsManager? = null
     private lateinit var cameraProvider: ProcessCameraProvider
+    private var orientationEventListener: OrientationEventListener? = null
+    private var locationClient: AMapLocationClient? = null
 
     private var savedUri: Uri? = null
     private var imageName: String? = null
@@ -227,7 +229,8 @@ class TakingPicturesActivity : BaseActivity() {
 
         val cameraSelector = cameraLensToSelector(lensFacing)
         // 根据设备方向更新拍照的旋转角度
-        val orientationEventListener = object : OrientationEventListener(this) {
+        orientationEventListener?.disable()
+        orientationEventListener = object : OrientationEventListener(this) {
             override fun onOrientationChanged(orientation: Int) {
                 // Reported when the device lies flat; the last rotation is kept instead of
                 // resetting to 0.
@@ -256,6 +259,14 @@ class TakingPicturesActivity : BaseActivity() {
         cameraProvider.unbindAll()
         cameraProvider.bindToLifecycle(this, cameraSelector, useCaseGroup)
         preview.setSurfaceProvider(binding.previewView.getSurfaceProvider())
+    }
+
+    override fun onDestroy() {
+        orientationEventListener?.disable()
+        orientationEventListener = null
+        locationClient?.stopLocation()
+        locationClient = null
+        super.onDestroy()
     }
 
 
@@ -324,6 +335,7 @@ class TakingPicturesActivity : BaseActivity() {
 
     private fun getLocationFromGaoDe() {
         val locationClient = AMapLocationClient(applicationContext)
+        this.locationClient = locationClient
         //设置定位回调监听
         locationClient.setLocationListener { it ->
             if (it != null) {
@@ -335,12 +347,12 @@ class TakingPicturesActivity : BaseActivity() {
                     // tvLocation text is the gate for capturing in sign modes and for
                     // signComplete.
                     binding.tvLocation.setText(detailAddress)
+                    locationClient.stopLocation()
                 } else {
                     Log.e("AmapError", "location Error, ErrCode:"
                             + it.errorCode + ", errInfo:"
                             + it.errorInfo)
                 }
-                locationClient.stopLocation()
             }
 
         }
