@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.reflect.TypeToken
 import com.calsalio.basic.utils.DateTimeUtils
@@ -42,6 +43,7 @@ class HomePageFragment : BaseFragment() {
     private var lastKeyword:String?=null
     private var sportkeyword: String? = null
     private var lastSportKeyword: String?=null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     /**
      * Every assignment to these three lists re-runs handleData, so they must only be set after
      * initView has created the binding and adapters.
@@ -287,7 +289,7 @@ class HomePageFragment : BaseFragment() {
         }
         activity?.apply {
             // Clear the search focus once the soft keyboard no longer covers the window
-            window.decorView.viewTreeObserver.addOnGlobalLayoutListener {
+            val listener = ViewTreeObserver.OnGlobalLayoutListener {
                 val decorViewHeight = window.decorView.height
                 val visibleRect = Rect()
                 window.decorView.getWindowVisibleDisplayFrame(visibleRect)
@@ -300,9 +302,19 @@ class HomePageFragment : BaseFragment() {
                     binding.edSearch.clearFocus()
                 }
             }
+            layoutListener = listener
+            window.decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
         }
         // Data reloads on every resume, not just the first display.
         getData()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        layoutListener?.let {
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        layoutListener = null
     }
 
     private fun getData() {
