@@ -122,7 +122,7 @@ abstract class BaseActivity : HetBaseActivity() {
 
     private fun initCustomTitleConfig() {
         // This assigns rather than adds flags, so the value set in onCreate is replaced by light
-        // status bar and LAYOUT_STABLE.
+        // status bar, LAYOUT_STABLE and LAYOUT_FULLSCREEN.
         setStatusDark()
         customTitle.setBackgroundColor(ContextCompat.getColor(this, R.color.title_bar_color))
         customTitle.setLeftImage(R.drawable.ic_title_back) {
@@ -162,7 +162,8 @@ abstract class BaseActivity : HetBaseActivity() {
      */
     protected fun setStatusDark() {
         window.decorView.systemUiVisibility =
-            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     }
 
     /**
