@@ -780,6 +780,7 @@ class CommonH5Activity : H5CommonBaseUiActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         // 调用 javascript 中的函数
         mWebView.evaluateJavascript("javascript:webInterface.sideslipBack()") { i ->
             Logc.e("----onReceiveValue-------$i")
