@@ -75,13 +75,13 @@ public class ApiResultFunc<T> implements Func1<ResponseBody, ApiResult<T>> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            dataBean.setMsg(e.getMessage());
+            throw new ApiException(NOCODE, e.getMessage());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            dataBean.setMsg(e.getMessage());
+            throw new ApiException(NOCODE, e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
-            dataBean.setMsg(e.getMessage());
+            throw new ApiException(NOCODE, e.getMessage());
         }
         return dataBean;
     }
