@@ -1,5 +1,6 @@
 package com.calsalio.yl.login.activity
 
+import android.content.pm.ApplicationInfo
 import android.view.View
 import com.calsalio.yl.base.activity.BaseActivity
 import com.calsalio.yl.login.R
@@ -34,7 +35,7 @@ class H5PrivacyActivity : BaseActivity() {
         webSettings.loadWithOverviewMode = true
         // 支持https和http之间的混合访问
         webSettings.mixedContentMode = 0
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         binding.webView.loadUrl(LoginConstant.h5_PRIVACY)
     }
 
