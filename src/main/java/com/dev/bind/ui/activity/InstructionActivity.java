@@ -50,8 +50,8 @@ public class InstructionActivity extends BaseBindActivity {
     private int step = 0;
     private WebView webview;
     /**
-     * Static, and only reassigned in initData when no ProServiceApi service exists for the
-     * product. Otherwise it keeps whatever an earlier instance stored.
+     * Static, and reassigned in initData for each product. It is null when a ProServiceApi
+     * service exists for the product.
      */
     private static IWiFiInputActivityInterceptor interceptor = null;
     private View step_view;
@@ -202,6 +202,8 @@ public class InstructionActivity extends BaseBindActivity {
             Object pro = ProServiceApi.getService(productBean.getProductId());
             if(pro == null){
                 interceptor = InterceptorUtil.getInterceptor(productBean.getModuleId());
+            }else{
+                interceptor = null;
             }
             if(interceptor != null){
                 DevArgsBean devArgsBean = new DevArgsBean(productBean.getProductId());
