@@ -71,7 +71,7 @@ public class WiFiInfoActivity extends BaseBindActivity {
     private boolean isNoPass;
     private boolean isNormalPass;
     private Thread pingThread;
-    private boolean pingRunning = true;
+    private volatile boolean pingRunning = true;
 
     // Waits on the lock until woken, then re-checks internet reachability.
     private Runnable pingRunnable = () -> {
@@ -214,7 +214,7 @@ public class WiFiInfoActivity extends BaseBindActivity {
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                Logc.d(source + "-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
+                Logc.d("-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
                 // If Util.isChineseChar flags the inserted chunk, returning "" drops the whole
                 // chunk, not just the flagged characters.
                 if (Util.isChineseChar(source.toString())) {
@@ -307,6 +307,17 @@ public class WiFiInfoActivity extends BaseBindActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (wifiUtil != null) {
+            wifiUtil.unregister();
+            wifiUtil = null;
+        }
+
+        if (wiFiSsidSDK != null) {
+            wiFiSsidSDK.release();
+            wiFiSsidSDK = null;
+        }
+        pingRunning = false;
+        wake();
     }
 
     @Override
@@ -323,10 +334,10 @@ public class WiFiInfoActivity extends BaseBindActivity {
                 wiFiSsidSDK.release();
                 wiFiSsidSDK = null;
             }
+            pingRunning = false;
             wake();
-
-            unregisterReceiver(networkStateReceiver);
         }
+        unregisterReceiver(networkStateReceiver);
     }
 
     @Override
