@@ -37,7 +37,7 @@ public class HomeItemAdapter extends BaseAdapter {
         if (foodDatas != null) {
             count = foodDatas.size();
         } else {
-            count = 10;
+            count = 0;
         }
         return count;
     }
@@ -45,7 +45,7 @@ public class HomeItemAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (foodDatas != null) {
-            return foodDatas.size();
+            return foodDatas.get(position);
         } else {
             return null;
         }
