@@ -225,6 +225,7 @@ public class IndexViewService extends IndexView {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        hideLoading();
                         bindFailed(throwable.getMessage());//返回失败
                     }
                 },
