@@ -67,6 +67,7 @@ public class MacAndImeiView {
                 moduleBean.setImei(productBean.getImei());
                 if (directCalback != null && directCalback.onDirectInterceptor(macImeiStr)) {
                     productBean.setImei(macImeiStr);
+                    moduleBean.setImei(macImeiStr);
                 }
                 productBean.setData(moduleBean);
                 activity.startActivityByDevProBean(ScanAndBindActivity.class, productBean);
