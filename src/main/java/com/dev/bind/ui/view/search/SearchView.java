@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -100,8 +101,9 @@ public class SearchView extends LinearLayout {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Search_View);
-        // Defaults to 20 when the attribute is absent.
-        textSizeSearch = a.getDimension(R.styleable.Search_View_textSizeSearch, 20);
+        // Read in pixels; defaults to 20sp when the attribute is absent.
+        textSizeSearch = a.getDimension(R.styleable.Search_View_textSizeSearch,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
         //获取到默认值
         int defaultValue = ContextCompat.getColor(context, R.color.colorText);
         textColorSearch = a.getColor(R.styleable.Search_View_textColorSearch, defaultValue);
@@ -168,7 +170,9 @@ public class SearchView extends LinearLayout {
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.search_layout, this);
         et_search = findViewById(R.id.et_search);
-        et_search.setTextSize(textSizeSearch);
+        if (textSizeSearch != null) {
+            et_search.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSearch);
+        }
         et_search.setTextColor(textColorSearch);
         et_search.setHint(textHintSearch);
 
