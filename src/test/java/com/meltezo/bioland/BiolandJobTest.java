@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 import testsupport.BlePeer;
@@ -142,6 +143,28 @@ public class BiolandJobTest {
         assertEquals((s + 2) & 0xFF, wake[9] & 0xFF);
         until(() -> !other.written.isEmpty() && !shadowOf(other.links.get(0)).isConnected());
         assertTrue(shadowOf(mine.links.get(0)).isConnected());
+    }
+
+    @Test
+    public void meterReplyingWithAFifteenByteSnFrameIsKeptAndUploads() throws Exception {
+        CloudServer cloud = ClinkSession.start("e4sn15");
+        // The shorter SN reply: 0x55, length 15, command 0, 5 bytes, a 6-byte SN, sum.
+        byte[] reply = Arrays.copyOf(snReply("BGM456"), 15);
+        reply[1] = 15;
+        reply[14] = sum(reply);
+        BlePeer meter = ClinkSession.peer("C8:FD:19:11:28:03", "Bioland-BGM", SERVICE, INDICATE, true, WRITE)
+                .firmware((peer, c, v) -> {
+                    if (v.length == 10 && v[0] == 0x5A && v[2] == 0x00) {
+                        peer.notify(UUID.fromString(INDICATE), reply);
+                    }
+                });
+        ClinkSession.advertiseLe(meter);
+        String deviceId = open(cloud, "e4sn15", 11282, "BGM456");
+
+        until(() -> ClinkPage.showed("\"Base_Null_Status_Connect\":1"));
+        meter.notify(UUID.fromString(INDICATE), result(0x5A, 0x00));
+        until(() -> uploaded(cloud, deviceId, "\"Base_Null_ValueChar_Glu\":\"5.0\""));
+        assertTrue(shadowOf(meter.links.get(0)).isConnected());
     }
 
     @Test

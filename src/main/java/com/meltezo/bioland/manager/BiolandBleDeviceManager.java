@@ -671,14 +671,14 @@ public class BiolandBleDeviceManager extends BaseBleNsdManager<BiolandBleDataCal
     private String getBleInfo(byte[] datas) {
         if (datas == null)
             return null;
-        // SN frames are recognised by length, header 0x55 and command 0x00; the 9 SN bytes start
-        // at index 8.
+        // SN frames are recognised by length, header 0x55 and command 0x00; up to 9 SN bytes start
+        // at index 8, before the trailing checksum.
         if (datas.length != 18 && datas.length != 15) return null;
         if (datas[0] != (byte) 0x55) return null;
         byte command = datas[2];
         if (command == (byte) 0x00) {
-            byte[] snSource = new byte[9];
-            System.arraycopy(datas, 8, snSource, 0, 9);
+            byte[] snSource = new byte[Math.min(9, datas.length - 9)];
+            System.arraycopy(datas, 8, snSource, 0, snSource.length);
             String mSnNumber = ZDigitalTransTool.bytetoString(snSource);
             byte checkByte = datas[4];
             String sn = String.format("%s", mSnNumber);
