@@ -38,12 +38,12 @@ public class ClinkBleLocalManager extends BaseBleNsdManager {
     private int macType;
     private ClinkBleLocalModule module;
     /**
-     * The UUIDs are static, so every instance shares them and the last initConvert wins. A missing
+     * The UUIDs belong to this instance and are set by initConvert. A missing
      * or bad value leaves the previous one in place.
      */
-    private static UUID readUUID = null;
-    private static UUID writeUUID = null;
-    private static UUID notifyUUID = null;
+    private UUID readUUID = null;
+    private UUID writeUUID = null;
+    private UUID notifyUUID = null;
     private String services = "";
 
     public ClinkBleLocalManager(ClinkBleLocalBean localBean) {
@@ -251,9 +251,8 @@ public class ClinkBleLocalManager extends BaseBleNsdManager {
         } else if (state1 == State.DISCONNECT){
             module.setState(0);
         } else if (state1 == State.TERMINATED){
-            // A terminated link reconnects with an empty identifier, which only the name-based
-            // path does not depend on.
-            connect("");
+            // A terminated link reconnects with the current identifier.
+            connect(identifier);
         }
     }
 
