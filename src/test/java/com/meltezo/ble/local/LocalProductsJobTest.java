@@ -107,6 +107,21 @@ public class LocalProductsJobTest {
     }
 
     @Test
+    public void xsScaleDropsAShortFrameAndGoesOnDecoding() throws Exception {
+        CloudServer cloud = ClinkSession.start("e6xsshort");
+        BlePeer scale = device("C8:FD:19:12:50:04", "XS-Scale");
+        String deviceId = open(cloud, "e6xsshort", 12502, scale);
+
+        scale.notify(NOTIFY, new byte[]{(byte) 0xFF, 0x00, 0x01, 0x02});
+        scale.notify(NOTIFY, xs(0x01, 0x01, 0x00, 0x00, 0xF0));
+        until(() -> !ClinkRoutes.readings(cloud, deviceId).isEmpty());
+
+        List<String> readings = ClinkRoutes.readings(cloud, deviceId);
+        assertEquals(1, readings.size());
+        assertTrue(readings.get(0), readings.get(0).contains("\"Base_Measure_Status_Null\":0"));
+    }
+
+    @Test
     public void gaoMuUploadsATemperatureThatPassesItsCheck() throws Exception {
         CloudServer cloud = ClinkSession.start("e6gaomu");
         BlePeer thermometer = device("C8:FD:19:12:50:03", "GaoMu");

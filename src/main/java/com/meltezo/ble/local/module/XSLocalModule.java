@@ -133,9 +133,8 @@ public class XSLocalModule extends ClinkBleLocalModule {
     @Override
     public void onNotifyData(byte[] data) {
         String value = Util.bytes2HexString(data);
-        // A hex string shorter than 8 characters means fewer than four bytes. Such frames, and
-        // frames whose first byte is not 0xFF, are dropped.
-        if (value.length() < 8 || !value.startsWith("FF")) {
+        // Frames shorter than eight bytes, and frames whose first byte is not 0xFF, are dropped.
+        if (data.length < 8 || !value.startsWith("FF")) {
             Logc.e(TAG, "data not start with FF!");
             return;
         }
