@@ -116,7 +116,7 @@ public class TortanexApi {
         // The access token is read on each call, so a token refreshed between calls is picked up.
         return service.getDeviceIdentifier(TokenManager.getInstance().getAuthModel().getAccessToken(), appId, System.currentTimeMillis(), 11, deviceId)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -129,7 +129,7 @@ public class TortanexApi {
         Logc.d("getDeviceConfigData " + deviceId);
 
         return service.getConfigData(appId, TokenManager.getInstance().getAuthModel().getAccessToken(), System.currentTimeMillis(), deviceId, "1.1").subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -157,7 +157,7 @@ public class TortanexApi {
         map.put("sign", sign);
 
         return service.setConfigData(map).subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -191,7 +191,7 @@ public class TortanexApi {
         String sign = sign(POST, url, map);
         map.put("sign", sign);
         return service.setConfig(map).subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -216,8 +216,8 @@ public class TortanexApi {
                 sign.append(str).append("=").append(value).append("&");
             }
         }
-        // Printed before the secret is appended, so the logged text ends at the last "&".
-        System.out.println("okhttp signature=" + sign.toString());
+        // Only the method and URL are logged, never the signed parameters or the secret.
+        System.out.println("okhttp signature=" + method + url);
         sign.append(appSecret);
         //md5转换
         result = md5(sign.toString());
