@@ -170,7 +170,7 @@ public class ClinkBaseRetrofit<T> {
     public void setActivity(Activity activity, String lowerUrlPath) {
         OkHttpTag _okHttpTag = okHttpTag.clone();
         _okHttpTag.setPath(lowerUrlPath);
-        okHttpTag.setActivity(activity);
+        _okHttpTag.setActivity(activity);
         _okHttpTag.setNeedProgressBar(true);
         setOkTag(_okHttpTag);
     }
@@ -184,6 +184,9 @@ public class ClinkBaseRetrofit<T> {
             setActivity(activity, lowerUrlPath);
         }
         OkHttpTag _okHttpTag = okHttpTag.clone();
+        if (activity != null) {
+            _okHttpTag.setActivity(activity);
+        }
         _okHttpTag.setPath(lowerUrlPath);
         _okHttpTag.setShowMsg(message);
         setOkTag(_okHttpTag);
