@@ -11,6 +11,6 @@ public class TimeUtils {
     public static String getTenTimeStamp() {
         long timeStampSecond = System.currentTimeMillis() / 1000;
         // Seconds since the epoch, zero-padded to at least ten digits.
-        return String.format(Locale.getDefault(), "%010d", timeStampSecond);
+        return String.format(Locale.US, "%010d", timeStampSecond);
     }
 }
