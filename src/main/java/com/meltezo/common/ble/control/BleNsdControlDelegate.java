@@ -129,7 +129,10 @@ public class BleNsdControlDelegate implements IBleDeviceObserver {
             });
         } else {
             TortanexApi tortanexApi = new TortanexApi.Builder().build();
-            tortanexApi.getDeviceIdentifier(device.getDeviceId()).subscribe(result -> connect(result.data.deviceIdentifier));
+            tortanexApi.getDeviceIdentifier(device.getDeviceId()).subscribe(result -> connect(result.data.deviceIdentifier), throwable -> {
+                Logc.e(TAG, throwable);
+                connect("");
+            });
         }
     }
 
@@ -294,12 +297,15 @@ public class BleNsdControlDelegate implements IBleDeviceObserver {
             return;
         }
         if (TextUtils.isEmpty(json)) {
-            callback.onFailed(new Exception("data is null."));
-            return;
+            if (packetData.getData() == null) {
+                callback.onFailed(new Exception("data is null."));
+                return;
+            }
+            json = "{}";
         }
 
-        // Any exception here, such as a non-integer updateFlag, is only logged, and the callback
-        // is never called.
+        // Any exception here, such as a non-integer updateFlag, is logged and reported to the
+        // callback.
         try {
             JSONObject jsondata0 = new JSONObject(json);
             if (json.contains("updateTime") && jsondata0.has("updateTime")) {
@@ -359,6 +365,9 @@ public class BleNsdControlDelegate implements IBleDeviceObserver {
             });
         } catch (Exception e) {
             Logc.d(TAG, e.toString());
+            if (callback != null) {
+                callback.onFailed(e);
+            }
         }
     }
 
