@@ -283,10 +283,16 @@ public class ClinkDirectBaseConfigImpl extends ClinkModuleFactory {
             @Override
             public void onFailed(int code, final Throwable e) {
 
+                if (isDestory.get()) {
+                    return;
+                }
                 final String finalIdentify = identify;
                 // Request failures share the same counter and delay as null responses. A mix of
                 // both still stops after 10 polls.
                 handler.postDelayed(() -> {
+                    if (isDestory.get()) {
+                        return;
+                    }
                     if (++count < GET_BIND_STATE_COUNT) {
                         getBindState(bindSucessBean, finalIdentify);
                     } else {
