@@ -51,8 +51,8 @@ public class ClinkGSMBaseConfigImpl extends ClinkModuleFactory {
     @Override
     protected int onModuleStartConfig(Activity activity, ModuleBean moduleBean) {
         Logc.d(TAG, "onProductStartConfig");
-        // Returns 1 when the module bean or the scan or permission API is missing; otherwise the
-        // factory's result or 0.
+        // Returns 1 when the module bean, the scan or permission API, or the device args are
+        // missing; otherwise the factory's result or 0.
         if (null == moduleBean || null == permissionApi || null == qrScanApi) {
             return 1;
         }
@@ -64,6 +64,10 @@ public class ClinkGSMBaseConfigImpl extends ClinkModuleFactory {
             // Identify priority is mac, then imei, sn, identifier, and the first non-empty one
             // wins. If all are empty, the identify is left unchanged.
             deviceTempBean = (DeviceTempBean)moduleBean.getArgs();
+            if(deviceTempBean == null){
+                Logc.e("ERROR: null device args");
+                return 1;
+            }
             if(!TextUtils.isEmpty(deviceTempBean.mac)){
                 moduleBean.setIdentify(deviceTempBean.mac);
             }else if(!TextUtils.isEmpty(deviceTempBean.imei)){
@@ -207,9 +211,15 @@ public class ClinkGSMBaseConfigImpl extends ClinkModuleFactory {
 
             @Override
             public void onFailed(int code, Throwable e) {
-                // This path does not check isDestory. After destroy, only
-                // removeCallbacksAndMessages stops a retry that is already scheduled.
+                // Checked both before scheduling and inside the runnable, so a destroy during
+                // the 500 ms wait stops the retry.
+                if (isDestory.get()) {
+                    return;
+                }
                 handler.postDelayed(() -> {
+                    if (isDestory.get()) {
+                        return;
+                    }
                     count++;
                     if (count < GET_BIND_STATE_COUNT) {
                         getBindState(data, identifiter);
