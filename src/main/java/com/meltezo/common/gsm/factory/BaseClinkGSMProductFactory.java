@@ -46,9 +46,9 @@ public abstract class BaseClinkGSMProductFactory extends BaseClinkProductFactory
 
 		Logc.hetMobLogInfo("bind====: onProductStartBind");
 
-		// Bind can run without a prior config step, so the args are loaded here if nothing was
-		// cached.
-		if (deviceTempBean == null) {
+		// Bind can run without a prior config step, so the current args are loaded here; the
+		// cached bean is kept only when no args are set.
+		if (moduleBean.getArgs() != null) {
 			deviceTempBean = (DeviceTempBean) moduleBean.getArgs();
 		}
 		isDestory.set(false);
