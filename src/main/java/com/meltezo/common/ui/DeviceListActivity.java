@@ -358,6 +358,7 @@ public class DeviceListActivity extends ClinkBaseBindActivity implements XRecycl
             if (throwable != null && throwable.getMessage() != null) {
                 tips(throwable.getMessage());
             }
+            hideLoading();
         });
     }
 
@@ -374,6 +375,7 @@ public class DeviceListActivity extends ClinkBaseBindActivity implements XRecycl
             if (throwable != null && throwable.getMessage() != null) {
                 tips(throwable.getMessage());
             }
+            hideLoading();
         });
 
     }
