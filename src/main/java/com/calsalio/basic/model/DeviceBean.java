@@ -159,6 +159,10 @@ public class DeviceBean<T, K> implements Serializable {
         return productFlag;
     }
 
+    public void setProductFlag(int productFlag) {
+        this.productFlag = productFlag;
+    }
+
     public int getModuleId() {
         return moduleId;
     }

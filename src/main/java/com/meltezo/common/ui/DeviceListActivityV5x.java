@@ -187,7 +187,7 @@ public class DeviceListActivityV5x extends ClinkBaseBindActivity implements
 
     @Override
     public void onRefresh() {
-        getDeviceList(1);
+        getDeviceList(0);
     }
 
     @Override
@@ -373,6 +373,7 @@ public class DeviceListActivityV5x extends ClinkBaseBindActivity implements
                         interceptor.afterUnbindTortanex(context, deviceBean);
 
                 },throwable -> {
+                    hideLoading();
                     if (throwable!=null && throwable.getMessage()!=null){
                         tips(throwable.getMessage());
                     }
@@ -391,6 +392,7 @@ public class DeviceListActivityV5x extends ClinkBaseBindActivity implements
                     if(interceptor != null)
                         interceptor.afterUnbindTortanex(context, deviceBean);
                 },throwable -> {
+                    hideLoading();
                     if (throwable!=null && throwable.getMessage()!=null){
                         tips(throwable.getMessage());
                     }
@@ -424,7 +426,7 @@ public class DeviceListActivityV5x extends ClinkBaseBindActivity implements
                 TokenManager.getInstance().setAuthModel(authModel);
             }
             LoginCache.getInstance().save(username, password);
-            onRefresh();
+            initData();
         }, throwable -> {
             // A failed re-login closes the page with the original error.
             tips(errormsg);
@@ -445,6 +447,7 @@ public class DeviceListActivityV5x extends ClinkBaseBindActivity implements
         deviceBean.setUserKey(data.userKey);
         deviceBean.setDeviceTypeId(data.deviceTypeId);
         deviceBean.setDeviceSubtypeId(data.deviceSubtypeId);
+        deviceBean.setProductFlag(data.productFlag);
         return deviceBean;
     }
 }

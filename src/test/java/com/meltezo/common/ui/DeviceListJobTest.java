@@ -22,6 +22,7 @@ import cloud.DeviceRoutes;
 
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.SharePreferencesUtil;
+import com.calsalio.recyclerview.XRecyclerView;
 import com.meltezo.ClinkSession;
 import com.meltezo.common.ClinkSDK;
 import com.meltezo.common.R;
@@ -125,6 +126,12 @@ public class DeviceListJobTest {
 
         delete(list, "XS scale");
         until(() -> DeviceRoutes.device(cloud, scale) == null && rows(list).equals(List.of("GaoMu thermometer")));
+
+        // a pull to refresh shows the account's devices afresh, each once
+        ClinkRoutes.bind(cloud, "e8v5x", 12501, "C8:FD:19:12:50:90");
+        ((XRecyclerView) list.findViewById(R.id.device_list_recyclerview)).setRefreshing(true);
+        until(() -> rows(list).size() > 1);
+        assertEquals(List.of("GaoMu thermometer", "Brookstone"), rows(list));
     }
 
     @Test
