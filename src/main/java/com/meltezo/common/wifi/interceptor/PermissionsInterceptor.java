@@ -61,8 +61,8 @@ public abstract class PermissionsInterceptor implements IWiFiInputActivityInterc
 
 
     public void requestPermissions() {
-        // On denial or failure only a log line and a toast follow. Nothing here calls
-        // wiFiInoutActivityCallback or the callback's onFailed.
+        // On denial or failure a log line and a toast follow and the callback's onFailed is
+        // called. Nothing here calls wiFiInoutActivityCallback.
         permissionApi.requestPermissions(activity, new OnPermissionListener() {
             @Override
             public void onSucess(boolean result) {
@@ -71,6 +71,7 @@ public abstract class PermissionsInterceptor implements IWiFiInputActivityInterc
                 } else {
                     Logc.e(TAG, "READ_PHONE_STATE not permission!");
                     ToastUtil.showToast(activity, Arrays.toString(getPermissions())+" not permission!");
+                    callback.onFailed(new Throwable(Arrays.toString(getPermissions()) + " not permission!"));
                 }
             }
 
@@ -78,6 +79,7 @@ public abstract class PermissionsInterceptor implements IWiFiInputActivityInterc
             public void onFailed(Throwable throwable) {
                 Logc.e(TAG, "onFailed: " + throwable);
                 ToastUtil.showToast(activity, Arrays.toString(getPermissions())+" not permission!");
+                callback.onFailed(throwable);
             }
         },getPermissions());
     }
