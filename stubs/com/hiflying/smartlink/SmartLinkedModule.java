@@ -14,6 +14,10 @@ public class SmartLinkedModule {
         this.mid = mid;
     }
 
+    public String getMac() {
+        return mac;
+    }
+
     @Override
     public String toString() {
         return "SmartLinkedModule{mac=" + mac + ", ip=" + ip + ", mid=" + mid + "}";

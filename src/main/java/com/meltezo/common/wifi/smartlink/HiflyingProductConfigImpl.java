@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Wi-Fi provisioning through the Hiflying multicast smart link. scanType 1 takes the device
- * identifier from a QR code, and scanType 0 provisions without one.
+ * identifier from a QR code, and scanType 0 takes it from the module that answers the smart link.
  */
 public class HiflyingProductConfigImpl extends BaseClinkWifiProductFactory {
 
@@ -111,13 +111,16 @@ public class HiflyingProductConfigImpl extends BaseClinkWifiProductFactory {
             @Override
             public void onLinked(SmartLinkedModule module) {
                 Logc.d(TAG, "onLinked : " + module.toString());
+                if (scanType == 0) {
+                    identifier = module.getMac();
+                }
             }
 
             @Override
             public void onCompleted() {
                 Logc.d(TAG, "onCompleted");
-                // identifier is only assigned when scanType is 1; otherwise the module bean's
-                // identify is left as it was.
+                // identifier comes from the QR code (scanType 1) or the linked module (scanType 0);
+                // while it is null the module bean's identify is left as it was.
                 if (null != identifier) {
                     moduleBean.setIdentify(identifier);
                 }
