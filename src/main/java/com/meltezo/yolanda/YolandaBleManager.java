@@ -102,7 +102,7 @@ public class YolandaBleManager extends BaseBleNsdManager {
                                 return;
                             }
                             String name = device.getName();
-                            name = name.toUpperCase();
+                            name = name == null ? "" : name.toUpperCase();
 
                             String bleName = BLE_PRE_FIX_NAME.toUpperCase();
 
@@ -264,6 +264,9 @@ public class YolandaBleManager extends BaseBleNsdManager {
                 sendConnectState(CONNECT_STATE_CONNECTING, true);
 
                 mSdk.connDevice(model.data.deviceIdentifier);
+            }, throwable -> {
+                Log.e(TAG, "getDeviceIdentifier failed", throwable);
+                sendConnectState(CONNECT_STATE_DISCONNECT, true);
             });
         }
     }
