@@ -98,8 +98,8 @@ public class YolandaDelegate implements IYolandaDelegate {
 
                 // While a target MAC is pending, every discovery retries the match. A scale that
                 // shows up after connect() was called gets connected from here. The target is
-                // cleared only by a successful disconnect, so matching keeps running after a
-                // connection too.
+                // cleared by a successful disconnect, or by disconnect() while nothing is
+                // connected, so matching keeps running after a connection too.
                 if (!TextUtils.isEmpty(mConnMacAddress)) {
                     dealWithConnect();
                 }
@@ -225,15 +225,15 @@ public class YolandaDelegate implements IYolandaDelegate {
                 Log.d(TAG, "收到存储数据");
                 //存储称重数据，里面的数据未仅算结果，需要再次传入user进行计算
                 if (list != null && list.size() > 0) {
-                    // Only the first stored record gets the user attached and scale data
-                    // generated. The rest are only logged.
-                    QNScaleStoreData storeData = list.get(0);
+                    // Every stored record gets the user attached, and its generated scale data
+                    // is uploaded.
+                    QNUser qnUser = createQNUser();
                     for (int i = 0; i < list.size(); i++) {
                         Log.d("ConnectActivity", "收到存储数据:" + list.get(i).getWeight());
+                        QNScaleStoreData storeData = list.get(i);
+                        storeData.setUser(qnUser);
+                        onReceiveScaleData(storeData.generateScaleData());
                     }
-                    QNUser qnUser = createQNUser();
-                    storeData.setUser(qnUser);
-                    storeData.generateScaleData();
                 }
             }
 
@@ -389,9 +389,10 @@ public class YolandaDelegate implements IYolandaDelegate {
     @Override
     public void disconnect() {
         Log.i(TAG, "disconnect");
-        // If no connection ever succeeded, this does nothing.
+        // If no connection ever succeeded, this only clears the pending target MAC.
         if (mConnectBleDevice == null) {
             Log.e(TAG, "ConnectBleDevice is null");
+            mConnMacAddress = "";
             return;
         }
         QNBleApi.getInstance(mContext).disconnectDevice(mConnectBleDevice, new QNResultCallback() {
