@@ -31,7 +31,19 @@ public class ShadowBleActivity extends Activity {
         // again, so the permission request is not repeated.
         if (bundle == null) {
             handleIntent(getIntent());
+        } else {
+            moduleId = bundle.getInt("moduleId", -1);
+            Object module = BindModuleManager.getInstance().getModule(moduleId);
+            if (module instanceof IBlePermissionCallback) {
+                bleModuleConfigFactory = (IBlePermissionCallback) module;
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("moduleId", moduleId);
     }
 
     @Override
@@ -66,9 +78,9 @@ public class ShadowBleActivity extends Activity {
         if (requestCode == 1) {
             int i = 0;
             String permission = null;
-            boolean permiss = true;
+            boolean permiss = permissions.length > 0;
             // Stops at the first permission that was not granted. All granted reports 0; any
-            // refusal reports 15 and keeps that permission's name.
+            // refusal or an empty result reports 15, and a refusal keeps that permission's name.
             for (int len = permissions.length; i < len; i++) {
                 if (grantResults[i] != 0) {//PackageManager.PERMISSION_GRANTED
                     permiss = false;
