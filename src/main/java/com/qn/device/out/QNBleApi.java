@@ -170,6 +170,10 @@ public class QNBleApi implements QNUnit {
                 .registerReceiver(connectionReceiver, connectionFilter);
 
         // 注册手机蓝牙状态
+        // A receiver already registered by setBleStateListener is kept, so its listener stays.
+        if (bluetoothStateReceiver != null) {
+            return;
+        }
         bluetoothStateReceiver = new BluetoothStateReceiver();
         IntentFilter stateFilter = new IntentFilter();
         stateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -249,12 +253,14 @@ public class QNBleApi implements QNUnit {
      * @param callback
      */
     private void disconnectByMac(String mac, final QNResultCallback callback) {
-        // An active kitchen connection takes precedence. It is stopped whatever mac is passed, and
-        // the current-device checks below are skipped.
-        if (kitchenDevice != null) {
+        // An active kitchen connection takes precedence when no body scale is current or the mac
+        // is the kitchen scale's. It is then stopped and cleared, and the current-device checks
+        // below are skipped.
+        if (kitchenDevice != null && (currentDevice == null || mac.equals(kitchenDevice.getMac()))) {
             // 断开连接
             QNLogUtils.logAndWrite(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(appContext).stopConnect();
+            kitchenDevice = null;
         } else {
             // With no current device the call reports OK at once, without the 200 ms delay.
             if (currentDevice == null) {
@@ -786,9 +792,15 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogUtils.log(TAG, "setDataListener--设置蓝牙数据监听");
+        if (dataEventReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataEventReceiver);
+        }
         dataEventReceiver = new DataEventReceiver(currentDevice, currentUser, listener);
         registerDataReceivers();
         QNLogUtils.log(TAG, "setDataListener--设置秤事件监听");
+        if (scaleEventReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(scaleEventReceiver);
+        }
         scaleEventReceiver = new ScaleEventReceiver(currentDevice, currentUser, listener);
         registerScaleReceiver();
     }
@@ -978,7 +990,9 @@ public class QNBleApi implements QNUnit {
                     || currentDevice.getDeviceType() == 121 || currentDevice.getDeviceType() == 120
                     || currentDevice.getDeviceType() == 123)) {
                 discoveryListener.onStopScan();
-                callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
+                if (callback != null) {
+                    callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
+                }
             }
             return;
         }
@@ -986,7 +1000,7 @@ public class QNBleApi implements QNUnit {
             discoveryReceiver.stop();
             QNLogUtils.logAndWrite(TAG, "stopBleDeviceDiscovery--停止蓝牙扫描");
         }
-        // This null check covers only the path without a current device.
+        // On the path without a current device, a null callback is only logged.
         if (callback == null) {
             QNLogUtils.logAndWrite(TAG, "stopBleDeviceDiscovery--callback==null");
             return;
@@ -1073,8 +1087,8 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        // kitchenDevice stays set afterwards, and disconnectDevice then stops the kitchen
-        // connection whatever mac it is given.
+        // kitchenDevice stays set until disconnectDevice stops the kitchen connection, for the
+        // kitchen mac or when no body scale is current.
         this.kitchenDevice = kitchenDevice;
         kitchenEventReceiver.setDevice(kitchenDevice);
         BleScale bleScale = new BleScale();
@@ -1529,8 +1543,13 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
-        // bluetoothStateReceiver exists only after initSdk has registered receivers, and it is
-        // null again after setBleStateListener(null).
+        // Before initSdk, or after setBleStateListener(null), the receiver is created and
+        // registered here on the application context.
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BluetoothStateReceiver();
+            appContext.registerReceiver(bluetoothStateReceiver,
+                    new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
         bluetoothStateReceiver.setListener(listener);
     }
 
