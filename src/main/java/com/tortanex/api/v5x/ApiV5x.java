@@ -330,7 +330,9 @@ public class ApiV5x {
 
         request = original.newBuilder().url(httpUrlBuilder.build()).build();
         final Response response = chain.proceed(request);
-        Log.d(TAG, "****" + response.toString());
+        if (loggingLevel != HttpLoggingInterceptor.Level.NONE) {
+          Log.d(TAG, "****" + response.toString());
+        }
         return response;
       }
     };
@@ -376,7 +378,9 @@ public class ApiV5x {
           responseBodyString = bufferedBody.clone().readString(charset);
         }
       }
-      Log.d(TAG, request.toString() + ", " + response.toString() + ", Response body{" + responseBodyString + "}");
+      if (loggingLevel != HttpLoggingInterceptor.Level.NONE) {
+        Log.d(TAG, request.toString() + ", " + response.toString() + ", Response body{" + responseBodyString + "}");
+      }
       // The original response is returned unchanged. This interceptor only logs.
       return response;
     };
