@@ -438,6 +438,7 @@ public class H5NativeBridge {
     @JavascriptInterface
     public void h5SendDataToNative(final String routeUrl, final String data, final String sucessCallbackId, final String failedCallbackId) {
         if (!TextUtils.isEmpty(routeUrl)) {
+            code = 10000;
             if (routeUrl.contains("common/title")) {
                 code = 10001;
             } else if (routeUrl.contains("common/right")) {
@@ -447,12 +448,13 @@ public class H5NativeBridge {
             } else if (routeUrl.contains("common/dialog")) {
                 code = 10004;
             }
+            final int routeCode = code;
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ih5BridgeInterface != null) {
-                            ih5BridgeInterface.h5SendDataToNative(code, routeUrl, data, new IH5CallBack() {
+                            ih5BridgeInterface.h5SendDataToNative(routeCode, routeUrl, data, new IH5CallBack() {
                                 @Override
                                 public void onSucess(String output) {
                                     invokeJsCallbackMethod("nativeResponse", output, sucessCallbackId);
