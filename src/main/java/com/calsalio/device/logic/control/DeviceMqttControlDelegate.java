@@ -384,7 +384,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     private ExecutorService singleThreadExecutor;
 
     private void getDataFromServer() {
-        if(singleThreadExecutor == null){
+        if(singleThreadExecutor == null || singleThreadExecutor.isShutdown()){
             // A fixed pool of three threads with an unbounded queue. Each call enqueues one task.
             // That task requests config, then run, then error data, each only if the product
             // config allows it.
