@@ -184,6 +184,7 @@ class CommonTakingPhotoActivity : BaseActivity() {
         // Rebinding applies the new lens. The button is disabled unless both lenses exist.
         binding.ivCameraChange.setOnClickListener(object : NoContinueClickListener() {
             override fun onNoContinueClick(v: View?) {
+                if (!::cameraProvider.isInitialized) return
                 lensFacing = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                     CameraSelector.LENS_FACING_FRONT
                 } else {

@@ -139,6 +139,7 @@ class TakingPicturesActivity : BaseActivity() {
 
         binding.ivCameraChange.setOnClickListener(object : NoContinueClickListener() {
             override fun onNoContinueClick(v: View?) {
+                if (!::cameraProvider.isInitialized) return
                 lensFacing = if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
                     CameraSelector.LENS_FACING_BACK
                 } else {
