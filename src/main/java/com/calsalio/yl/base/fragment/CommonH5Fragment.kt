@@ -1,5 +1,6 @@
 package com.calsalio.yl.base.fragment
 
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,7 +56,7 @@ class CommonH5Fragment : BaseFragment(), IAppJavaScriptsInterface {
         webSetting.loadWithOverviewMode = true
         webSetting.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         initData()
     }
