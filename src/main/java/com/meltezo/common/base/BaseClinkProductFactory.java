@@ -359,7 +359,13 @@ public abstract class BaseClinkProductFactory extends ClinkModuleFactory impleme
             @Override
             public void onFailed(int code, final Throwable e) {
                 // Request failures are retried with the same counter and delay as null results.
+                if (isDestory.get()) {
+                    return;
+                }
                 handler.postDelayed(() -> {
+                    if (isDestory.get()) {
+                        return;
+                    }
                     count++;
                     if (count < GET_BIND_STATE_COUNT) {
                         getBindState(result, identifier);
