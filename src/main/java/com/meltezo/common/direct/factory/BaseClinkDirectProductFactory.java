@@ -47,8 +47,9 @@ public abstract class BaseClinkDirectProductFactory extends BaseClinkProductFact
     public int onProductStartBind() {
         Logc.hetMobLogInfo("bind====: onProductStartBind");
 
-        // Falls back to the args when bind is called without a prior onProductStartConfig.
-        if (deviceTempBean == null) {
+        // Loads the current args, so bind also works without a prior onProductStartConfig; the
+        // cached bean is kept only when no args are set.
+        if (moduleBean.getArgs() != null) {
             deviceTempBean = (DeviceTempBean) moduleBean.getArgs();
         }
 
