@@ -156,6 +156,9 @@ public class QNBleApi implements QNUnit {
      */
     private void registerReceivers() {
         // 注册连接状态广播
+        if (connectionReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(connectionReceiver);
+        }
         connectionReceiver = new ConnectionStateReceiver();
         // These actions go to connectionReceiver through LocalBroadcastManager, so only broadcasts
         // from this process reach it.
