@@ -47,7 +47,7 @@ public class BloLightDataCallbackImpl implements IBleDataCallback {
             convert.getManager().setUploadFlag(true);
         } else {
             convert.getManager().setUploadFlag(false);
-            ((WT1Module) convert.getModule()).setBase_Null_String_Temp(String.format(Locale.getDefault(), "%.2f", temp));
+            ((WT1Module) convert.getModule()).setBase_Null_String_Temp(String.format(Locale.US, "%.2f", temp));
             convert.getModule().setBase_Null_Clock_Null(System.currentTimeMillis());
         }
         convert.to3AProtocol();
