@@ -31,12 +31,9 @@ public class ReadPipe extends Pipe {
 
                 if (msg.what == MSG_FILL_DATA) {
 
-                    try {
-                        if (isPauseTask) {
-                            wait();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    // A paused pipe reads nothing, as WritePipe sends nothing.
+                    if (isPauseTask) {
+                        return;
                     }
                     if (!isReading.get() && cmdQueue.size() != 0) {
                         isReading.set(true);
