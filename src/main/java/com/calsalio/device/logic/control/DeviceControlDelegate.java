@@ -157,7 +157,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     }
 
     private void onUdpInit() {
-        if (!supportUdp) {
+        if (!supportUdp || !delegateSets.contains(this)) {
             return;
         }
         DeviceStateManager.getInstance().startUdpService();
