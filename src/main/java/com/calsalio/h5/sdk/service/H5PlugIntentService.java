@@ -67,7 +67,7 @@ public class H5PlugIntentService extends IntentService {
             initData();
         } else {
             // In this mode initData runs only from the completion callback, so if the user request
-            // fails nothing is done and no status is broadcast. userBean is set before completion
+            // fails nothing is downloaded and an error is broadcast instead. userBean is set before completion
             // so the rename in dealPlugDownloadPath can include the user id.
             H5HttpRequestApi.getInstance().getUser().subscribe(new Action1<H5UserBean>() {
                 @Override
@@ -77,7 +77,11 @@ public class H5PlugIntentService extends IntentService {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    hetH5PlugDownLoadEvent=new H5GetPlugBean();
+                    hetH5PlugDownLoadEvent.setStatus(1005);
+                    hetH5PlugDownLoadEvent.setErrId(1002);
+                    hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
+                    sendMsg();
                 }
             }, new Action0() {
                 @Override
