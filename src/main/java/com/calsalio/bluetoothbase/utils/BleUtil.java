@@ -37,7 +37,7 @@ public class BleUtil {
      * 是否需要打开定位服务：GPS 与网络定位都关闭时返回 true。
      * Android 6.0 及以上扫描 BLE 需要开启定位服务，调用方据此弹出打开定位的提示。
      */
-    public static boolean isLocationOpen(Context context) {
+    public static boolean isLocationOff(Context context) {
         if (context == null) {
             return true;
         }

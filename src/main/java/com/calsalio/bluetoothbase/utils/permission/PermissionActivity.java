@@ -42,9 +42,9 @@ public class PermissionActivity extends Activity {
         if (!BleUtil.isBleEnable(this)) {
             showOpenBleDialog();
         } else {
-            // With Bluetooth on, API 23 and above with isLocationOpen true (location off) leads to
+            // With Bluetooth on, API 23 and above with isLocationOff true leads to
             // the location dialog. Every other case posts "bluetooth_ready".
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOpen(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOff(this)) {
                 showOpenGpsDialog();
             } else {
                 PermissionCheck.getInstance().mRxManage.post("bluetooth_ready", null);
@@ -148,7 +148,7 @@ public class PermissionActivity extends Activity {
         if (BLE_REQUEST_CODE == requestCode) {
             if (!BleUtil.isBleEnable(this)) {
                 showOpenBleDialog();
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOpen(this)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOff(this)) {
                 showOpenGpsDialog();
             } else {
                 // This path, the one under GPS_REQUEST_CODE and the ready path in onCreate post
@@ -158,8 +158,8 @@ public class PermissionActivity extends Activity {
             }
         }
         if (GPS_REQUEST_CODE == requestCode) {
-            // While isLocationOpen stays true, the location dialog is shown again.
-            if (BleUtil.isLocationOpen(this)) {
+            // While isLocationOff stays true, the location dialog is shown again.
+            if (BleUtil.isLocationOff(this)) {
                 showOpenGpsDialog();
             } else {
                 PermissionCheck.getInstance().mRxManage.post("bluetooth_ready", null);

@@ -57,7 +57,7 @@ public class PermissionCheck {
         //蓝牙 和 gps功能打开是否开启
         if (BleUtil.isBleEnable(mContext.get())
                 && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && BleUtil.isLocationOpen(mContext.get()))) {
+                && BleUtil.isLocationOff(mContext.get()))) {
             // Subscribers get the same null-payload "bluetooth_ready" event that
             // PermissionActivity posts.
             mRxManage.post("bluetooth_ready", null);
