@@ -30,10 +30,6 @@ public class CommonCusLoadingManager {
         return mCusLoadingDialog;
     }
 
-    public void setCusLoadingDialog(ICusLoadingDialog cusLoadingDialog) {
-        mCusLoadingDialog = cusLoadingDialog;
-    }
-
     public interface ICusLoadingDialog {
         /**
          * Shows the loading dialog over activity with msg and returns it, so that the same dialog
