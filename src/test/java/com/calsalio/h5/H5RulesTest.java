@@ -90,10 +90,11 @@ public class H5RulesTest {
         H5Page.open(H5ComMsgActivity.class);
         StartedServices.until(() -> H5Page.loaded().stream().anyMatch(u -> u.startsWith("file:")));
 
+        // The page's own check and the device-plugin check both download; either folder may be the one loaded.
         String url = H5Page.loaded().stream().filter(u -> u.startsWith("file:")).findFirst().get();
-        File folder = new File(Cloud.app().getFilesDir(), "h5").listFiles((dir, name) -> name.endsWith("_productId_65001_version_3"))[0];
-        assertEquals("file://" + folder.getPath() + "/page/index.html", url);
-        assertEquals("<p>fan</p>", H5PlugJobTest.read(new File(folder, "page/index.html")));
+        assertTrue(url, url.startsWith("file://" + new File(Cloud.app().getFilesDir(), "h5").getPath() + "/"));
+        assertTrue(url, url.endsWith("_productId_65001_version_3/page/index.html"));
+        assertEquals("<p>fan</p>", H5PlugJobTest.read(new File(url.substring("file://".length()))));
     }
 
     @Test

@@ -158,7 +158,9 @@ public class H5PlugIntentService extends IntentService {
 
                 String mainVerison=jsDeviceVersionBean.getMainVersion();
                 String curVersion=SharePreferencesUtil.getString(getApplicationContext(), "H5_PRODUCTID_VERSION"+productId);
-                if(TextUtils.isEmpty(curVersion)){
+                // Without a page of its own this check downloads, even if another download has
+                // stored a version meanwhile; else nothing would open.
+                if(TextUtils.isEmpty(curVersion)||TextUtils.isEmpty(curLocalUrl)){
                     downloadH5Plug(jsDeviceVersionBean);
                 }
                 else{

@@ -179,7 +179,11 @@ public class Api {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runDownload(url, dir, fileName, listener);
+                // Downloads of one URL run one at a time, listener included: another would rewrite
+                // the file while the first listener still reads or deletes it.
+                synchronized (String.valueOf(url).intern()) {
+                    runDownload(url, dir, fileName, listener);
+                }
             }
         }, "Api-download").start();
     }

@@ -93,11 +93,12 @@ public class H5DownApi {
 
                 final JsDeviceVersionBean jsDevVersBean = s.getData();
                 // The stored version is read again because currentVersion was replaced by "0" when
-                // empty. Only an empty stored version starts a download here. Any stored version
+                // empty. An empty stored version, or none found for this check's own package (another
+                // download may have stored one meanwhile), starts a download here. Otherwise it
                 // ends with 200003, and newer server versions are handled by checkDevPlugVersion.
                 String curVersion = SharePreferencesUtil.getString(service.getApplicationContext() , "H5_PRODUCTID_VERSION" + productId);
                 Logc.i("===2>本地H5包版本："+curVersion+",服务器返回："+(jsDevVersBean!=null ? jsDevVersBean.toString() : ""));
-                if (TextUtils.isEmpty(curVersion)) {
+                if (TextUtils.isEmpty(curVersion) || TextUtils.isEmpty(finalCurLocalUrl)) {
                     downloadDevPlug(jsDevVersBean, deviceBean, action1);
                     // The version file is updated as soon as the download starts, not after
                     // unpacking. It records the server version even if the download or unpack
