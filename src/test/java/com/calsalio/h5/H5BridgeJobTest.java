@@ -102,12 +102,16 @@ public class H5BridgeJobTest {
         bridge.relProxyHttp("/v1/device/config/get", "{\"deviceId\":\"dev-b3\"}", "GET", "p1", "p2", "1");
         bridge.relProxyHttp("/v1/device/config/get", "{\"deviceId\":\"dev-b3\",\"accessToken\":\"" + token + "\"}",
                 "POST_JSON", "j1", "j2", "1");
+        bridge.absProxyHttp(cloud.getAddress() + "/v1/device/config/get", "{\"deviceId\":\"dev-b3\",\"accessToken\":\"" + token + "\"}",
+                "GET", "a1", "a2");
         bridge.getToken("t1");
         H5Page.until(() -> H5Page.answer("getDeviceInfoResponse", "d1") != null && H5Page.answer("httpResponseSuccess", "p1") != null
-                && H5Page.answer("httpResponseSuccess", "j1") != null && H5Page.answer("nativeResponse", "t1") != null);
+                && H5Page.answer("httpResponseSuccess", "j1") != null && H5Page.answer("httpResponseSuccess", "a1") != null
+                && H5Page.answer("nativeResponse", "t1") != null);
         assertTrue(H5Page.answer("getDeviceInfoResponse", "d1").contains("\"deviceName\":\"Lamp dev-b3\""));
         assertTrue(H5Page.answer("httpResponseSuccess", "p1").contains("\"mode\":2"));
         assertTrue(H5Page.answer("httpResponseSuccess", "j1").contains("\"mode\":2"));
+        assertTrue(H5Page.answer("httpResponseSuccess", "a1").contains("\"mode\":2"));
         assertEquals(token, H5Page.answer("nativeResponse", "t1"));
     }
 

@@ -258,12 +258,18 @@ public class QNBleApi implements QNUnit {
     private void disconnectByMac(String mac, final QNResultCallback callback) {
         // An active kitchen connection takes precedence when no body scale is current or the mac
         // is the kitchen scale's. It is then stopped and cleared, and the current-device checks
-        // below are skipped.
+        // below are skipped; a current body scale is kept.
         if (kitchenDevice != null && (currentDevice == null || mac.equals(kitchenDevice.getMac()))) {
             // 断开连接
             QNLogUtils.logAndWrite(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(appContext).stopConnect();
             kitchenDevice = null;
+            if (currentDevice != null) {
+                // The body scale stays connected, so it stays current.
+                checkStatus = CheckStatus.OK;
+                callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
+                return;
+            }
         } else {
             // With no current device the call reports OK at once, without the 200 ms delay.
             if (currentDevice == null) {

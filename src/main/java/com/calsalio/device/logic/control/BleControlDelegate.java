@@ -100,8 +100,9 @@ public class BleControlDelegate implements IBleDeviceObserver {
         // setDataVersion calls go to this clone, not to the bleConfig that was passed in.
         config = bleConfig.clone();
 
-        // With no converter, the manager is created only after a protocol or physical model is
-        // found. That may happen asynchronously, so sends queued before then keep waiting.
+        // With no converter, the manager is created only once the protocol or physical model
+        // lookup ends, found or not. That may happen asynchronously, so sends queued before then
+        // keep waiting.
         if(dataConverter == null) {
             if (bleConfig.isLegacyDevice()) {
                 getProtocolData(device);

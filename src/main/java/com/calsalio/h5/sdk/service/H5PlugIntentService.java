@@ -120,6 +120,8 @@ public class H5PlugIntentService extends IntentService {
     private void checkH5Plug(){
         final String productId= String.valueOf(curDeviceBean.getProductId());
         String deviceId=String.valueOf(curDeviceBean.getDeviceId());
+        // The page of this check only; the service may have checked another product before.
+        curLocalUrl=null;
 
         // When the product folder already exists, the stored path is sent as 1003 before the
         // server check, so a receiver can open the cached page at once. The server check then runs

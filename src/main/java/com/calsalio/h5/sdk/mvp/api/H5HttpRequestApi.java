@@ -1,6 +1,5 @@
 package com.calsalio.h5.sdk.mvp.api;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -228,14 +227,7 @@ public class H5HttpRequestApi {
         }.getType();
 
         if (method.equalsIgnoreCase(CONSTANT_GET)) {
-            if (params != null) {
-                Uri.Builder builder = Uri.parse(path).buildUpon();
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    builder.appendQueryParameter(entry.getKey(), entry.getValue());
-                }
-                path = builder.build().toString();
-            }
-            return api.getUrl(path,type_string);
+            return api.get(null, path, params, type_string);
 
         } else {
 
