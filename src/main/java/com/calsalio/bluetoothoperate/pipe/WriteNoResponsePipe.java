@@ -57,7 +57,8 @@ public class WriteNoResponsePipe extends WritePipe {
         };
     }
 
-    private void sendData() {
+    @Override
+    protected void sendData() {
         if (!dataInfoQueue.isEmpty()) {
             final DataInfo dataInfo = dataInfoQueue.poll();
             if (characteristic != null && viseBluetooth.writeCharacteristic(bluetoothGatt, characteristic, dataInfo.getData(), gattKey)) {

@@ -163,7 +163,7 @@ public class WritePipe extends Pipe {
         handler.sendEmptyMessage(1);
     }
 
-    private void sendData() {
+    protected void sendData() {
         if (!dataInfoQueue.isEmpty()) {
             // peek, not poll: a failed write leaves the packet in place, so a retry resends the
             // same bytes.
