@@ -548,7 +548,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             callback.onFailed(new Exception("device is null."));
             return;
         }
-        if (TextUtils.isEmpty(json)) {
+        if (TextUtils.isEmpty(json) && packetData.getData() == null) {
             if(callback!=null)
             callback.onFailed(new Exception("json is null."));
             return;
@@ -560,12 +560,12 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
         // the server.
         if (isUdpOnline&&isSupportUdp&&supportUdp) {
             Logc.d("小循环发送数据");
-            Object data = json;
+            Object data = packetData.getData() != null ? packetData.getData() : json;
             try {
-                if (dataConver != null) {
+                if (dataConver != null && packetData.getData() == null) {
                     // With a converter the JSON becomes protocol bytes. Without one the JSON
-                    // string itself goes to the manager. A null result fails the command before
-                    // anything is sent.
+                    // string itself goes to the manager, as raw data from the byte overload does.
+                    // A null result fails the command before anything is sent.
                     data = dataConver.toConfigBytes(json);
                 }
                 if (data == null) {
@@ -624,6 +624,10 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                 });
                 switchMode( false);
             }
+        } else if (TextUtils.isEmpty(json)) {
+            // Raw data goes only over the LAN; the server takes JSON.
+            if(callback!=null)
+            callback.onFailed(new Exception("json is null."));
         } else {
             Logc.i("大循环发送数据");
             PacketDataBean packetDataBean = new PacketDataBean();
