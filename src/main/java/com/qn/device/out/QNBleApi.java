@@ -2525,8 +2525,8 @@ public class QNBleApi implements QNUnit {
     public void connectDeviceSetWiFi(QNBleDevice qnDevice, QNUser qnUser,
                                      QNWiFiConfig wiFiConfig, QNResultCallback callback) {
 
-        // Device type 140 is rejected whenever checkServerVail() returns true.
-        if (qnDevice.getDeviceType() == 140 && wiFiConfig.checkServerVail()) {
+        // Device type 140 is rejected when its server URL fails checkServerVail().
+        if (qnDevice.getDeviceType() == 140 && !wiFiConfig.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             callback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite(TAG,

@@ -29,14 +29,14 @@ public class QNWiFiConfig {
     }
 
     /**
-     * True when the server URL fails the check: it is missing or is not an http(s) URL.
+     * True for a usable server URL: an http(s) URL.
      */
     public boolean checkServerVail() {
         if (TextUtils.isEmpty(serveUrl)) {
-            return true;
+            return false;
         }
         String url = serveUrl.trim().toLowerCase();
-        return !(url.startsWith("http://") || url.startsWith("https://"));
+        return url.startsWith("http://") || url.startsWith("https://");
     }
 
     /**
