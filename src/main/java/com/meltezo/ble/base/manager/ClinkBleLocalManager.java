@@ -61,7 +61,7 @@ public class ClinkBleLocalManager extends BaseBleNsdManager {
                 // Loads "com.meltezo.ble.local.module." + product name + "Module"; product "GaoMu"
                 // loads GaoMuModule. The class needs a constructor taking this manager. On a
                 // reflection failure only the stack trace is printed, and module, convert and the
-                // settings below stay unset.
+                // settings below stay unset, so connect starts nothing.
                 Class<?> aClass = Class.forName("com.meltezo.ble.local.module." + localBean.getProductName() + "Module");
                 Constructor<?> declaredConstructor = aClass.getDeclaredConstructor(ClinkBleLocalManager.class);
                 declaredConstructor.setAccessible(true);
@@ -201,7 +201,7 @@ public class ClinkBleLocalManager extends BaseBleNsdManager {
     @Override
     public void connect(String identifier) {
         super.connect(identifier);
-        if (!isOpenBle())
+        if (!isOpenBle() || module == null)
             return;
         // Module state codes: 2 connecting, 1 channels bound, 3 connect failure, 0 disconnected.
         state = State.CONNECT_PROCESS;
