@@ -327,11 +327,11 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
         }
         state = State.DISCONNECT;
         // Every drop spends one attempt, intentional or not. From 3 this leaves 2 and queues a
-        // reconnect; at 1 it reaches 0 and reports the loss instead. After disconnect() the queued
-        // MSG_CONNECT is dropped by the handler.
+        // reconnect; at 1 it reaches 0 and reports an unintended loss instead (an intended one is
+        // reported above). After disconnect() the queued MSG_CONNECT is dropped by the handler.
         if (--retry > 0) {
             handler.sendEmptyMessage(MSG_CONNECT);
-        } else if (iConnectCallback != null) {
+        } else if (!intentionalDisconnect && iConnectCallback != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -398,7 +398,8 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
         handler.post(new Runnable() {
             @Override
             public void run() {
-                iConnectCallback.onConnectFailure(new InitiatedException().setDescription(err));
+                if (iConnectCallback != null)
+                    iConnectCallback.onConnectFailure(new InitiatedException().setDescription(err));
             }
         });
     }
