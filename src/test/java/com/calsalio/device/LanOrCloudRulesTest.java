@@ -1,6 +1,7 @@
 package com.calsalio.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ControlPageView.has;
 
@@ -160,10 +161,13 @@ public class LanOrCloudRulesTest {
         Cloud.until(() -> page.got.contains("online"));
 
         sdk.send("{\"mode\":6}", page);
-        Cloud.until(() -> page.got.contains("sent"));
+        Cloud.until(() -> Long.valueOf(6L).equals(DeviceRoutes.config(cloud, "wifi-r3").get("mode")));
+        long settled = System.currentTimeMillis() + 500;
+        Cloud.until(() -> System.currentTimeMillis() > settled);
 
+        // One command, one outcome: the LAN failure; the cloud resend reports nothing.
         assertTrue(page.got.toString(), has(page.got, "send failed -1 no answer from ACCF23C10003"));
-        assertEquals(6L, DeviceRoutes.config(cloud, "wifi-r3").get("mode"));
+        assertFalse(page.got.toString(), page.got.contains("sent"));
     }
 
     @Test

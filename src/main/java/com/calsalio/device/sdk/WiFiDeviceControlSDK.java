@@ -125,14 +125,15 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
                             }
                         }
                         switchMode();
-                        sendToServer(content,onSendListener);
+                        // The cloud resend reports nothing: the failure above is the one outcome.
+                        sendToServer(content,null);
                     }
                 });
             } catch (Exception e) {
                 Logc.e("小循环发送数据 失败", e.toString());
                 if(onSendListener!=null)onSendListener.onFailed(-1,e);
                 switchMode();
-                sendToServer(content,onSendListener);
+                sendToServer(content,null);
             }
         }else{//大循环
             sendToServer(content,onSendListener);
