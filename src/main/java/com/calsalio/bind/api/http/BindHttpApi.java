@@ -78,7 +78,7 @@ public class BindHttpApi {
 
     }
 
-    public Observable<ApiResult<String>> deviceConfigSetByType(String deviceId,int type) {
+    public Observable<ApiResult<List<String>>> deviceConfigSetByType(String deviceId,int type) {
         String path = "/" + AppNetDelegate.getHttpVersionV5x() + "/app/api/device/config/setByType";
         HetParamsMerge params = new HetParamsMerge()
                 .setPath(path)
@@ -97,11 +97,11 @@ public class BindHttpApi {
      * Type 1 of setByType starts the sub-device search; gatewayStopFindSubDevice sends type 2 for
      * the same endpoint.
      */
-    public Observable<ApiResult<String>> gatewayStartFindSubDevice(String deviceId) {
+    public Observable<ApiResult<List<String>>> gatewayStartFindSubDevice(String deviceId) {
         return deviceConfigSetByType(deviceId,1);
     }
 
-    public Observable<ApiResult<String>> gatewayStopFindSubDevice(String deviceId) {
+    public Observable<ApiResult<List<String>>> gatewayStopFindSubDevice(String deviceId) {
         return deviceConfigSetByType(deviceId,2);
     }
 
