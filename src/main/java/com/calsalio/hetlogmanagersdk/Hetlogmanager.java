@@ -1,6 +1,7 @@
 package com.calsalio.hetlogmanagersdk;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.basic.model.ApiResult;
@@ -145,6 +146,9 @@ public class Hetlogmanager {
 			return;
 		}
 		mContext = application;
+		// Main-thread messages slower than the block or ANR duration are written as block logs.
+		appPrinter = new AppPrinter(blockMonitorDuration, anrMonitorDuration);
+		Looper.getMainLooper().setMessageLogging(appPrinter);
 		HetLogRecord.getInstance().init(application);
 		// Read before "isLaunched" is written below. On the very first launch this gives false, so
 		// true is passed on. Swapping the two steps would always pass false.

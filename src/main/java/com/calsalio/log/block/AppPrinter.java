@@ -19,10 +19,15 @@ import com.calsalio.log.utils.GsonUtil;
  */
 public class AppPrinter implements Printer {
 
-    private static final int ANR_DURATION = 5 * 1000;
-
+    private final int blockDuration;
+    private final int anrDuration;
     private boolean recordFrame;
     private long mStartTime;
+
+    public AppPrinter(int blockDuration, int anrDuration) {
+        this.blockDuration = blockDuration;
+        this.anrDuration = anrDuration;
+    }
 
     public void setRecordFrame(boolean recordFrame) {
         this.recordFrame = recordFrame;
@@ -43,9 +48,9 @@ public class AppPrinter implements Printer {
         } else if (x.startsWith("<<<<< Finished")) {
             LogMonitor.stop();
             long duration = SystemClock.uptimeMillis() - mStartTime;
-            if (duration > ANR_DURATION) {
+            if (duration > anrDuration) {
                 saveBlock("ANR", "ANR " + duration + "ms", LogConstant.ANR_LOG);
-            } else if (duration > LogMonitor.DEFAULT_DURATION) {
+            } else if (duration > blockDuration) {
                 saveBlock("Block", "Block " + duration + "ms", LogConstant.BLOCK_LOG);
             }
         }
