@@ -531,8 +531,10 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     private byte getGmtTimeZone(GregorianCalendar cal) {
         String Time_Zone = cal.getTimeZone().getDisplayName(false,
             TimeZone.SHORT);
+        // A named zone such as "EST" (or "AEST", through the catch) has no offset in its name, so
+        // its standard offset is used.
         if (Time_Zone.length() == 3) {
-            return 0;
+            return (byte) (cal.getTimeZone().getRawOffset() / 3600000);
         }
         try {
             if (Time_Zone.contains("-")) {
@@ -546,7 +548,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
         } catch (Exception e) {
             Logc.e(e.getMessage());
         }
-        return 0;
+        return (byte) (cal.getTimeZone().getRawOffset() / 3600000);
     }
 
     /** 设置为GMT时间（格林威治时间） **/
