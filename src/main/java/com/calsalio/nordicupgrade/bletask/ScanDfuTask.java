@@ -66,10 +66,10 @@ public class ScanDfuTask extends BaseBleTask {
         mBluetoothAdapter.startLeScan(mLeScanCallback);
         // Waits at most 10000 ms, which is 1000 polls of 10 ms.
         waitResponse(10000);
-        // Still not stopped means no match was seen in time, so the scan is stopped and failure
-        // reported.
+        // The scan is stopped however the wait ended: a match, stopSyncTask or the timeout.
+        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        // Still not stopped means no match was seen in time, so failure is reported.
         if(isStopTask == false) {
-            mBluetoothAdapter.stopLeScan(mLeScanCallback);
             onFailMessage(new BleMessage(ScanDfuTask.this));
         }
     }
