@@ -4,7 +4,6 @@ import com.meltezo.ble.base.manager.BaseBleNsdManager;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bluetoothbase.callback.IConnectCallback;
 import com.calsalio.bluetoothbase.callback.IConnectStatusCallback;
-import com.calsalio.device.logic.control.bean.BleConfig;
 import com.calsalio.device.logic.control.callback.IDataConverter;
 import com.calsalio.log.Logc;
 
@@ -133,10 +132,10 @@ public class BleNsdConfig implements Cloneable {
     }
 
     @Override
-    public BleConfig clone() {
-        BleConfig config = null;
+    public BleNsdConfig clone() {
+        BleNsdConfig config = null;
         try {
-            config = (BleConfig) super.clone();
+            config = (BleNsdConfig) super.clone();
         } catch (CloneNotSupportedException e) {
             Logc.e("BleConfig  clone fail");
             e.printStackTrace();
