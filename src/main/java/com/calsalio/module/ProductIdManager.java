@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ProductIdManager {
 
-    private static BindModuleManager instance = null;
+    private static volatile BindModuleManager instance = null;
 
     private Map<Integer, BaseModule> modules = new HashMap<>();
 
