@@ -19,6 +19,7 @@ import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.hetloginbizsdk.api.LoginHttpApi;
+import com.calsalio.hetloginbizsdk.api.bind.AccountBindApi;
 import com.calsalio.hetloginbizsdk.api.common.HetLoginCommApi;
 import com.calsalio.hetloginbizsdk.api.location.GetLocationApi;
 import com.calsalio.hetloginbizsdk.api.login.LoginApi;
@@ -46,7 +47,7 @@ import testsupport.Cloud;
 /**
  * F4: the account SDK logs in against the cloud, and later calls carry the token it returned; an account
  * registered with a code logs in, and its changed password is the one the login and the check take; an
- * uploaded avatar is the user's; a third-party login binds to the phone's user; a city is located over
+ * uploaded avatar is the user's; an account bound with a password logs in with it; a third-party login binds to the phone's user; a city is located over
  * https.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,16 @@ public class LoginJobTest {
         assertEquals(url.get(), await(new HetLoginCommApi(activity).getUserInfo()).getData().getAvatar());
         String address = (String) url.get();
         assertArrayEquals(png, cloud.file(address.substring(address.indexOf("/files/") + "/files/".length())));
+    }
+
+    @Test
+    public void accountBoundWithAPasswordLogsInWithIt() {
+        TokenManager.getInstance().setAuthModel(await(new LoginApi().login("", "nurse01", "pass1234")).getData());
+        String phone = "13700000003";
+        AccountBindApi bind = new AccountBindApi();
+        assertEquals(0, await(bind.getBindVeriCode("", phone)).getCode());
+        assertEquals(0, await(bind.setBindAccount("", phone, "bound789", AccountRoutes.codeFor(cloud, phone))).getCode());
+        assertEquals(0, await(new LoginApi().login("", phone, "bound789")).getCode());
     }
 
     @Test
