@@ -37,6 +37,8 @@ public class CloudBindApiJobTest {
         BindHttpApi api = BindHttpApi.getInstance();
 
         BindSucessBean bound = await(api.bind(1005, "AC:CF:23:00:10:05", null)).getData();
+        List<String> subDevices = await(api.gatewayStartFindSubDevice(bound.getDeviceId())).getData();
+        assertEquals(0, subDevices.size());
         assertEquals(NOT_ONLINE, await(api.getBindState(bound.getDeviceId())).getCode());
         List<DeviceBean> listed = await(api.getDeviceList()).getData();
         assertEquals(bound.getDeviceId(), listed.get(0).getDeviceId());
