@@ -1,5 +1,6 @@
 package com.calsalio.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -191,5 +192,26 @@ public class LanOrCloudRulesTest {
         Cloud.until(() -> page.statuses.contains("OFFLINE"));
 
         assertTrue(page.runs.toString(), !has(page.runs, "\"temp\":44"));
+    }
+
+    @Test
+    public void rawBytesFromTheByteOverloadReachTheDeviceOnTheLanAsItsNewConfig() throws Exception {
+        DeviceBean<?, ?> device = device(61006, "wifi-r6", "ACCF23C10006", null);
+        ControlPageView page = new ControlPageView();
+        mqttDelegate = new DeviceMqttControlDelegate();
+        mqttDelegate.setDevProtocolComplete(page);
+        mqttDelegate.onCreate(device, null);
+        mqttDelegate.setOnUpdateInView(page);
+        mqttDelegate.onResume();
+        lan.startReporting(200);
+        Cloud.until(() -> has(page.runs, "\"temp\":20,\"humidity\":50"));
+
+        CommandResult sent = new CommandResult();
+        mqttDelegate.send(0, new byte[]{1, 4, 0, 25, 0, 2}, sent, false);
+        Cloud.until(sent::done);
+
+        assertEquals("ok", sent.outcome);
+        assertArrayEquals(new byte[]{1, 4, 0, 25, 0, 2}, lan.config());
+        assertTrue(DeviceRoutes.config(cloud, "wifi-r6").isEmpty());
     }
 }
