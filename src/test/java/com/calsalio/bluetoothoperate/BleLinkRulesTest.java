@@ -9,6 +9,8 @@ import static testsupport.HetDevice.cmd;
 import static testsupport.HetDevice.frame;
 import static testsupport.HetDevice.payload;
 
+import android.bluetooth.BluetoothGatt;
+
 import com.calsalio.HLifeCycleManager;
 import com.calsalio.bluetoothbase.ViseBluetooth;
 import com.calsalio.bluetoothbase.callback.IBleCallback;
@@ -21,6 +23,7 @@ import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
 import com.calsalio.bluetoothoperate.parser.HetOpenPlatformParser;
 import com.calsalio.bluetoothoperate.proxy.IHetHistoryListener;
 import com.calsalio.library.ble2.IBluetoothSDK;
+import com.calsalio.library.ble2.callback.BleConnectCallback;
 import com.calsalio.sdk.HService;
 
 import org.junit.After;
@@ -116,6 +119,20 @@ public class BleLinkRulesTest {
         assertEquals("timeout", history().failure);
     }
 
+    @Test
+    public void aDisconnectAskedForIsReportedOnce() {
+        List<String> disconnects = new CopyOnWriteArrayList<>();
+        linked("C8:FD:19:3A:00:04", false, new BleConnectCallback() {
+            @Override public void onConnectSuccess(BluetoothGatt gatt, int status) { }
+            @Override public void onConnectFailure(String msg) { }
+            @Override public void onDisconnect(String address) { disconnects.add(address); }
+        }, f -> null);
+
+        sdk().disconnect(mac);
+        until(() -> !disconnects.isEmpty());
+        assertEquals(Arrays.asList(mac), disconnects);
+    }
+
     // ------------------------------------------------------------------------------------------
 
     @SuppressWarnings("unchecked")
@@ -127,13 +144,18 @@ public class BleLinkRulesTest {
 
     /** Connects through the SDK and waits until the device's authentication is answered. */
     private static HetDevice linked(String address, boolean encrypting, Function<byte[], byte[]> firmware) {
+        return linked(address, encrypting, null, firmware);
+    }
+
+    private static HetDevice linked(String address, boolean encrypting, BleConnectCallback callback,
+            Function<byte[], byte[]> firmware) {
         mac = address;
         HLifeCycleManager.getInstance().register(BluetoothLifeCycle.class);
         HLifeCycleManager.getInstance().onCreate(Cloud.app());
         HetDevice device = new HetDevice(address, encrypting).firmware(firmware);
         device.peer.advertise();
         List<Integer> states = new CopyOnWriteArrayList<>();
-        sdk().connectMonitor(new BluetoothLeDevice(device.peer.device, -55, new byte[0], 0), null, states::add);
+        sdk().connectMonitor(new BluetoothLeDevice(device.peer.device, -55, new byte[0], 0), callback, states::add);
         until(() -> device.peer.subscribed.size() == 2);
         device.openSession();
         until(() -> states.contains(ConnectState.READY.getCode()));
