@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
@@ -131,6 +132,22 @@ public class BleLinkRulesTest {
         sdk().disconnect(mac);
         until(() -> !disconnects.isEmpty());
         assertEquals(Arrays.asList(mac), disconnects);
+    }
+
+    @Test
+    public void theGmtTimeCarriesTheStandardOffsetOfANamedZone() {
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // "EST"
+        try {
+            HetDevice clock = linked("C8:FD:19:3A:00:05", false, f -> cmd(f) == 0x0023 ? frame(0xA023, 0) : null);
+            send(35, new byte[]{0});
+            byte[] set = payload(last(clock.frames));
+            assertEquals(0x0023, cmd(last(clock.frames)));
+            assertEquals(0, set[0]);
+            assertEquals(-5, set[8]);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     // ------------------------------------------------------------------------------------------
