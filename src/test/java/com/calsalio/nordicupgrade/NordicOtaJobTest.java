@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.BlePeer.until;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,15 +14,19 @@ import android.net.Uri;
 import com.calsalio.hetbleotasdk.manager.OtaManager;
 import com.calsalio.hetbleotasdk.model.OtaConfig;
 import com.calsalio.hetbleotasdk.model.OtaType;
+import com.calsalio.nordicupgrade.bletask.BaseBleTask;
+import com.calsalio.nordicupgrade.bletask.ScanDfuTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 import testsupport.BlePeer;
@@ -41,6 +46,8 @@ public class NordicOtaJobTest {
     @After
     public void release() {
         OtaManager.getInstance().release();
+        // the tasks keep the first adapter they fetched in a static; each test has a new one
+        ReflectionHelpers.setStaticField(BaseBleTask.class, "mBluetoothAdapter", null);
     }
 
     @Test
@@ -74,5 +81,20 @@ public class NordicOtaJobTest {
         assertEquals(Uri.fromFile(zip), dfu.getParcelableExtra(DfuBaseService.EXTRA_FILE_URI));
         assertTrue(dfu.getBooleanExtra(DfuBaseService.EXTRA_DISABLE_NOTIFICATION, false));
         assertTrue(screen.events.toString(), screen.events.isEmpty());
+    }
+
+    @Test
+    public void dfuScanStoppedWhileWaitingLeavesNoScanRunning() throws Exception {
+        new BlePeer("C8:FD:19:3A:00:21", "Mattress").advertise();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanDfuTask scan = new ScanDfuTask(Cloud.app(), new Nordic52840Manager());
+        scan.work();
+        until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        scan.stopSyncTask();
+        // the task's run has ended once the executor it ran on takes the next job
+        BleManager.getInstance().getExecutorService().submit(() -> { }).get(5, TimeUnit.SECONDS);
+
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }
