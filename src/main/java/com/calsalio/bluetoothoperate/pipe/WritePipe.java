@@ -183,8 +183,9 @@ public class WritePipe extends Pipe {
 
     @Override
     public void onSuccess(byte[] data, int sendCount) {
-        // Drops the confirmed head. Call this only after a packet was written, since remove throws
-        // on an empty queue.
+        // Drops the confirmed head. A completion with nothing in flight is not this pipe's: another
+        // pipe wrote the same characteristic, or a timeout already cleared the queue.
+        if (dataInfoQueue.isEmpty()) return;
         dataInfoQueue.remove();
         if (!dataInfoQueue.isEmpty()) {
             handler.post(writeRunnable);
