@@ -9,9 +9,17 @@ import static testsupport.BlePeer.until;
 import cloud.ClinkRoutes;
 import cloud.CloudServer;
 
+import com.calsalio.basic.utils.GsonUtil;
+import com.calsalio.module.api.interceptor.DevArgsBean;
+import com.calsalio.module.bean.ClassBean;
 import com.meltezo.ClinkPage;
 import com.meltezo.ClinkSession;
+import com.meltezo.ble.base.manager.BaseBleNsdManager;
+import com.meltezo.ble.base.model.ClinkBleLocalBean;
+import com.meltezo.common.ble.factory.BaseClinkBleProductFactory;
+import com.meltezo.common.ble.factory.ClinkBleLocalProductConfigImpl;
 import com.meltezo.common.ble.ui.H5ComBleNon3AControlActivity;
+import com.meltezo.common.manager.BindProductManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.BlePeer;
+import testsupport.Cloud;
 
 /**
  * E6: the local BLE products of ClinkBleLocalProduct.json (service FFF0, notify FFF1, write FFF2,
@@ -135,6 +146,31 @@ public class LocalProductsJobTest {
         assertEquals(1, readings.size());
         assertTrue(readings.get(0), readings.get(0).contains("\"Base_Null_String_Temp\":\"36.7\""));
         assertFalse(ClinkPage.showed("\"Base_Null_String_Temp\":\"36.8\""));
+    }
+
+    @Test
+    public void aProductWithoutItsModuleClassStartsNoConnection() throws Exception {
+        ClinkSession.start("e6nomodule");
+        // Registered as ClinkSDK registers each entry of ClinkBleLocalProduct.json; no "NolanModule" exists.
+        BindProductManager.getInstance().registerProduct(new ClassBean(ClinkBleLocalProductConfigImpl.class)
+                .parmType(ClinkBleLocalBean.class).args(GsonUtil.getInstance().toObject("{\"productId\":12505,"
+                        + "\"productName\":\"Nolan\",\"deviceName\":\"Nolan\",\"scanType\":0,\"macType\":1,"
+                        + "\"services\":\"fff0\",\"notifyChars\":\"fff1\"}", ClinkBleLocalBean.class)));
+        BlePeer nolan = device("C8:FD:19:12:50:05", "Nolan");
+        ClinkSession.advertiseLe(nolan);
+
+        // The manager as the device page gets and starts it, then connects it to the device.
+        BaseClinkBleProductFactory product = BindProductManager.getInstance().getProduct(12505);
+        DevArgsBean args = new DevArgsBean();
+        args.setProductId(12505);
+        args.setContext(Cloud.app());
+        product.init(args, false);
+        BaseBleNsdManager manager = product.getBleManager();
+        manager.init(Cloud.app());
+        manager.connect(nolan.mac);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a product with its module links in this time
+
+        assertTrue(nolan.links.isEmpty());
     }
 
     /** An XS frame: FF, 0, two 16-bit values (hi, lo), the frame type, low byte of the sum of bytes 2-6. */
