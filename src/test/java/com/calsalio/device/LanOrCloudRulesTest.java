@@ -53,6 +53,17 @@ public class LanOrCloudRulesTest {
         return device;
     }
 
+    /** A page shown through the MQTT delegate, as the Wi-Fi control page starts it. */
+    private ControlPageView mqttPage(DeviceBean<?, ?> device) {
+        ControlPageView page = new ControlPageView();
+        mqttDelegate = new DeviceMqttControlDelegate();
+        mqttDelegate.setDevProtocolComplete(page);
+        mqttDelegate.onCreate(device, null);
+        mqttDelegate.setOnUpdateInView(page);
+        mqttDelegate.onResume();
+        return page;
+    }
+
     /** The polling page's delegate, once the device reports on the LAN. */
     private ControlPageView pollingPageOnTheLan(DeviceBean<?, ?> device) {
         ControlPageView page = new ControlPageView();
@@ -174,12 +185,7 @@ public class LanOrCloudRulesTest {
     @Test
     public void whileTheDeviceIsOnTheLanItsCloudPushesAreNotShownButItsOnlineStatusIs() throws Exception {
         DeviceBean<?, ?> device = device(61004, "wifi-r4", "ACCF23C10004", null);
-        ControlPageView page = new ControlPageView();
-        mqttDelegate = new DeviceMqttControlDelegate();
-        mqttDelegate.setDevProtocolComplete(page);
-        mqttDelegate.onCreate(device, null);
-        mqttDelegate.setOnUpdateInView(page);
-        mqttDelegate.onResume();
+        ControlPageView page = mqttPage(device);
         String topic = "device/wifi-r4/TYPE_DEVICE_CONTROL";
         Cloud.until(() -> broker.count(topic + "/control") == 1);
 
@@ -197,12 +203,7 @@ public class LanOrCloudRulesTest {
     @Test
     public void rawBytesFromTheByteOverloadReachTheDeviceOnTheLanAsItsNewConfig() throws Exception {
         DeviceBean<?, ?> device = device(61006, "wifi-r6", "ACCF23C10006", null);
-        ControlPageView page = new ControlPageView();
-        mqttDelegate = new DeviceMqttControlDelegate();
-        mqttDelegate.setDevProtocolComplete(page);
-        mqttDelegate.onCreate(device, null);
-        mqttDelegate.setOnUpdateInView(page);
-        mqttDelegate.onResume();
+        ControlPageView page = mqttPage(device);
         lan.startReporting(200);
         Cloud.until(() -> has(page.runs, "\"temp\":20,\"humidity\":50"));
 

@@ -45,13 +45,7 @@ public class LogJobTest {
 
     @Test
     public void savedExceptionIsUploadedAsZip() throws Exception {
-        CloudServer cloud = Cloud.start();
-        AppDelegate.init(Cloud.app());
-        HLifeCycleManager.getInstance().register(LogManagerLifeCycle.class);
-        HLifeCycleManager.getInstance().onCreate(Cloud.app());
-        ConnectivityManager cm = (ConnectivityManager) Cloud.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CloudServer cloud = startedOnWifi();
 
         @SuppressWarnings("unchecked")
         ILogSDK<Object> log = HService.getService(ILogSDK.class);
@@ -71,13 +65,7 @@ public class LogJobTest {
 
     @Test
     public void slowMainThreadMessageIsUploadedAsBlockLog() throws Exception {
-        CloudServer cloud = Cloud.start();
-        AppDelegate.init(Cloud.app());
-        HLifeCycleManager.getInstance().register(LogManagerLifeCycle.class);
-        HLifeCycleManager.getInstance().onCreate(Cloud.app());
-        ConnectivityManager cm = (ConnectivityManager) Cloud.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CloudServer cloud = startedOnWifi();
 
         // Robolectric's paused looper never calls the Looper's Printer, so the two lines the main
         // Looper prints around a message are fed to the Printer the SDK installed on it.
@@ -96,6 +84,18 @@ public class LogJobTest {
         String content = unzip(cloud.requestsTo("/app/cms/app/upgrade/upload").get(0).files.get("Upload.zip"));
         assertTrue(content, content.contains("\"name\":\"Block 1100ms\""));
         assertTrue(content, content.contains("\"tp\":\"Block\""));
+    }
+
+    /** The cloud, with the log SDK started as the app starts it and the phone on Wi-Fi. */
+    private static CloudServer startedOnWifi() throws Exception {
+        CloudServer cloud = Cloud.start();
+        AppDelegate.init(Cloud.app());
+        HLifeCycleManager.getInstance().register(LogManagerLifeCycle.class);
+        HLifeCycleManager.getInstance().onCreate(Cloud.app());
+        ConnectivityManager cm = (ConnectivityManager) Cloud.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return cloud;
     }
 
     private static String unzip(byte[] zip) throws Exception {

@@ -47,34 +47,12 @@ public class McuOtaJobTest {
 
     @Test
     public void handshakeTotalPackagesAndDataFramesThenCompleted() throws Exception {
-        HLifeCycleManager.getInstance().register(BluetoothLifeCycle.class);
-        HLifeCycleManager.getInstance().onCreate(Cloud.app());
         byte[] image = new byte[300];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7 + 3);
         }
-        File file = new File(Cloud.app().getFilesDir(), "mcu.bin");
-        Files.write(file.toPath(), image);
+        HetDevice mcu = upgraded("C8:FD:19:3A:00:11", new OtaConfig(), image);
 
-        HetDevice mcu = new HetDevice("C8:FD:19:3A:00:11", false).firmware(f -> {
-            switch (cmd(f)) {
-                case 0x0042: return frame(0xA042, 0);
-                case 0x0043: return frame(0xA043, 0);
-                case 0x0044: return frame(0xA044, f[6], f[7], 0);
-                default: return null;
-            }
-        });
-        mcu.peer.advertise();
-        OtaManager ota = OtaManager.getInstance().init(Cloud.app());
-        ota.registerManager(OtaType.MCU, new McuOtaManager().setIndication(true));
-        ota.setConfig(OtaType.MCU, new OtaConfig().setOtaDevice(mcu.peer.device).setFilePath(file.getPath()));
-        OtaEvents screen = new OtaEvents();
-        ota.start(screen);
-        until(() -> mcu.peer.subscribed.size() == 2);
-        mcu.openSession();
-        until(() -> screen.events.contains("completed"));
-
-        assertEquals(Arrays.asList("start", "33", "66", "100", "completed"), screen.events);
         List<Integer> commands = new ArrayList<>();
         for (byte[] f : mcu.frames) {
             commands.add(cmd(f));
@@ -85,23 +63,34 @@ public class McuOtaJobTest {
             sum += b & 0xFF;
         }
         assertArrayEquals(new byte[]{0, 0, 1, 44, 0, 3, (byte) 0x89, (byte) (sum >> 8), (byte) sum}, payload(mcu.frames.get(2)));
-        for (int n = 1; n <= 3; n++) {
-            byte[] data = payload(mcu.frames.get(2 + n));
-            assertArrayEquals(new byte[]{0, (byte) n}, Arrays.copyOf(data, 2));
-            assertArrayEquals(Arrays.copyOfRange(image, (n - 1) * 128, Math.min(300, n * 128)), Arrays.copyOfRange(data, 2, data.length));
-        }
+        assertDataFrames(mcu, image);
     }
 
     @Test
     public void fastModeWritesTheDataFramesWithoutResponseThenCompleted() throws Exception {
-        HLifeCycleManager.getInstance().register(BluetoothLifeCycle.class);
-        HLifeCycleManager.getInstance().onCreate(Cloud.app());
         byte[] image = new byte[300];
         Arrays.fill(image, (byte) 0x5A);
+        // OtaConfig has no speed setter; an app asks for fast mode with a config whose speed type is FAST.
+        OtaConfig fast = new OtaConfig() {
+            @Override
+            public SpeedType getSpeedType() {
+                return SpeedType.FAST;
+            }
+        };
+        HetDevice mcu = upgraded("C8:FD:19:3A:00:12", fast, image);
+
+        assertEquals(3, mcu.count(0x44));
+        assertDataFrames(mcu, image);
+    }
+
+    /** Upgrades a device that acknowledges each step with the image, until the screen hears "completed". */
+    private static HetDevice upgraded(String address, OtaConfig config, byte[] image) throws Exception {
+        HLifeCycleManager.getInstance().register(BluetoothLifeCycle.class);
+        HLifeCycleManager.getInstance().onCreate(Cloud.app());
         File file = new File(Cloud.app().getFilesDir(), "mcu.bin");
         Files.write(file.toPath(), image);
 
-        HetDevice mcu = new HetDevice("C8:FD:19:3A:00:12", false).firmware(f -> {
+        HetDevice mcu = new HetDevice(address, false).firmware(f -> {
             switch (cmd(f)) {
                 case 0x0042: return frame(0xA042, 0);
                 case 0x0043: return frame(0xA043, 0);
@@ -112,14 +101,7 @@ public class McuOtaJobTest {
         mcu.peer.advertise();
         OtaManager ota = OtaManager.getInstance().init(Cloud.app());
         ota.registerManager(OtaType.MCU, new McuOtaManager().setIndication(true));
-        // OtaConfig has no speed setter; an app asks for fast mode with a config whose speed type is FAST.
-        OtaConfig fast = new OtaConfig() {
-            @Override
-            public SpeedType getSpeedType() {
-                return SpeedType.FAST;
-            }
-        };
-        ota.setConfig(OtaType.MCU, fast.setOtaDevice(mcu.peer.device).setFilePath(file.getPath()));
+        ota.setConfig(OtaType.MCU, config.setOtaDevice(mcu.peer.device).setFilePath(file.getPath()));
         OtaEvents screen = new OtaEvents();
         ota.start(screen);
         until(() -> mcu.peer.subscribed.size() == 2);
@@ -127,7 +109,11 @@ public class McuOtaJobTest {
         until(() -> screen.events.contains("completed"));
 
         assertEquals(Arrays.asList("start", "33", "66", "100", "completed"), screen.events);
-        assertEquals(3, mcu.count(0x44));
+        return mcu;
+    }
+
+    /** The 0x44 frames after the two set-up frames carry the frame number and the image's next 128 bytes. */
+    private static void assertDataFrames(HetDevice mcu, byte[] image) {
         for (int n = 1; n <= 3; n++) {
             byte[] data = payload(mcu.frames.get(2 + n));
             assertArrayEquals(new byte[]{0, (byte) n}, Arrays.copyOf(data, 2));
