@@ -423,16 +423,18 @@ public class ZigbeeControlDelegate {
                         } 
                         //同步设备在线状态
                         if (device!=null){
-                            // The status comes from the cached DeviceBean, not from the response,
-                            // and only SERVER_ONLINE and OFFLINE are forwarded.
+                            // The status comes from the cached DeviceBean, and only SERVER_ONLINE
+                            // and OFFLINE are forwarded. A device cached as OFFLINE has answered,
+                            // so it turns SERVER_ONLINE.
                             if (device.getOnlineStatus()==DeviceStatusEnum.SERVER_ONLINE.getStatus()) {
                                 if (onUpdateInView != null) {
                                     onUpdateInView.updateDeviceStatus(DeviceStatusEnum.SERVER_ONLINE);
                                 }
 
                             }else if (device.getOnlineStatus()==DeviceStatusEnum.OFFLINE.getStatus()) {
+                                device.setOnlineStatus(DeviceStatusEnum.SERVER_ONLINE.getStatus());
                                 if (onUpdateInView != null) {
-                                    onUpdateInView.updateDeviceStatus(DeviceStatusEnum.OFFLINE);
+                                    onUpdateInView.updateDeviceStatus(DeviceStatusEnum.SERVER_ONLINE);
                                 }
                             }
                         }
