@@ -90,6 +90,23 @@ public class H5CloudPagesJobTest {
     }
 
     @Test
+    public void zigbeePageOfADeviceListedOfflineShowsItOnlineOnceTheCloudAnswersItsRunData() throws Exception {
+        CloudServer cloud = Cloud.start();
+        DeviceOwner.signIn(cloud, "b4zo");
+        Map<String, Object> listedOffline = new LinkedHashMap<>();
+        listedOffline.put("macAddress", "00124B00B4050002");
+        listedOffline.put("onlineStatus", 2);
+        DeviceBean<?, ?> device = device(cloud, "b4zo", 64007, "zb-b4o", listedOffline);
+        DeviceRoutes.report(cloud, "zb-b4o", "run", "{\"power\":1,\"temp\":18}");
+
+        H5ComZigbeeControlActivity.startH5ComZigbeeControlActivity(Cloud.app(), H5Page.pack(device, H5Page.localPage("z", "zigbee")));
+        page = H5Page.open(H5ComZigbeeControlActivity.class);
+        H5Page.finishLoading((Activity) page.get());
+        H5Page.until(() -> got("updataOnOffState(\"1\")"));
+        assertFalse(got("updataOnOffState(\"0\")"));
+    }
+
+    @Test
     public void nbPageShowsTheCloudsDataAndLeavesCommandsForTheSleepingDevice() throws Exception {
         CloudServer cloud = Cloud.start();
         DeviceOwner.signIn(cloud, "b4nb");
