@@ -452,7 +452,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
             callback.onFailed(new Exception("device is null."));
             return;
         }
-        if (TextUtils.isEmpty(json)) {
+        if (TextUtils.isEmpty(json) && packetData.getData() == null) {
             if (callback != null){
                 callback.onFailed(new Exception("json is null."));
             }
@@ -466,10 +466,10 @@ public class DeviceControlDelegate implements IDeviceObserver {
         if (isUdpOnline && isSupportUdp && supportUdp) {
             Logc.i("小循环发送数据");
             try {
-                Object data = json;
-                // With a converter the JSON is turned into bytes first. A null result fails the
-                // send without trying the server.
-                if (dataConver != null) {
+                Object data = packetData.getData() != null ? packetData.getData() : json;
+                // With a converter the JSON is turned into bytes first; raw data from the byte
+                // overload goes as it is. A null result fails the send without trying the server.
+                if (dataConver != null && packetData.getData() == null) {
                     data = dataConver.toConfigBytes(json);
                 }
                 if (data == null) {
@@ -535,6 +535,11 @@ public class DeviceControlDelegate implements IDeviceObserver {
                 switchMode(false);
             }
 
+        } else if (TextUtils.isEmpty(json)) {
+            // Raw data goes only over the LAN; the server takes JSON.
+            if (callback != null) {
+                callback.onFailed(new Exception("json is null."));
+            }
         } else {
             Logc.i("大循环发送数据");
 
