@@ -215,4 +215,16 @@ public class LanOrCloudRulesTest {
         assertArrayEquals(new byte[]{1, 4, 0, 25, 0, 2}, lan.config());
         assertTrue(DeviceRoutes.config(cloud, "wifi-r6").isEmpty());
     }
+
+    @Test
+    public void rawBytesFromThePollingDelegatesByteOverloadReachTheDeviceOnTheLan() throws Exception {
+        pollingPageOnTheLan(device(61007, "wifi-r7", "ACCF23C10007", null));
+
+        CommandResult sent = new CommandResult();
+        delegate.send(0, new byte[]{1, 4, 0, 26, 0, 3}, sent, false);
+        Cloud.until(sent::done);
+
+        assertEquals("ok", sent.outcome);
+        assertArrayEquals(new byte[]{1, 4, 0, 26, 0, 3}, lan.config());
+    }
 }
