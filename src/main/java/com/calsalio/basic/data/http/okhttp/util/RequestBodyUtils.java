@@ -1,5 +1,6 @@
 package com.calsalio.basic.data.http.okhttp.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,9 +20,9 @@ public class RequestBodyUtils {
     public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
 
     /**
-     * A body streamed from inputStream while the request is written. Its length is what
-     * available() reports, or -1 when that is not known; the stream is closed after writing, so
-     * the body can be sent only once.
+     * A body streamed from inputStream while the request is written. Its length is what a
+     * ByteArrayInputStream has left, or -1 (not known) for any other stream, whose available()
+     * may be less; the stream is closed after writing, so the body can be sent only once.
      */
     public static RequestBody create(final MediaType mediaType, final InputStream inputStream) {
         return new RequestBody() {
@@ -34,7 +35,7 @@ public class RequestBodyUtils {
             public long contentLength() {
                 try {
                     int available = inputStream.available();
-                    return available > 0 ? available : -1;
+                    return available > 0 && inputStream instanceof ByteArrayInputStream ? available : -1;
                 } catch (IOException e) {
                     return -1;
                 }
