@@ -6,6 +6,7 @@ import com.calsalio.log.HetLogRecord;
 import com.calsalio.log.save.BaseSaver;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,7 +77,7 @@ public class HetLogWriterImpl extends BaseSaver {
                 // 文件写过之后被上传服务移走了，换一个新文件
                 path = null;
             }
-            // 还没写到磁盘（写入在线程池中排队）时继续使用同一个文件
+            // 文件没能建出、写入还在线程池中排队时继续使用同一个文件
         }
         if (path == null) {
             String folder = root + "/HetLog/" + fileType;
@@ -92,6 +93,15 @@ public class HetLogWriterImpl extends BaseSaver {
             }
             mUsedPaths.add(path);
             mCurrentPaths.put(fileType, path);
+            // 新文件立即建出，之后它不在磁盘上就说明已被上传服务移走，不会再用这个文件名
+            try {
+                new File(folder).mkdirs();
+                if (new File(path).createNewFile()) {
+                    mCreatedPaths.add(path);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return path;
     }
