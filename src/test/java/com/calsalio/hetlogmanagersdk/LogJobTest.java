@@ -1,6 +1,7 @@
 package com.calsalio.hetlogmanagersdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -84,6 +85,25 @@ public class LogJobTest {
         String content = unzip(cloud.requestsTo("/app/cms/app/upgrade/upload").get(0).files.get("Upload.zip"));
         assertTrue(content, content.contains("\"name\":\"Block 1100ms\""));
         assertTrue(content, content.contains("\"tp\":\"Block\""));
+    }
+
+    @Test
+    public void aLogSavedAfterAnUploadGoesToANewFileNotUnderTheUploadedName() throws Exception {
+        CloudServer cloud = startedOnWifi();
+        @SuppressWarnings("unchecked")
+        ILogSDK<Object> log = HService.getService(ILogSDK.class);
+        File debugLogs = new File(HetLogRecord.getInstance().getLogROOTPath() + "/HetLog/" + LogConstant.DEBUG_LOG);
+
+        log.saveException(new IllegalStateException("sensor lost"));
+        Cloud.until(() -> debugLogs.listFiles() != null && debugLogs.listFiles().length == 1
+                && debugLogs.listFiles()[0].length() > 0);
+        String uploaded = debugLogs.listFiles()[0].getName();
+        Robolectric.buildIntentService(LogUploadService.class, new Intent()).create().startCommand(0, 1);
+        Cloud.until(() -> !cloud.requestsTo("/app/cms/app/upgrade/upload").isEmpty());
+
+        log.saveException(new IllegalStateException("sensor back"));
+        Cloud.until(() -> debugLogs.listFiles().length == 1 && debugLogs.listFiles()[0].length() > 0);
+        assertNotEquals(uploaded, debugLogs.listFiles()[0].getName());
     }
 
     /** The cloud, with the log SDK started as the app starts it and the phone on Wi-Fi. */
