@@ -11,7 +11,15 @@ public class QNBleOTAConfig {
         return otaData;
     }
 
+    public void setOTAData(byte[] otaData) {
+        this.otaData = otaData;
+    }
+
     public int getOTAVer() {
         return otaVer;
+    }
+
+    public void setOTAVer(int otaVer) {
+        this.otaVer = otaVer;
     }
 }

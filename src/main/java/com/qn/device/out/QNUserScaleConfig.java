@@ -33,28 +33,56 @@ public class QNUserScaleConfig {
         return visitor;
     }
 
+    public void setVisitor(boolean visitor) {
+        this.visitor = visitor;
+    }
+
     public boolean isChange() {
         return change;
+    }
+
+    public void setChange(boolean change) {
+        this.change = change;
     }
 
     public boolean isRegist() {
         return regist;
     }
 
+    public void setRegist(boolean regist) {
+        this.regist = regist;
+    }
+
     public QNBleOTAConfig getOtaConfig() {
         return otaConfig;
+    }
+
+    public void setOtaConfig(QNBleOTAConfig otaConfig) {
+        this.otaConfig = otaConfig;
     }
 
     public QNUser getCurUser() {
         return curUser;
     }
 
+    public void setCurUser(QNUser curUser) {
+        this.curUser = curUser;
+    }
+
     public boolean isDelayScreenOff() {
         return delayScreenOff;
     }
 
+    public void setDelayScreenOff(boolean delayScreenOff) {
+        this.delayScreenOff = delayScreenOff;
+    }
+
     public boolean isReadSN() {
         return readSN;
+    }
+
+    public void setReadSN(boolean readSN) {
+        this.readSN = readSN;
     }
 
     /**
@@ -63,6 +91,10 @@ public class QNUserScaleConfig {
      */
     public List<QNUser> getUserlist() {
         return userlist;
+    }
+
+    public void setUserlist(List<QNUser> userlist) {
+        this.userlist = userlist;
     }
 
     /**
@@ -76,16 +108,32 @@ public class QNUserScaleConfig {
         return wifiConfig;
     }
 
+    public void setWifiConfig(QNWiFiConfig wifiConfig) {
+        this.wifiConfig = wifiConfig;
+    }
+
     public String getOtaUrl() {
         return otaUrl;
+    }
+
+    public void setOtaUrl(String otaUrl) {
+        this.otaUrl = otaUrl;
     }
 
     public String getEncryption() {
         return encryption;
     }
 
+    public void setEncryption(String encryption) {
+        this.encryption = encryption;
+    }
+
     public boolean isCloseMeasureFat() {
         return closeMeasureFat;
+    }
+
+    public void setCloseMeasureFat(boolean closeMeasureFat) {
+        this.closeMeasureFat = closeMeasureFat;
     }
 
     /**
@@ -95,7 +143,15 @@ public class QNUserScaleConfig {
         return longTimeValid;
     }
 
+    public void setLongTimeValid(boolean longTimeValid) {
+        this.longTimeValid = longTimeValid;
+    }
+
     public int getQnAreaType() {
         return qnAreaType;
+    }
+
+    public void setQnAreaType(int qnAreaType) {
+        this.qnAreaType = qnAreaType;
     }
 }

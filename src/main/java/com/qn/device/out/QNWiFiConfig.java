@@ -16,8 +16,16 @@ public class QNWiFiConfig {
         return ssid;
     }
 
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
+    }
+
     public String getPwd() {
         return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
     }
 
     public String getServeUrl() {

@@ -32,11 +32,19 @@ public class QNWspConfig {
         return visitor;
     }
 
+    public void setVisitor(boolean visitor) {
+        this.visitor = visitor;
+    }
+
     /**
      * Update the stored data of the user's slot.
      */
     public boolean isChange() {
         return change;
+    }
+
+    public void setChange(boolean change) {
+        this.change = change;
     }
 
     /**
@@ -46,20 +54,40 @@ public class QNWspConfig {
         return regist;
     }
 
+    public void setRegist(boolean regist) {
+        this.regist = regist;
+    }
+
     public QNBleOTAConfig getOtaConfig() {
         return otaConfig;
+    }
+
+    public void setOtaConfig(QNBleOTAConfig otaConfig) {
+        this.otaConfig = otaConfig;
     }
 
     public QNUser getCurUser() {
         return curUser;
     }
 
+    public void setCurUser(QNUser curUser) {
+        this.curUser = curUser;
+    }
+
     public boolean isHideWeight() {
         return hideWeight;
     }
 
+    public void setHideWeight(boolean hideWeight) {
+        this.hideWeight = hideWeight;
+    }
+
     public boolean isCloseHeartRate() {
         return closeHeartRate;
+    }
+
+    public void setCloseHeartRate(boolean closeHeartRate) {
+        this.closeHeartRate = closeHeartRate;
     }
 
     public String getLongitude() {
@@ -82,8 +110,16 @@ public class QNWspConfig {
         return readSN;
     }
 
+    public void setReadSN(boolean readSN) {
+        this.readSN = readSN;
+    }
+
     public boolean isDelayScreenOff() {
         return delayScreenOff;
+    }
+
+    public void setDelayScreenOff(boolean delayScreenOff) {
+        this.delayScreenOff = delayScreenOff;
     }
 
     /**
@@ -97,12 +133,24 @@ public class QNWspConfig {
         return wifiConfig;
     }
 
+    public void setWifiConfig(QNWiFiConfig wifiConfig) {
+        this.wifiConfig = wifiConfig;
+    }
+
     public String getDataUrl() {
         return dataUrl;
     }
 
+    public void setDataUrl(String dataUrl) {
+        this.dataUrl = dataUrl;
+    }
+
     public String getOtaUrl() {
         return otaUrl;
+    }
+
+    public void setOtaUrl(String otaUrl) {
+        this.otaUrl = otaUrl;
     }
 
     /**
@@ -110,5 +158,9 @@ public class QNWspConfig {
      */
     public String getEncryption() {
         return encryption;
+    }
+
+    public void setEncryption(String encryption) {
+        this.encryption = encryption;
     }
 }
