@@ -119,6 +119,14 @@ public class ApHelperImpl extends ApHelper {
             wifiUtil.unregister();
         }
     }
+    @Override
+    public void release() {
+        super.release();
+        if (null != wifiautoconnect) {
+            wifiautoconnect.release();
+        }
+    }
+
     //扫描周围WiFi
     @Override
     protected void onWiFiScan() throws InterruptedException {

@@ -53,7 +53,8 @@ public class WifiAutoConnectManager {
      *
      * @param systemApi true asks the system for the network with a WifiNetworkSpecifier (Android 10
      *                  and later) and binds the app to it once available, so sockets to the
-     *                  device go over it; below Android 10 the saved-configuration path is used
+     *                  device go over it, until release; below Android 10 the
+     *                  saved-configuration path is used
      */
     public void processConn(final String ssid, final String password, final WifiCipherType type, final boolean systemApi) {
         if (TextUtils.isEmpty(ssid)) {
@@ -73,6 +74,21 @@ public class WifiAutoConnectManager {
                 }
             }
         }, "WifiAutoConnect-" + ssid).start();
+    }
+
+    /**
+     * Drops the network request and the process binding that the system-API path made.
+     */
+    public synchronized void release() {
+        if (networkCallback != null) {
+            try {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException e) {
+                Logc.e("unregisterNetworkCallback:" + e.getMessage());
+            }
+            networkCallback = null;
+            connectivityManager.bindProcessToNetwork(null);
+        }
     }
 
     private boolean enableWifi() {
