@@ -32,19 +32,11 @@ public class QNWspConfig {
         return visitor;
     }
 
-    public void setVisitor(boolean visitor) {
-        this.visitor = visitor;
-    }
-
     /**
      * Update the stored data of the user's slot.
      */
     public boolean isChange() {
         return change;
-    }
-
-    public void setChange(boolean change) {
-        this.change = change;
     }
 
     /**
@@ -54,40 +46,20 @@ public class QNWspConfig {
         return regist;
     }
 
-    public void setRegist(boolean regist) {
-        this.regist = regist;
-    }
-
     public QNBleOTAConfig getOtaConfig() {
         return otaConfig;
-    }
-
-    public void setOtaConfig(QNBleOTAConfig otaConfig) {
-        this.otaConfig = otaConfig;
     }
 
     public QNUser getCurUser() {
         return curUser;
     }
 
-    public void setCurUser(QNUser curUser) {
-        this.curUser = curUser;
-    }
-
     public boolean isHideWeight() {
         return hideWeight;
     }
 
-    public void setHideWeight(boolean hideWeight) {
-        this.hideWeight = hideWeight;
-    }
-
     public boolean isCloseHeartRate() {
         return closeHeartRate;
-    }
-
-    public void setCloseHeartRate(boolean closeHeartRate) {
-        this.closeHeartRate = closeHeartRate;
     }
 
     public String getLongitude() {
@@ -110,16 +82,8 @@ public class QNWspConfig {
         return readSN;
     }
 
-    public void setReadSN(boolean readSN) {
-        this.readSN = readSN;
-    }
-
     public boolean isDelayScreenOff() {
         return delayScreenOff;
-    }
-
-    public void setDelayScreenOff(boolean delayScreenOff) {
-        this.delayScreenOff = delayScreenOff;
     }
 
     /**
@@ -133,24 +97,12 @@ public class QNWspConfig {
         return wifiConfig;
     }
 
-    public void setWifiConfig(QNWiFiConfig wifiConfig) {
-        this.wifiConfig = wifiConfig;
-    }
-
     public String getDataUrl() {
         return dataUrl;
     }
 
-    public void setDataUrl(String dataUrl) {
-        this.dataUrl = dataUrl;
-    }
-
     public String getOtaUrl() {
         return otaUrl;
-    }
-
-    public void setOtaUrl(String otaUrl) {
-        this.otaUrl = otaUrl;
     }
 
     /**
@@ -158,9 +110,5 @@ public class QNWspConfig {
      */
     public String getEncryption() {
         return encryption;
-    }
-
-    public void setEncryption(String encryption) {
-        this.encryption = encryption;
     }
 }

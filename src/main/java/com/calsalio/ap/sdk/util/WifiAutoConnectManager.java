@@ -151,13 +151,7 @@ public class WifiAutoConnectManager {
                 .setNetworkSpecifier(builder.build())
                 .build();
         synchronized (this) {
-            if (networkCallback != null) {
-                try {
-                    connectivityManager.unregisterNetworkCallback(networkCallback);
-                } catch (IllegalArgumentException e) {
-                    Logc.e("unregisterNetworkCallback:" + e.getMessage());
-                }
-            }
+            release();
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
